@@ -1,0 +1,5 @@
+package com.seltevia.General;
+
+class CSLinkedList$1
+{
+}

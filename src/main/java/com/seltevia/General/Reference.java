@@ -1,0 +1,8 @@
+package com.seltevia.General;
+
+/**
+ * Declares no members, so it only gives subclasses a common abstract type.
+ */
+public abstract class Reference
+{
+}

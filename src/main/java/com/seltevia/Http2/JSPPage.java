@@ -1,0 +1,6 @@
+package com.seltevia.Http2;
+
+public class JSPPage
+	extends Html
+{
+}

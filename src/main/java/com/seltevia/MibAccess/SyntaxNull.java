@@ -1,0 +1,20 @@
+package com.seltevia.MibAccess;
+
+public class SyntaxNull extends SyntaxSimple {
+
+	/**
+	 * Always 2 bytes, a tag and a zero length, whatever the restriction.
+	 */
+	public int getEncodingSize(MibFileCollection collection) { return 2; }
+
+	/**
+	 * Constructor for the NULL syntax.
+	 */
+	public SyntaxNull() {
+		super();
+		setName("NULL");
+		setSerCode(4);
+		setTag(5);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.seltevia.MibAccess;
+
+public class SyntaxObjectIdentifier extends SyntaxSimple {
+
+	/**
+	 * Fixed estimate of 20 bytes, whatever the restriction.
+	 */
+	public int getEncodingSize(MibFileCollection collection) { return 20; }
+
+	/**
+	 * Constructor for the OBJECT_IDENTIFIER syntax.
+	 */
+	public SyntaxObjectIdentifier() {
+		super();
+		setName("OBJECT IDENTIFIER");
+		setSerCode(5);
+		setTag(6);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.seltevia.SmtpSender;
+
+import com.seltevia.General.AppConfig;
+import com.seltevia.General.SmtpStoringGate;
+
+/**
+ * This class extends the SmtpStoringGate and forces it to use properties
+ * for smtp spool directory provided for SmtpSender.<p>
+ * 
+ */
+public class SmtpSenderStoringGate extends SmtpStoringGate
+{
+	/** default constructor (uses property) */
+	public SmtpSenderStoringGate()
+	{
+		super();
+		// Runs after the superclass constructor. It sets the spool directory class-wide from
+		// smtp.spool (default "spool"), even when spooldir is given.
+		setDir();
+	}
+	/** constructor with a spool directory argument */
+	public SmtpSenderStoringGate(String spooldir)
+	{
+		super(spooldir);
+		setDir();
+	}
+	private void setDir()
+	{
+		SmtpStoringGate.setDir(
+			AppConfig.get().get(
+				"smtp.spool", "spool"));
+	}
+}
