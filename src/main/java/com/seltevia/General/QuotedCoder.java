@@ -115,9 +115,8 @@ public class QuotedCoder extends CharCoder {
         String s = Integer.toHexString(aByte).toUpperCase();
         if (s.length() == 1) {
             s = "0" + s;
-        } else {
-            o.write(s.charAt(s.length() - 2));
         }
+        o.write(s.charAt(s.length() - 2));
         o.write(s.charAt(s.length() - 1));
         m_written += 3;
     }

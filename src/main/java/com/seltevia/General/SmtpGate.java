@@ -695,24 +695,9 @@ public class SmtpGate
          logln(errorMessage);
          return errorMessage;
       }
-      if (m_from == null)
-      {
-         String errorMessage = "FROM was not specified.";
-         logln(errorMessage);
+      String errorMessage = check();
+      if (errorMessage != null)
          return errorMessage;
-      }
-      if (m_to == null)
-      {
-         String errorMessage = "TO was not specified.";
-         logln(errorMessage);
-         return errorMessage;
-      }
-      if (m_subject == null && m_message == null && m_components == null)
-      {
-         String errorMessage = "Nothing to send.";
-         logln(errorMessage);
-         return errorMessage;
-      }
 
       CSSocketConnector sock = null;
       try
@@ -757,161 +742,7 @@ public class SmtpGate
          }
          issueCommand(sock,"DATA", 354, true);
 
-         // Print the headers.
-         sock.println("Message-ID:" + generateId());
-         sock.println("Date:" + DateTime.getHttpTimeStr());
-         sock.println("From:" + stripLineBreaks(m_envFrom != null ? m_envFrom : m_from));
-         if (m_replyTo != null)
-            sock.println("Reply-To:" + stripLineBreaks(m_envReplyTo != null ? m_envReplyTo : m_replyTo));
-         boolean first = true;
-         sock.print("To:");
-         if (m_envTo == null)
-         {
-            e = m_to.elements();
-            while (e.hasMoreElements())
-            {
-               if (first)
-               {
-                  sock.print(stripLineBreaks((String) e.nextElement()));
-                  first = false;
-               }
-               else
-               {
-                  sock.print("," + stripLineBreaks((String) e.nextElement()));
-               }
-            }
-         }
-         else
-         {
-            sock.print(stripLineBreaks(m_envTo));
-         }
-         sock.println();
-
-         if (m_cc != null)
-         {
-            first = true;
-            sock.print("Cc:");
-            if (m_envCc == null)
-            {
-               e = m_cc.elements();
-               while (e.hasMoreElements())
-               {
-                  if (first)
-                  {
-                     sock.print(stripLineBreaks((String) e.nextElement()));
-                     first = false;
-                  }
-                  else
-                  {
-                     sock.print("," + stripLineBreaks((String) e.nextElement()));
-                  }
-               }
-            }
-            else
-            {
-               sock.print(stripLineBreaks(m_envCc));
-            }
-            sock.println();
-         }
-         if (m_subject != null)
-            sock.println("Subject:" + m_subject);
-
-         if (m_track != null)
-            sock.println("X-SELTEVIA-PCSGATE-TRACK:" + stripLineBreaks(m_track));
-
-         if (m_customHeaderItems != null) {
-            Enumeration keys = m_customHeaderItems.keys();
-            while (keys.hasMoreElements()) {
-               String headerItemName = (String) keys.nextElement();
-               String headerItemValue = (String) m_customHeaderItems.get(headerItemName);
-               sock.println(stripLineBreaks(headerItemName) + ":" + stripLineBreaks(headerItemValue));
-            }
-         }
-
-         // New MIME tags.
-         sock.println("MIME-Version:1.0");
-         String boundary = null;
-         if (m_components != null)
-         {
-            long dt = new Date().getTime();
-            long ident = 0;
-            try
-            {
-              byte [] addrb = InetAddress.getLocalHost().getAddress();
-              ident = 0;
-              for (int ii = 0; ii < addrb.length; ++ii)
-                ident =  (ident << 8) + ((int) addrb[ii] & 0xFF);
-            }
-            catch (Exception fex)
-            {
-              ident = dt;
-            }
-            ident = ident % 8536829;
-            boundary = "---- =_NextPart_000_" + ident + "." + dt;
-            sock.println("Content-Type:multipart/mixed; boundary=\"" + boundary + "\"");
-         }
-         else
-         {
-            sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
-            if (m_quoted)
-               sock.println("Content-Transfer-Encoding:quoted-printable");
-            else
-            {
-               if ("US-ASCII".equalsIgnoreCase(m_charset))
-                  sock.println("Content-Transfer-Encoding:7bit");
-               else
-                  sock.println("Content-Transfer-Encoding:8bit");
-            }
-         }
-
-         if(boundary != null)
-         {
-            sock.println();
-            sock.println("This message is in MIME format. Since your mail reader does not understand");
-            sock.println("this format, some or all of this message may not be legible.");
-            sock.println();
-         }
-
-         // Print the message data proper.
-         if (m_message != null)
-         {
-            if(boundary != null)
-            {
-               sock.println("--" + boundary);
-               sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
-               if (m_quoted)
-                  sock.println("Content-Transfer-Encoding:quoted-printable");
-               else
-               {
-                  if ("US-ASCII".equalsIgnoreCase(m_charset))
-                     sock.println("Content-Transfer-Encoding:7bit");
-                  else
-                     sock.println("Content-Transfer-Encoding:8bit");
-               }
-            }
-
-            sock.println();
-            e = m_message.elements();
-            while (e.hasMoreElements())
-               printLine((String) e.nextElement(), sock.getPrintStream());
-
-            if(boundary != null)
-               sock.println();
-         }
-
-         // Print the attachments.
-         if (m_components != null)
-         {
-            e = m_components.elements();
-            while (e.hasMoreElements())
-               ((MimeComponent) e.nextElement()).encode(boundary, sock.getPrintStream());
-         }
-
-         if(boundary != null)
-         {
-            sock.println("--" + boundary + "--");
-            sock.println();
-         }
+         printData(sock.getPrintStream());
 
          issueCommand(sock,".", 250, true);
 
@@ -943,9 +774,204 @@ public class SmtpGate
    //************************************************************************************
 
    //************************************************************************************
-   // PRIVATE: stripLineBreaks
+   // PROTECTED: check
    //************************************************************************************
-   private static String stripLineBreaks(String value)
+   protected String check()
+   {
+      if (m_from == null)
+      {
+         String errorMessage = "FROM was not specified.";
+         logln(errorMessage);
+         return errorMessage;
+      }
+      if (m_to == null)
+      {
+         String errorMessage = "TO was not specified.";
+         logln(errorMessage);
+         return errorMessage;
+      }
+      if (m_subject == null && m_message == null && m_components == null)
+      {
+         String errorMessage = "Nothing to send.";
+         logln(errorMessage);
+         return errorMessage;
+      }
+
+      return null;
+   }
+   //------------------------------------------------------------------------------------
+   //************************************************************************************
+
+   //************************************************************************************
+   // PROTECTED: printData
+   //************************************************************************************
+   protected void printData(PrintStream sock) throws IOException
+   {
+      Enumeration e;
+
+      // Print the headers.
+      sock.println("Message-ID:" + generateId());
+      sock.println("Date:" + DateTime.getHttpTimeStr());
+      sock.println("From:" + stripLineBreaks(m_envFrom != null ? m_envFrom : m_from));
+      if (m_replyTo != null)
+         sock.println("Reply-To:" + stripLineBreaks(m_envReplyTo != null ? m_envReplyTo : m_replyTo));
+      boolean first = true;
+      sock.print("To:");
+      if (m_envTo == null)
+      {
+         e = m_to.elements();
+         while (e.hasMoreElements())
+         {
+            if (first)
+            {
+               sock.print(stripLineBreaks((String) e.nextElement()));
+               first = false;
+            }
+            else
+            {
+               sock.print("," + stripLineBreaks((String) e.nextElement()));
+            }
+         }
+      }
+      else
+      {
+         sock.print(stripLineBreaks(m_envTo));
+      }
+      sock.println();
+
+      if (m_cc != null)
+      {
+         first = true;
+         sock.print("Cc:");
+         if (m_envCc == null)
+         {
+            e = m_cc.elements();
+            while (e.hasMoreElements())
+            {
+               if (first)
+               {
+                  sock.print(stripLineBreaks((String) e.nextElement()));
+                  first = false;
+               }
+               else
+               {
+                  sock.print("," + stripLineBreaks((String) e.nextElement()));
+               }
+            }
+         }
+         else
+         {
+            sock.print(stripLineBreaks(m_envCc));
+         }
+         sock.println();
+      }
+      if (m_subject != null)
+         sock.println("Subject:" + m_subject);
+
+      if (m_track != null)
+         sock.println("X-SELTEVIA-PCSGATE-TRACK:" + stripLineBreaks(m_track));
+
+      if (m_customHeaderItems != null) {
+         Enumeration keys = m_customHeaderItems.keys();
+         while (keys.hasMoreElements()) {
+            String headerItemName = (String) keys.nextElement();
+            String headerItemValue = (String) m_customHeaderItems.get(headerItemName);
+            sock.println(stripLineBreaks(headerItemName) + ":" + stripLineBreaks(headerItemValue));
+         }
+      }
+
+      // New MIME tags.
+      sock.println("MIME-Version:1.0");
+      String boundary = null;
+      if (m_components != null)
+      {
+         long dt = new Date().getTime();
+         long ident = 0;
+         try
+         {
+           byte [] addrb = InetAddress.getLocalHost().getAddress();
+           ident = 0;
+           for (int ii = 0; ii < addrb.length; ++ii)
+             ident =  (ident << 8) + ((int) addrb[ii] & 0xFF);
+         }
+         catch (Exception fex)
+         {
+           ident = dt;
+         }
+         ident = ident % 8536829;
+         boundary = "---- =_NextPart_000_" + ident + "." + dt;
+         sock.println("Content-Type:multipart/mixed; boundary=\"" + boundary + "\"");
+      }
+      else
+      {
+         sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
+         if (m_quoted)
+            sock.println("Content-Transfer-Encoding:quoted-printable");
+         else
+         {
+            if ("US-ASCII".equalsIgnoreCase(m_charset))
+               sock.println("Content-Transfer-Encoding:7bit");
+            else
+               sock.println("Content-Transfer-Encoding:8bit");
+         }
+      }
+
+      if(boundary != null)
+      {
+         sock.println();
+         sock.println("This message is in MIME format. Since your mail reader does not understand");
+         sock.println("this format, some or all of this message may not be legible.");
+         sock.println();
+      }
+
+      // Print the message data proper.
+      if (m_message != null)
+      {
+         if(boundary != null)
+         {
+            sock.println("--" + boundary);
+            sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
+            if (m_quoted)
+               sock.println("Content-Transfer-Encoding:quoted-printable");
+            else
+            {
+               if ("US-ASCII".equalsIgnoreCase(m_charset))
+                  sock.println("Content-Transfer-Encoding:7bit");
+               else
+                  sock.println("Content-Transfer-Encoding:8bit");
+            }
+         }
+
+         sock.println();
+         e = m_message.elements();
+         while (e.hasMoreElements())
+            printLine((String) e.nextElement(), sock);
+
+         if(boundary != null)
+            sock.println();
+      }
+
+      // Print the attachments.
+      if (m_components != null)
+      {
+         e = m_components.elements();
+         while (e.hasMoreElements())
+            ((MimeComponent) e.nextElement()).encode(boundary, sock);
+      }
+
+      if(boundary != null)
+      {
+         sock.println("--" + boundary + "--");
+         sock.println();
+      }
+   }
+   //------------------------------------------------------------------------------------
+   //************************************************************************************
+
+   //************************************************************************************
+   // PROTECTED: stripLineBreaks
+   //************************************************************************************
+   protected static String stripLineBreaks(String value)
    {
       if (value == null)
          return null;
@@ -1017,6 +1043,9 @@ public class SmtpGate
          writer = null;
          baos = null;
          if (!m_quoted) {
+            // A leading '.' is doubled, so a line "." does not end the DATA.
+            if (bts.length > 0 && bts[0] == '.')
+               ps.write('.');
             ps.write(bts);
             ps.println();
             return;

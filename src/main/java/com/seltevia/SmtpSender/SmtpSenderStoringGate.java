@@ -14,15 +14,14 @@ public class SmtpSenderStoringGate extends SmtpStoringGate
 	public SmtpSenderStoringGate()
 	{
 		super();
-		// Runs after the superclass constructor. It sets the spool directory class-wide from
-		// smtp.spool (default "spool"), even when spooldir is given.
+		// Runs after the superclass constructor. It sets the class-wide spool directory from
+		// smtp.spool (default "spool").
 		setDir();
 	}
 	/** constructor with a spool directory argument */
 	public SmtpSenderStoringGate(String spooldir)
 	{
 		super(spooldir);
-		setDir();
 	}
 	private void setDir()
 	{
