@@ -55,6 +55,7 @@ abstract class ExprFunc extends Expr
     	functions = new Hashtable();
     	funcNames = new String[MAX_FUNC_NUM];
 
+		addFunction("prev",          1, F_PREV);
 		addFunction("isError",       1, F_IS_ERROR);
 		addFunction("length",        1, F_LENGTH);
 		addFunction("indexOf",       2, F_INDEX_OF_2, 3, F_INDEX_OF_3);

@@ -18,7 +18,7 @@ class ExprPrev extends Expr
 		m_name = name;
 		m_lparen = lparen;
 		m_expr = expr;
-		m_lparen = rparen;
+		m_rparen = rparen;
 	}
 
 	/**
