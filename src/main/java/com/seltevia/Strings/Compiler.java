@@ -158,7 +158,7 @@ public final class Compiler
 				value = buf.toString();
 			}
 			
-			byte[] charData = value.getBytes();
+			byte[] charData = value.getBytes("iso-8859-1");
 			newProps.put(key, new String(charData, charEncoding));
 		}
 		

@@ -1,0 +1,36 @@
+package com.seltevia.AppPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.seltevia.General.Cwd;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import org.junit.Test;
+
+public class StorageTest
+{
+	@Test
+	public void valuesFlushedAreReadBackByANewStore() throws Exception
+	{
+		File dir = Files.createTempDirectory("prefs").toFile();
+		Cwd.set(dir.getPath());
+
+		Preferences users = AppPreferencesFactory.appRoot().node("users").node("anna");
+		users.put("password", "secret");
+		users.putInt("level", 3);
+		AppPreferencesFactory.appRoot().node("hosts").put("gone", "x");
+		AppPreferencesFactory.appRoot().node("hosts").removeNode();
+		users.flush();
+
+		assertEquals(true, new File(dir, "com.seltevia.AppPrefs.Storage.properties").isFile());
+		Storage again = new Storage();
+		assertEquals("secret", again.get("/users/anna", "password"));
+		assertEquals("3", again.get("/users/anna", "level"));
+		assertNull(again.get("/hosts", "gone"));
+		assertEquals("anna", again.childrenNames("/users")[0]);
+	}
+}

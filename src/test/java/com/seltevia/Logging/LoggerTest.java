@@ -1,0 +1,39 @@
+package com.seltevia.Logging;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seltevia.General.Cwd;
+import com.seltevia.General.ShutdownHandler;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class LoggerTest
+{
+	@Test
+	public void recordsGoThroughTheConfiguredLogFilesHandler() throws Exception
+	{
+		File dir = Files.createTempDirectory("logging").toFile();
+		Cwd.set(dir.getPath());
+		FileWriter w = new FileWriter(new File(dir, "logging.properties"));
+		w.write("com.seltevia.Logging.Logger.app.level=FINE\n");
+		w.write("com.seltevia.Logging.Logger.app.handlers=com.seltevia.Logging.LogFilesHandler\n");
+		w.write("com.seltevia.Logging.Logger.app.useParentHandlers=false\n");
+		w.close();
+
+		Logger logger = Logger.getLogger("app");
+		logger.fine("fine message");
+		logger.finer("finer message");
+		logger.severe("severe message");
+		ShutdownHandler.shutdown(); // closes the log files, as the program does when it stops
+		String log = new String(Files.readAllBytes(
+			new File(dir, "com.seltevia.Logging.LogFilesHandler/app.1.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("fine message"));
+		assertTrue(log, log.contains("severe message"));
+		assertFalse(log, log.contains("finer message"));
+	}
+}
