@@ -12,12 +12,12 @@ import java.util.Hashtable;
  */
 public class Access {
 
-    public static int ACCESS_read_only = 1;
-    public static int ACCESS_not_accessible = 2;
-    public static int ACCESS_read_write = 3;
-    public static int ACCESS_write_only = 4;
-    public static int ACCESS_read_create = 5;
-    public static int ACCESS_accessible_for_notify = 6;
+    public static final int ACCESS_read_only = 1;
+    public static final int ACCESS_not_accessible = 2;
+    public static final int ACCESS_read_write = 3;
+    public static final int ACCESS_write_only = 4;
+    public static final int ACCESS_read_create = 5;
+    public static final int ACCESS_accessible_for_notify = 6;
 
 
     /**
