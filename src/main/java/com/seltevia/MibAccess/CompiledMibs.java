@@ -70,7 +70,7 @@ public class CompiledMibs {
 
         // The key is the lowercased absolute path, which is how addMib stores readable sources, so
         // the lookup ignores case.
-        File file = new File(mibSourceName);
+        File file = new File(FileName.getAbsolutePath(mibSourceName));
         CompiledMibsEntry entry = null;
 
         // initialize() or read() must have run first; before that the tables are null and

@@ -509,7 +509,7 @@ public class Complr
     BufferedInputStream is = null;
 
     try {
-      is = new BufferedInputStream(new FileInputStream(fileName));
+      is = new BufferedInputStream(new FileInputStream(FileName.getAbsolutePath(fileName)));
       int len;
       byte[] buffer = new byte[BUF_LEN];
 
