@@ -2394,7 +2394,7 @@ public class HttpServer {
     			cls = Class.forName(managerName);
     			}
     		catch (ClassNotFoundException e) {
-    			error(s().getString("error.find.access.manager",managerName));
+    			error(s().getString("error.cannot.find.access.manager",managerName));
     			}
     		if (cls != null) {
     			Object obj=null;

@@ -1,6 +1,9 @@
 package com.seltevia.General.ssl;
 
-import com.sun.net.ssl.HostnameVerifier;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 //
 // Used to add support for specific verification to the SSL protocol
@@ -19,6 +22,19 @@ class CSHostnameVerifier implements HostnameVerifier {
     
 	//----------
 	
+    // javax.net.ssl asks with the session; the host named in its certificate is the peer's CN
+    public boolean verify(String hostname, SSLSession session) {
+		String cn = null;
+		try {
+			for (Rdn rdn : new LdapName(session.getPeerPrincipal().getName()).getRdns())
+				if (rdn.getType().equalsIgnoreCase("CN")) cn = rdn.getValue().toString();
+		} catch (Exception e) {
+		}
+		return verify(hostname, cn);
+	}
+
+	//----------
+
     public boolean verify(String hostname, String session) {
 		// Without a verifier every host is rejected. Otherwise the verifier's answer is returned
 		// unchanged.

@@ -1,11 +1,12 @@
 package com.seltevia.General.ssl;
 
 import com.seltevia.General.AppException;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
@@ -85,6 +86,17 @@ class CSTrustManager implements X509TrustManager {
     }
     
     //----------
+
+    // javax.net.ssl asks through these; an untrusted chain is an exception there
+    public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+        if (!isClientTrusted(cert)) throw new CertificateException("client certificate not trusted");
+    }
+
+    public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+        if (!isServerTrusted(cert)) throw new CertificateException("server certificate not trusted");
+    }
+
+    //----------
     
     public boolean isServerTrusted(X509Certificate[] cert) {
 		Debug.println("CSTrustManager.isServerTrusted, m_verifier= " + m_verifier);
@@ -112,7 +124,8 @@ class CSTrustManager implements X509TrustManager {
 					bais.close();
                }
                // The server check is used for client chains too.
-               return m_tm.isServerTrusted(newcert);  // Sun JVM implementation accepts both client and server trusts...
+               m_tm.checkServerTrusted(newcert, "UNKNOWN");  // Sun JVM implementation accepts both client and server trusts...
+               return true;
            } catch (Exception e) {
                Debug.println("CSTrustManager.isCertTrusted exception: " + e.getMessage());
 			   return false;

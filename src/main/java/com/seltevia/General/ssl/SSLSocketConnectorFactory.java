@@ -2,12 +2,11 @@ package com.seltevia.General.ssl;
 
 import com.seltevia.General.AppException;
 import com.seltevia.General.CSSocketConnector;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -306,7 +305,7 @@ public final class
             // Use Sun's SSL implementation class.
             //
 
-            int addProviderStatus = Security.addProvider(new Provider());
+            int addProviderStatus = Security.addProvider(Security.getProvider("SunJSSE")); // built in since Java 1.4: -1, already there
             Debug.println("addProvider( new com.sun.net.ss.internal.ssl.Provider()) = " + addProviderStatus );
 
 

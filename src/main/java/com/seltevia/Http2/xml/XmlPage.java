@@ -1,5 +1,6 @@
 package com.seltevia.Http2.xml;
 
+import com.seltevia.General.ObjectQueue;
 import com.seltevia.General.ObjectCache;
 import com.seltevia.General.Tools;
 import com.seltevia.Http2.HttpParams;
@@ -250,7 +251,7 @@ public class XmlPage extends PageObject
 	{
 		TransformationRequest req =
 			new TransformationRequest (doc, preTransotmer, transfromer, result, server);
-		TransformationQueue queue = TransformationQueue.getQueue (server);
+		ObjectQueue queue = TransformationQueue.getQueue (server);
 
 		// A rejected request fails the page rather than blocking.
 		if (!queue.addObject (req)) {
