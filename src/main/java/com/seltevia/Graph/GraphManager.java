@@ -1003,7 +1003,7 @@ public class GraphManager {
 	 */
 	public int[] getImageSize(String usr, String graphID , int type) {
 		
-		String in = getImageName(usr, graphID, type, true);
+		String in = getImageName(usr, graphID, type, false);
 		if (in == null) return null;
 		
 		File f = new File(in);
