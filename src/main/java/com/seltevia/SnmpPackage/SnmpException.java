@@ -7,6 +7,9 @@ import com.seltevia.General.AppException;
 */
 public class SnmpException extends AppException
 {
+	public static final int NO_ERROR = 0;
+	public static final int TOO_BIG_CODE = 1;
+	public static final int NOSUCHNAME_CODE = 2;
 
 	// ------------------------------------------------------------------
 	//        CLASS METHODS

@@ -153,6 +153,7 @@ public class SnmpParser extends ObjectQueueProcessor
 		{
 			receiver = m_receivers.get(new Integer(requestId));
 		}
+		com.seltevia.MibAccess.MibFileCollection mibs = SnmpParser.getMibsFromRequestId(requestId);
 
 		// The id is removed whether or not a receiver was found, so each request is answered at
 		// most once. A duplicate reply is reported as unmatched.
@@ -168,11 +169,11 @@ public class SnmpParser extends ObjectQueueProcessor
 		// call the receiver
 		if ( receiver instanceof ExtendedReceiver )
 		{
-			((ExtendedReceiver)receiver).answer( requestId, m.getErrorCode(), m.getErrorIndex(), m.getVarBindList(), SnmpParser.getMibsFromRequestId(requestId));
+			((ExtendedReceiver)receiver).answer( requestId, m.getErrorCode(), m.getErrorIndex(), m.getVarBindList(), mibs);
 		}
 		else
 		{
-			((Receiver)receiver).answer(m.getErrorCode(), m.getErrorIndex(), m.getVarBindList());
+			((Receiver)receiver).answer(requestId, m.getErrorCode(), m.getErrorIndex(), m.getVarBindList());
 		}
 	}
 
