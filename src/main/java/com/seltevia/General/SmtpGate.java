@@ -1171,7 +1171,7 @@ public class SmtpGate
          super.flush();
 
          // Check for '.' in the beginning of a line.
-         if (count == 1 && buf[0] == '.')
+         if (count > 0 && buf[0] == '.')
             m_ps.write('.');
          writeTo(m_ps);
          m_ps.println();
@@ -1189,6 +1189,8 @@ public class SmtpGate
          {
             if (count + nextSize > LINE_LENGTH)
             {
+               if (buf[0] == '.')
+                  m_ps.write('.');
                writeTo(m_ps);
                m_ps.write('=');
                m_ps.println();

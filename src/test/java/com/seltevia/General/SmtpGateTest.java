@@ -48,6 +48,7 @@ public class SmtpGateTest
       gate.from("monitor@example.org");
       gate.to("ops@example.org");
       gate.subject("Report");
+      gate.setQuotedPrintable(true);
       gate.addLine("first\n.\n.dot");
       gate.addEnclosure(b64.getPath(), "application/octet-stream", "base64");
       gate.addEnclosure(uu.getPath(), "application/octet-stream", "x-uuencode");
@@ -56,7 +57,7 @@ public class SmtpGateTest
       String msg = server.message(0);
       assertTrue(msg, msg.startsWith("X-Envelope-To: ops@example.org\r\n"));
       assertTrue(msg, msg.contains("Subject:Report\r\n"));
-      // a lone "." and a leading dot in the text survive the SMTP transparency rule
+      // a lone "." and a leading dot in the quoted-printable text survive the SMTP transparency rule
       assertTrue(msg, msg.contains("\r\nfirst\r\n.\r\n.dot\r\n"));
       assertArrayEquals(data, server.attachment(0, "data.bin"));
       assertArrayEquals(data, server.attachment(0, "data.uu"));

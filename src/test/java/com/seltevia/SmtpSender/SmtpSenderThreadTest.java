@@ -44,7 +44,7 @@ public class SmtpSenderThreadTest
       gate.to("ops@example.org");
       gate.bcc("audit@example.org");
       gate.subject("Spooled");
-      gate.addLine("line one\n.\nline three");
+      gate.addLine("line one\n.\n.three");
       assertEquals("", gate.send());
       String[] files = spool.list();
       assertEquals(1, files.length);
@@ -59,7 +59,7 @@ public class SmtpSenderThreadTest
 
       assertTrue(msg, msg.startsWith("X-Envelope-To: ops@example.org,audit@example.org\r\n"));
       assertTrue(msg, msg.contains("Subject:Spooled\r\n"));
-      assertTrue(msg, msg.contains("\r\nline one\r\n.\r\nline three\r\n"));
+      assertTrue(msg, msg.contains("\r\nline one\r\n.\r\n.three\r\n"));
       assertEquals(0, spool.list().length);
    }
 
