@@ -1,5 +1,6 @@
 package com.seltevia.SmtpSender;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,11 @@ public class SmtpSenderThreadTest
       assertTrue(files[0], files[0].endsWith(".msg"));
       assertTrue(new String(Files.readAllBytes(new File(spool, files[0]).toPath())).startsWith("READY.....\r\n"));
 
+      // files still being written: a fresh one waits, one older than a day is dropped
+      String fresh = System.currentTimeMillis() + ".0.msg";
+      Files.write(new File(spool, fresh).toPath(), "WRITING...\r\n".getBytes());
+      Files.write(new File(spool, "1000.0.msg").toPath(), "WRITING...\r\n".getBytes());
+
       SmtpSenderThread sender = new SmtpSenderThread();
       sender.start();
       String msg = server.message(0);
@@ -60,7 +66,7 @@ public class SmtpSenderThreadTest
       assertTrue(msg, msg.startsWith("X-Envelope-To: ops@example.org,audit@example.org\r\n"));
       assertTrue(msg, msg.contains("Subject:Spooled\r\n"));
       assertTrue(msg, msg.contains("\r\nline one\r\n.\r\n.three\r\n"));
-      assertEquals(0, spool.list().length);
+      assertArrayEquals(new String[] { fresh }, spool.list());
    }
 
    @Test
@@ -73,6 +79,5 @@ public class SmtpSenderThreadTest
       gate.subject("Elsewhere");
       assertEquals("", gate.send());
       assertEquals(1, other.list().length);
-      assertEquals(0, spool.list().length);
    }
 }
