@@ -83,7 +83,7 @@ public class URLFilter
    */
   public synchronized boolean isActive()
   {
-    return m_start != null || m_match != null;
+    return m_start != null || m_match != null || m_ext != null;
   }
   
   
@@ -179,7 +179,7 @@ public class URLFilter
         int index = 0;
         Enumeration en = tmpExt.elements();
         while (en.hasMoreElements()) m_ext[index++] = (URLDetail) en.nextElement();
-      }
+      } else m_ext = null;
       // copy hashtable into an instance variable
       if (tmpMatch.size() > 0) m_match = tmpMatch;
       else m_match = null;
