@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import javax.tools.ToolProvider;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -68,7 +70,8 @@ public class HttpServerTest {
 	@BeforeClass public static void start() throws Exception {
 		Cwd.set(tmp.getRoot().getPath());
 		write("httpserver.cfg", "PageObjectPackageName=com.seltevia.Http2.pages\nJVMReporting=1\n"
-			+ "XMLDebugging=1\nSessionTimeout=1\nApplicationName=TestApp\n");
+			+ "XMLDebugging=1\nSessionTimeout=1\nApplicationName=TestApp\n"
+			+ "ClassRepository=" + tmp.newFolder("classes").getPath().replace('\\', '/') + "\n");
 		write("access.cfg", "secret=1\n");
 		write("virtualhosts.cfg", "* /old.txt replaceURI(/docs/a.txt)\n");
 		write("blockurls.cfg", "close /forbidden.txt\n");
@@ -109,6 +112,14 @@ public class HttpServerTest {
 		assertTrue(r, r.contains("\r\n\r\n<p>a&lt;b|fallback|one|TestApp</p>"));
 		assertTrue(get("/Hello.class?x=2").contains("<p>nobody|fallback|other|TestApp</p>"));
 		assertStatus(404, get("/NoSuchPage.class"));
+		// a page class only in the server's class repository
+		File source = write("src/com/seltevia/Http2/pages/Extra.java", "package com.seltevia.Http2.pages;\n"
+			+ "public class Extra extends com.seltevia.Http2.PageObject {\n"
+			+ "  public void processTemplate(com.seltevia.Http2.HttpParams p) throws java.io.IOException {\n"
+			+ "    p.request().writeOKResponse(); p.ps().print(\"from repository\"); } }\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", new File(tmp.getRoot(), "classes").getPath(),
+			"-cp", System.getProperty("java.class.path"), source.getPath()));
+		assertTrue(get("/Extra.class").contains("\r\n\r\nfrom repository"));
 		r = get("/com.seltevia.Http2.JVMReport.class");
 		assertTrue(r, r.contains("Content-Type: text/xml"));
 		assertTrue(r, r.matches("(?s).*<JVMReport version=\"1\">.*<Processors >\\d+</Processors>.*"));
