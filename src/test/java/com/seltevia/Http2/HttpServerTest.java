@@ -69,12 +69,16 @@ public class HttpServerTest {
 
 	@BeforeClass public static void start() throws Exception {
 		Cwd.set(tmp.getRoot().getPath());
-		write("httpserver.cfg", "PageObjectPackageName=com.seltevia.Http2.pages\nJVMReporting=1\n"
+		write("httpserver.cfg", "PageObjectPackageName=com.seltevia.Http2.pages\nJVMReporting=1\nObjectQueueReporting=1\n"
 			+ "XMLDebugging=1\nSessionTimeout=1\nApplicationName=TestApp\n"
 			+ "ClassRepository=" + tmp.newFolder("classes").getPath().replace('\\', '/') + "\n");
 		write("access.cfg", "secret=1\n");
 		write("virtualhosts.cfg", "* /old.txt replaceURI(/docs/a.txt)\n");
 		write("blockurls.cfg", "close /forbidden.txt\n");
+		write("directory.cfg", "/virt=" + tmp.newFolder("elsewhere").getPath().replace('\\', '/') + "\n");
+		write("contenttypes.cfg", "dat=application/x-test\n");
+		write("logging.cfg", "w3c.logging=1\n");
+		write("elsewhere/b.dat", "data");
 		write("Templates/index.html", "<html>start page</html>");
 		write("Templates/docs/a.txt", "plain text");
 		write("Templates/secret/doc.txt", "secret text");
@@ -111,6 +115,10 @@ public class HttpServerTest {
 		assertStatus(200, r);
 		assertTrue(r, r.contains("\r\n\r\n<p>a&lt;b|fallback|one|TestApp</p>"));
 		assertTrue(get("/Hello.class?x=2").contains("<p>nobody|fallback|other|TestApp</p>"));
+		String form = "name=posted&x=1";
+		r = request(new Socket("127.0.0.1", port), "POST /Hello.class HTTP/1.0\r\n"
+			+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length(), form);
+		assertTrue(r, r.contains("<p>posted|fallback|one|TestApp</p>"));
 		assertStatus(404, get("/NoSuchPage.class"));
 		// a page class only in the server's class repository
 		File source = write("src/com/seltevia/Http2/pages/Extra.java", "package com.seltevia.Http2.pages;\n"
@@ -123,6 +131,11 @@ public class HttpServerTest {
 		r = get("/com.seltevia.Http2.JVMReport.class");
 		assertTrue(r, r.contains("Content-Type: text/xml"));
 		assertTrue(r, r.matches("(?s).*<JVMReport version=\"1\">.*<Processors >\\d+</Processors>.*"));
+		for (String report : new String[] {"/com.seltevia.Http2.ObjectQueueReport.class", "/com.seltevia.Http2.xml.ObjectQueueReport.class"}) {
+			r = get(report);
+			assertStatus(200, r);
+			assertTrue(r, r.contains("Content-Type: text/xml"));
+		}
 	}
 
 	@Test public void jspPageIsCompiledAndRecompiledWhenChanged() throws Exception {
@@ -144,6 +157,7 @@ public class HttpServerTest {
 		r = get("/Report.class?xml");
 		assertTrue(r, r.contains("Content-Type: text/xml"));
 		assertTrue(r, r.contains("<report><item>alpha</item>"));
+		assertTrue(get("/Report.class?xslt").contains("<xsl:for-each select=\"report/item\">"));
 	}
 
 	@Test public void accessLevelNeedsLoginErrorHookOrBasicAuthentication() throws Exception {
@@ -195,6 +209,15 @@ public class HttpServerTest {
 	}
 
 	@Test public void settingsFiles() throws Exception {
+		String r = get("/virt/b.dat");
+		assertTrue(r, r.contains("Content-Type: application/x-test"));
+		assertTrue(r, r.endsWith("data"));
+		String w3c = "";	// the W3C log (exYYMMDD.log) is written by its own thread
+		for (int i = 0; i < 50 && !w3c.contains(" GET /virt/b.dat 200"); i++) {
+			Thread.sleep(100);
+			for (File f : new File(tmp.getRoot(), "W3CLogFiles").listFiles()) w3c = new String(Files.readAllBytes(f.toPath()));
+		}
+		assertTrue(w3c, w3c.contains(" GET /virt/b.dat 200"));
 		assertTrue(get("/old.txt").endsWith("plain text"));
 		assertEquals("", get("/forbidden.txt"));
 		write("blockurls.cfg", "close *.exe\n");	// extension entries alone
