@@ -56,6 +56,7 @@ public class VarGroup {
 		try {
 			access = new SNMPAccess(var.getHost() + ':' + var.getPort(), var.getReadCommunity(),  "private", var.getTimeout(), var.getRetries());
 			access.setMibs(Main.getMibs());
+			access.setVersion(m_snmpVersion);
 		}
 		catch(AppException ex) {
 			// If the access cannot be created, the group still holds the variable but m_access is
