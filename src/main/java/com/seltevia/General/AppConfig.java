@@ -15,6 +15,12 @@ public class AppConfig
 		ms_config.load();
 	}
 
+	/** Opens the application's Config on "application.cfg". */
+	public static void initialize()
+	{
+		initialize("application.cfg");
+	}
+
 	/** @return the application's Config, null before initialize */
 	public static Config get()
 	{
