@@ -1,0 +1,301 @@
+package BralaLio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.seltevia.General.Config;
+import com.seltevia.General.EncryptedConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the program as a user does: java -jar snmp-monitor.jar in a working directory that holds
+ * the jar, on a free port, driven through its console and HTTP.
+ */
+public class MainTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder ();
+
+	private static File jar;
+
+	private Process process;
+	private StringBuffer output;
+	private PrintStream console;
+	private int port;
+
+	// The program's jar as the build packs it: target/classes with Main as its main class.
+	@BeforeClass
+	public static void packJar () throws IOException
+	{
+		jar = File.createTempFile ("snmp-monitor", ".jar");
+		jar.deleteOnExit ();
+		Manifest mf = new Manifest ();
+		mf.getMainAttributes ().putValue ("Manifest-Version", "1.0");
+		mf.getMainAttributes ().putValue ("Main-Class", "BralaLio.Main");
+		Path classes = Paths.get ("target/classes");
+		try (JarOutputStream out = new JarOutputStream (new FileOutputStream (jar), mf);
+			Stream<Path> files = Files.walk (classes))
+		{
+			for (Path p : (Iterable<Path>)files::iterator)
+			{
+				if (p.equals (classes))
+					continue;
+				String name = classes.relativize (p).toString ().replace (File.separatorChar, '/');
+				out.putNextEntry (new JarEntry (Files.isDirectory (p) ? name + "/" : name));
+				if (!Files.isDirectory (p))
+					Files.copy (p, out);
+				out.closeEntry ();
+			}
+		}
+	}
+
+	@After
+	public void kill ()
+	{
+		if (process != null)
+			process.destroyForcibly ();
+	}
+
+	// A working directory with the program's jar.
+	private File workDir () throws IOException
+	{
+		File dir = tmp.newFolder ("work");
+		Files.copy (jar.toPath (), new File (dir, "snmp-monitor.jar").toPath ());
+		return dir;
+	}
+
+	@Test
+	public void firstStartInstallsCompilesAndServesSecondInstallsNothing () throws Exception
+	{
+		File dir = workDir ();
+		start (dir);
+		assertTrue (output.indexOf ("Installing resources...") >= 0);
+		assertTrue (new File (dir, "Templates/handler/Login.html").isFile ());
+		assertTrue (new File (dir, "httpserver.cfg").isFile ());
+		assertEquals (Version.getVersion (), prefs (dir).getProperty ("/info/version//version"));
+		assertTrue (new String (Files.readAllBytes (new File (dir, "mibs.txt").toPath ())).contains ("SYSTEM-GROUP-MIB"));
+		assertTrue (output.indexOf ("Server listens on port " + port) >= 0);
+		assertTrue (output.indexOf ("THIS IS EVALUATION-ONLY VERSION") >= 0);
+		String[] page = get ("/");
+		assertEquals ("200", page[0]);
+		assertTrue (page[2].contains ("index.asp"));
+		quit ();
+
+		Files.write (new File (dir, "Templates/welcome.html").toPath (), "edited".getBytes ());
+		start (dir);
+		assertTrue (output.indexOf ("Installing resources...") < 0);
+		assertTrue (output.indexOf ("Compiling all MIB files") < 0);
+		assertEquals ("edited", get ("/welcome.html")[2]);
+		quit ();
+	}
+
+	@Test
+	public void consoleCommands () throws Exception
+	{
+		start (workDir ());
+		assertTrue (command ("v").contains ("Main - build " + Version.getBuild ()));
+		assertTrue (command ("r").contains ("Configuration has been reloaded."));
+		assertTrue (command ("compile").contains ("SYSTEM-GROUP-MIB compiled OK"));
+		assertTrue (command ("wcfg").contains ("ApplicationName       = SNMP monitoring server"));
+		get ("/index.asp");
+		assertTrue (command ("wse").contains ("Sessions:"));
+		quit ();
+		assertTrue (output.indexOf ("Stopping...") >= 0);
+	}
+
+	@Test
+	public void helpAndStop () throws Exception
+	{
+		File dir = workDir ();
+		Process help = run (dir, "-h");
+		StringBuffer usage = collect (help);
+		assertTrue (help.waitFor (30, TimeUnit.SECONDS));
+		assertTrue (usage.toString (), usage.indexOf ("-stop [<timeout-seconds>] ... stops a running instance") >= 0);
+		assertFalse (new File (dir, "Templates").exists ());
+
+		start (dir);
+		Process stop = run (dir, "-stop", "30");
+		StringBuffer stopped = collect (stop);
+		assertTrue (stop.waitFor (40, TimeUnit.SECONDS));
+		assertTrue (process.waitFor (10, TimeUnit.SECONDS));
+		assertTrue (stopped.toString (), stopped.indexOf ("Stopped within timeout.") >= 0);
+	}
+
+	@Test
+	public void unauthorizedGoesToLoginAndPagesShowExpiry () throws Exception
+	{
+		start (workDir ());
+		String[] page = get ("/BralaLio.handler.OptionsPerformance.class");
+		assertEquals ("302", page[0]);
+		assertTrue (page[1], page[1].startsWith ("BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error="));
+		page = get ("/BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error=denied");
+		assertEquals ("200", page[0]);
+		assertTrue (page[2], page[2].contains ("The evaluation period has expired"));
+		assertTrue (get ("/BralaLio.handler.Menu.class")[2].contains ("The evaluation period has expired"));
+		quit ();
+	}
+
+	// Files of an older version: users with encrypted passwords, their hosts, the old settings.
+	@Test
+	public void upgradeFromOldFiles () throws Exception
+	{
+		File dir = workDir ();
+		EncryptedConfig usr = new EncryptedConfig (new File (dir, "usr.ini"));
+		usr.put ("alice", "1070000000000");
+		usr.save ();
+		EncryptedConfig pwd = new EncryptedConfig (new File (dir, "pwd.ini"));
+		pwd.put ("alice", "secret");
+		pwd.save ();
+		Config cfg = new Config (new File (dir, "config4_alice.cfg"));
+		cfg.put ("address0", "127.0.0.1");
+		cfg.put ("readcommunity4address_127.0.0.1", "pub");
+		cfg.put ("snmpversion4address_127.0.0.1", 2);
+		cfg.put ("mibs4address_127.0.0.1", "SYSTEM-GROUP-MIB");
+		cfg.put ("address", "127.0.0.1");
+		cfg.save ();
+		Config app = new Config (new File (dir, "application.cfg"));
+		app.put ("SnmpThreads", 2);
+		app.put ("AdministrativeContact", "<a href=\"mailto:admin@example.org\">admin</a>");
+		app.save ();
+
+		start (dir);
+		quit ();
+		Properties p = prefs (dir);
+		assertTrue (p.getProperty ("/users/alice//password").length () > 0);
+		assertEquals ("true", p.getProperty ("/users/alice//loggedInBefore"));
+		assertEquals ("127.0.0.1", p.getProperty ("/users/alice//defaultHost"));
+		assertEquals ("pub", p.getProperty ("/users/alice/hosts/127.0.0.1//readCommunity"));
+		assertEquals ("2", p.getProperty ("/users/alice/hosts/127.0.0.1//snmpVersion"));
+		assertEquals ("SYSTEM-GROUP-MIB", p.getProperty ("/users/alice/hosts/127.0.0.1//mibs"));
+		assertEquals ("2", p.getProperty ("/options/performance//SnmpThreads"));
+		assertEquals ("admin@example.org", p.getProperty ("/info//adminContact"));
+		for (String old : new String[] { "usr.ini", "pwd.ini", "config4_alice.cfg", "application.cfg" })
+			assertFalse (old, new File (dir, old).exists ());
+	}
+
+	@Test
+	public void unreadableMenuDefinitionStopsTheStart () throws Exception
+	{
+		File dir = workDir ();
+		start (dir);
+		quit ();
+		new File (dir, "menu.cfg").delete ();
+		Process p = run (dir, "-p", "" + port, "-d", dir.getPath ());
+		StringBuffer out = collect (p);
+		assertTrue (p.waitFor (30, TimeUnit.SECONDS));
+		assertTrue (out.toString (), out.indexOf ("In your browser") < 0);
+	}
+
+	private Process run (File dir, String... args) throws IOException
+	{
+		String[] cmd = new String[3 + args.length];
+		cmd[0] = System.getProperty ("java.home") + "/bin/java";
+		cmd[1] = "-jar";
+		cmd[2] = "snmp-monitor.jar";
+		System.arraycopy (args, 0, cmd, 3, args.length);
+		return new ProcessBuilder (cmd).directory (dir).redirectErrorStream (true).start ();
+	}
+
+	// Starts the program on a free port and waits for its info text.
+	private void start (File dir) throws Exception
+	{
+		try (ServerSocket s = new ServerSocket (0))
+		{
+			port = s.getLocalPort ();
+		}
+		process = run (dir, "-p", "" + port, "-d", dir.getPath ());
+		output = collect (process);
+		console = new PrintStream (process.getOutputStream (), true);
+		waitFor ("In your browser, open");
+	}
+
+	private static StringBuffer collect (Process p)
+	{
+		StringBuffer out = new StringBuffer ();
+		Thread t = new Thread (() -> {
+			try (InputStream in = p.getInputStream ())
+			{
+				for (int c = in.read (); c >= 0; c = in.read ())
+					out.append ((char)c);
+			}
+			catch (IOException e)
+			{
+			}
+		});
+		t.setDaemon (true);
+		t.start ();
+		return out;
+	}
+
+	private void waitFor (String text) throws InterruptedException
+	{
+		for (int i = 0; i < 600 && output.indexOf (text) < 0; i++)
+			Thread.sleep (50);
+		assertTrue ("no \"" + text + "\" in:\n" + output, output.indexOf (text) >= 0);
+	}
+
+	// Console command; returns the output it printed up to the next prompt.
+	private String command (String cmd) throws InterruptedException
+	{
+		int from = output.length ();
+		console.println (cmd);
+		for (int i = 0; i < 600 && output.indexOf ("\n>", from) < 0; i++)
+			Thread.sleep (50);
+		return output.substring (from);
+	}
+
+	private void quit () throws InterruptedException
+	{
+		console.println ("q");
+		assertTrue ("not stopped:\n" + output, process.waitFor (30, TimeUnit.SECONDS));
+	}
+
+	// GET without following redirects: the status, the Location header and the body.
+	private String[] get (String path) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL ("http://127.0.0.1:" + port + path).openConnection ();
+		c.setInstanceFollowRedirects (false);
+		c.setConnectTimeout (5000);
+		c.setReadTimeout (10000);
+		int code = c.getResponseCode ();
+		InputStream in = code < 400 ? c.getInputStream () : c.getErrorStream ();
+		String body = in == null ? "" : new String (in.readAllBytes (), "ISO-8859-1");
+		return new String[] { "" + code, c.getHeaderField ("Location"), body };
+	}
+
+	private static Properties prefs (File dir) throws IOException
+	{
+		Properties p = new Properties ();
+		try (InputStream in = new FileInputStream (new File (dir, "com.seltevia.AppPrefs.Storage.properties")))
+		{
+			p.load (in);
+		}
+		return p;
+	}
+}
