@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.seltevia.General.Config;
 import com.seltevia.General.EncryptedConfig;
+import com.seltevia.SnmpPackage.SnmpdRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +28,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -210,6 +214,83 @@ public class MainTest
 		StringBuffer out = collect (p);
 		assertTrue (p.waitFor (30, TimeUnit.SECONDS));
 		assertTrue (out.toString (), out.indexOf ("In your browser") < 0);
+	}
+
+	// A graph defined under Graphs/<user>/ before the start: its variable, the agent's sysUpTime,
+	// is polled at v2c (the agent answers its community only at v2c), logged and drawn, and the
+	// image is served by the graph image hook, also as RemoteImage.jpg. Guest graphs go at start.
+	@Test
+	public void graphsArePolledLoggedAndServed () throws Exception
+	{
+		SnmpdRunner agent = new SnmpdRunner ("com2sec v2user 127.0.0.1 v2only", "group v2group v2c v2user",
+			"view all included .1", "access v2group \"\" any noauth exact all none none");
+		try
+		{
+			File dir = workDir ();
+			EncryptedConfig usr = new EncryptedConfig (new File (dir, "usr.ini"));
+			usr.put ("alice", "1");
+			usr.save ();
+			new File (dir, "Graphs/alice").mkdirs ();
+			Files.write (new File (dir, "Graphs/alice/uptime.conf").toPath (), ("user=alice\ngraphid=uptime\n"
+				+ "period=5000\nreadMode=1\nautoRefreshImages=1\nexpression0=uptime\nvalue_uptime=[127.0.0.1]:"
+				+ agent.getPort () + ":sysUpTime:1.3.6.1.2.1.1.3.0:v2only:3:0:2\n").getBytes ());
+			File guest = new File (dir, "Graphs/guest0a1b2c3d4");
+			guest.mkdirs ();
+			Files.write (new File (guest, "g.conf").toPath (), "user=guest0a1b2c3d4\n".getBytes ());
+			File guestImage = new File (dir, "Templates/graphs/guest0a1b2c3d4_g_gh.gif");
+			guestImage.getParentFile ().mkdirs ();
+			Files.write (guestImage.toPath (), new byte[1]);
+
+			start (dir);
+			assertFalse (guest.exists ());
+			assertFalse (guestImage.exists ());
+
+			// the image shows the variable's colour once values are logged
+			HttpURLConnection c = null;
+			BufferedImage image = null;
+			for (int i = 0; i < 60 && green (image) == 0; i++)
+			{
+				Thread.sleep (500);
+				c = (HttpURLConnection)new URL ("http://127.0.0.1:" + port + "/graphs/alice/uptime_gh.jpg").openConnection ();
+				image = c.getResponseCode () == 200 ? ImageIO.read (c.getInputStream ()) : null;
+			}
+			assertTrue (green (image) > 0);
+			assertTrue (new File (dir, "Templates/graphs/alice/uptime_gh.jpg").isFile ());
+			assertEquals ("image/jpeg", c.getContentType ());
+			assertTrue (c.getHeaderField ("Cache-Control").contains ("no-cache"));
+			assertEquals ("no-cache", c.getHeaderField ("Pragma"));
+			c = (HttpURLConnection)new URL ("http://127.0.0.1:" + port + "/RemoteImage.jpg?user=alice&graphid=uptime&type=day").openConnection ();
+			assertEquals (450, ImageIO.read (c.getInputStream ()).getWidth ());
+			assertEquals ("404", get ("/RemoteImage.jpg?user=nobody&graphid=uptime&type=day")[0]);
+			assertTrue (get ("/BralaLio.handler.RemoteAccess.class?user=alice&folder=alice")[2].contains ("The evaluation period has expired"));
+
+			// the scan log is written every 30 seconds
+			File log = new File (dir, "Graphs/alice/uptime_var0.log");
+			for (int i = 0; i < 90 && !log.exists (); i++)
+				Thread.sleep (500);
+			String[] values = new String (Files.readAllBytes (log.toPath ())).replaceAll ("(?m)^-.*\r\n", "").split (",.*\r\n");
+			assertTrue (values.length > 1);
+			assertTrue (Long.parseLong (values[0]) < Long.parseLong (values[values.length - 1]));
+			quit ();
+		}
+		finally
+		{
+			agent.stop ();
+		}
+	}
+
+	// Pixels of the first graph variable's colour (green) in an image.
+	private static int green (BufferedImage image)
+	{
+		int n = 0;
+		for (int x = 0; image != null && x < image.getWidth (); x++)
+			for (int y = 0; y < image.getHeight (); y++)
+			{
+				int rgb = image.getRGB (x, y);
+				if (((rgb >> 8) & 0xff) - Math.max ((rgb >> 16) & 0xff, rgb & 0xff) > 60)
+					n++;
+			}
+		return n;
 	}
 
 	private Process run (File dir, String... args) throws IOException
