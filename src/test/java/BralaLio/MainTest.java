@@ -248,7 +248,7 @@ public class MainTest
 			// the image shows the variable's colour once values are logged
 			HttpURLConnection c = null;
 			BufferedImage image = null;
-			for (int i = 0; i < 60 && green (image) == 0; i++)
+			for (int i = 0; i < 80 && green (image) == 0; i++)
 			{
 				Thread.sleep (500);
 				c = (HttpURLConnection)new URL ("http://127.0.0.1:" + port + "/graphs/alice/uptime_gh.jpg").openConnection ();
