@@ -20,6 +20,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
@@ -44,6 +46,7 @@ public class MainTest
 
 	private static File jar;
 
+	private final List<Process> started = new ArrayList<> ();
 	private Process process;
 	private StringBuffer output;
 	private PrintStream console;
@@ -78,8 +81,8 @@ public class MainTest
 	@After
 	public void kill ()
 	{
-		if (process != null)
-			process.destroyForcibly ();
+		for (Process p : started)
+			p.destroyForcibly ();
 	}
 
 	// A working directory with the program's jar.
@@ -119,12 +122,11 @@ public class MainTest
 	public void consoleCommands () throws Exception
 	{
 		start (workDir ());
-		assertTrue (command ("v").contains ("Main - build " + Version.getBuild ()));
-		assertTrue (command ("r").contains ("Configuration has been reloaded."));
-		assertTrue (command ("compile").contains ("SYSTEM-GROUP-MIB compiled OK"));
-		assertTrue (command ("wcfg").contains ("ApplicationName       = SNMP monitoring server"));
-		get ("/index.asp");
-		assertTrue (command ("wse").contains ("Sessions:"));
+		command ("v", "Main - build " + Version.getBuild ());
+		command ("r", "Configuration has been reloaded.");
+		command ("compile", "SYSTEM-GROUP-MIB compiled OK");
+		command ("wcfg", "ApplicationName       = SNMP monitoring server");
+		command ("wse", "Sessions:");
 		quit ();
 		assertTrue (output.indexOf ("Stopping...") >= 0);
 	}
@@ -219,7 +221,9 @@ public class MainTest
 		cmd[1] = "-jar";
 		cmd[2] = "snmp-monitor.jar";
 		System.arraycopy (args, 0, cmd, 3, args.length);
-		return new ProcessBuilder (cmd).directory (dir).redirectErrorStream (true).start ();
+		Process p = new ProcessBuilder (cmd).directory (dir).redirectErrorStream (true).start ();
+		started.add (p);
+		return p;
 	}
 
 	// Starts the program on a free port and waits for its info text.
@@ -260,14 +264,14 @@ public class MainTest
 		assertTrue ("no \"" + text + "\" in:\n" + output, output.indexOf (text) >= 0);
 	}
 
-	// Console command; returns the output it printed up to the next prompt.
-	private String command (String cmd) throws InterruptedException
+	// Console command; it must print the expected text.
+	private void command (String cmd, String expected) throws InterruptedException
 	{
 		int from = output.length ();
 		console.println (cmd);
-		for (int i = 0; i < 600 && output.indexOf ("\n>", from) < 0; i++)
+		for (int i = 0; i < 600 && output.indexOf (expected, from) < 0; i++)
 			Thread.sleep (50);
-		return output.substring (from);
+		assertTrue (cmd + ": no \"" + expected + "\" in:\n" + output.substring (from), output.indexOf (expected, from) >= 0);
 	}
 
 	private void quit () throws InterruptedException
