@@ -166,6 +166,8 @@ public class PacketDumpDecoder
          
          // Normal addition.
          addLine(line, packet);
+         // Counts the line read next, so errors report their own line.
+         m_lineNo++;
       }
       while ((line = m_is.readLine()) != null && line.length() != 0);
       // End of file before the empty line that ends the data also ends decoding.
