@@ -32,6 +32,7 @@ public class Graph
 	*/
 
 	private void initializePixels() {
+		pixels = new byte[width*height];
 	}
 
 	/*

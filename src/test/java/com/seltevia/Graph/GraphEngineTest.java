@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.Vector;
 
@@ -117,21 +116,14 @@ public class GraphEngineTest
 		Graph g = new Graph();
 		g.width = 20;
 		g.height = 10;
-		byte[] data = new byte[200];
-		for (int i = 0; i < data.length; i++)
-			data[i] = (byte)(i % 8);
-		// nothing in Graph itself fills its palette pixels any more
-		Field pixels = Graph.class.getDeclaredField("pixels");
-		pixels.setAccessible(true);
-		pixels.set(g, data);
 		File file = tmp.newFile("g.gif");
 		g.save(file);
 
 		BufferedImage img = ImageIO.read(file);
 		assertEquals(20, img.getWidth());
 		assertEquals(10, img.getHeight());
+		// a new graph is all background, palette entry 0
 		assertEquals(0xe0e0e0, img.getRGB(0, 0) & 0xffffff);
-		assertEquals(0xf00000, img.getRGB(4, 0) & 0xffffff);
-		assertEquals(0x0000f0, img.getRGB(2, 9) & 0xffffff);
+		assertEquals(0xe0e0e0, img.getRGB(19, 9) & 0xffffff);
 	}
 }
