@@ -40,7 +40,7 @@ public class SnmpEngineTest
 	 * Compiles the test MIBs (src/test/resources/mibs) with Complr -a into dir and reads the list
 	 * of compiled MIBs, so SNMPAccess.setMibs finds them by name.
 	 */
-	static void compileTestMibs(File dir) throws Exception
+	public static void compileTestMibs(File dir) throws Exception
 	{
 		for (String name : new String[] {"test-smi.mib", "test-system.mib"})
 			Files.copy(SnmpEngineTest.class.getResourceAsStream("/mibs/" + name), new File(dir, name).toPath());
@@ -49,7 +49,7 @@ public class SnmpEngineTest
 		CompiledMibs.read(list);
 	}
 
-	static Vector<String> names(String... names)
+	public static Vector<String> names(String... names)
 	{
 		return new Vector<String>(Arrays.asList(names));
 	}
