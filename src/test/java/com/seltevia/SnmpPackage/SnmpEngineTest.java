@@ -1,13 +1,11 @@
 package com.seltevia.SnmpPackage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seltevia.General.AppException;
 import com.seltevia.MibAccess.CompiledMibs;
-import com.seltevia.MibAccess.MibFileCollection;
 import com.seltevia.MibCompiler.Complr;
 
 import java.io.ByteArrayOutputStream;
