@@ -131,6 +131,7 @@ public class MainTest
 		command ("compile", "SYSTEM-GROUP-MIB compiled OK");
 		command ("wcfg", "ApplicationName       = SNMP monitoring server");
 		command ("wse", "Sessions:");
+		assertTrue (get ("/com.seltevia.ConsoleApplication.Command.class?cmd=v")[2].contains ("Main - build " + Version.getBuild ()));
 		quit ();
 		assertTrue (output.indexOf ("Stopping...") >= 0);
 	}
@@ -297,11 +298,12 @@ public class MainTest
 
 	private Process run (File dir, String... args) throws IOException
 	{
-		String[] cmd = new String[3 + args.length];
+		String[] cmd = new String[4 + args.length];
 		cmd[0] = System.getProperty ("java.home") + "/bin/java";
-		cmd[1] = "-jar";
-		cmd[2] = "snmp-monitor.jar";
-		System.arraycopy (args, 0, cmd, 3, args.length);
+		cmd[1] = "-Dcom.seltevia.ConsoleApplication.CommandAllowed"; // console commands over HTTP
+		cmd[2] = "-jar";
+		cmd[3] = "snmp-monitor.jar";
+		System.arraycopy (args, 0, cmd, 4, args.length);
 		Process p = new ProcessBuilder (cmd).directory (dir).redirectErrorStream (true).start ();
 		started.add (p);
 		return p;
