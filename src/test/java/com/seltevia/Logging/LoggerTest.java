@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.seltevia.General.Cwd;
 import com.seltevia.General.ShutdownHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -21,10 +23,12 @@ public class LoggerTest
 		Cwd.set(dir.getPath());
 		FileWriter w = new FileWriter(new File(dir, "logging.properties"));
 		w.write("com.seltevia.Logging.Logger.app.level=FINE\n");
-		w.write("com.seltevia.Logging.Logger.app.handlers=com.seltevia.Logging.LogFilesHandler\n");
+		w.write("com.seltevia.Logging.Logger.app.handlers=com.seltevia.Logging.LogFilesHandler com.seltevia.Logging.ConsoleHandler\n");
 		w.write("com.seltevia.Logging.Logger.app.useParentHandlers=false\n");
 		w.close();
 
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(console, true));
 		Logger logger = Logger.getLogger("app");
 		logger.fine("fine message");
 		logger.finer("finer message");
@@ -35,5 +39,7 @@ public class LoggerTest
 		assertTrue(log, log.contains("fine message"));
 		assertTrue(log, log.contains("severe message"));
 		assertFalse(log, log.contains("finer message"));
+		assertTrue(console.toString(), console.toString().contains(" Message:   severe message"));
+		assertFalse(console.toString(), console.toString().contains("finer message"));
 	}
 }
