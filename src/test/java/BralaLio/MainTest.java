@@ -217,6 +217,8 @@ public class MainTest
 		StringBuffer out = collect (p);
 		assertTrue (p.waitFor (30, TimeUnit.SECONDS));
 		assertTrue (out.toString (), out.indexOf ("In your browser") < 0);
+		String log = new String (Files.readAllBytes (new File (dir, "application.1.log").toPath ()));
+		assertTrue (log, log.contains ("Cannot read the menu definition"));
 	}
 
 	// A graph defined under Graphs/<user>/ before the start: its variable, the agent's sysUpTime,

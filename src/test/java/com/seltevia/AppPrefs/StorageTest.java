@@ -6,17 +6,21 @@ import static org.junit.Assert.assertNull;
 import com.seltevia.General.Cwd;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class StorageTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void valuesFlushedAreReadBackByANewStore() throws Exception
 	{
-		File dir = Files.createTempDirectory("prefs").toFile();
+		File dir = tmp.getRoot();
 		Cwd.set(dir.getPath());
 
 		Preferences users = AppPreferencesFactory.appRoot().node("users").node("anna");

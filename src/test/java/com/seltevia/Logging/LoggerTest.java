@@ -12,14 +12,19 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class LoggerTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void recordsGoThroughTheConfiguredLogFilesHandler() throws Exception
 	{
-		File dir = Files.createTempDirectory("logging").toFile();
+		File dir = tmp.getRoot();
 		Cwd.set(dir.getPath());
 		FileWriter w = new FileWriter(new File(dir, "logging.properties"));
 		w.write("com.seltevia.Logging.Logger.app.level=FINE\n");

@@ -105,14 +105,14 @@ public class TrapTest implements TrapProcessorEx
 	@Test
 	public void v1TrapFromSnmpEngine() throws Exception
 	{
-		SnmpEngine.trap("linkDown", destination, "traps", values(), 4321, mibs, InetAddress.getByName("10.1.2.3"));
+		SnmpEngine.trap("linkDown", destination, "traps", values(), 4321, mibs, InetAddress.getByName("127.0.0.2"));
 		TrapPdu pdu = next("traps");
 		assertEquals(1, pdu.getSnmpVersion());
 		// a notification outside "snmp": enterprise-specific, its value as the specific code
 		assertEquals("1.3.6.1.6.3.1.1.5", pdu.getEnterpriseId().toString());
 		assertEquals(6, pdu.getGenericTrap());
 		assertEquals(3, pdu.getSpecificTrap());
-		assertEquals("10.1.2.3", pdu.getAgentAddressString());
+		assertEquals("127.0.0.2", pdu.getAgentAddressString());
 		assertEquals(4321, pdu.getTimeStamp());
 		assertEquals("[ifIndex=2, ifAdminStatus=up(1), ifOperStatus=down(2)]", variables(pdu));
 	}
@@ -156,12 +156,12 @@ public class TrapTest implements TrapProcessorEx
 	@Test
 	public void trapsFromSnmptrap() throws Exception
 	{
-		snmptrap("-v", "1", "-c", "outside", destination, "1.3.6.1.4.1.99999", "10.9.8.7", "6", "17", "555",
+		snmptrap("-v", "1", "-c", "outside", destination, "1.3.6.1.4.1.99999", "127.0.0.3", "6", "17", "555",
 			"1.3.6.1.2.1.1.5.0", "s", "node7");
 		TrapPdu pdu = next("outside");
 		assertEquals(1, pdu.getSnmpVersion());
 		assertEquals("1.3.6.1.4.1.99999.17", pdu.getObjectId().toString());
-		assertEquals("10.9.8.7", pdu.getAgentAddressString());
+		assertEquals("127.0.0.3", pdu.getAgentAddressString());
 		assertEquals(555, pdu.getTimeStamp());
 		assertEquals("[sysName.0=node7]", variables(pdu));
 

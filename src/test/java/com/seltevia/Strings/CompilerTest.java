@@ -14,14 +14,19 @@ import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CompilerTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void compilesASourceToPropertiesAndAResourceBundle() throws Exception
 	{
-		File dir = Files.createTempDirectory("strings").toFile();
+		File dir = tmp.getRoot();
 		// a UTF-8 source: the file's http.charset says how to read its bytes
 		Files.write(new File(dir, "src.properties").toPath(),
 			"http.charset=UTF-8\ngreeting=Gr\u00fc\u00dfe\nindent=spaces(3)\npadded=__x_\n".getBytes("UTF-8"));
