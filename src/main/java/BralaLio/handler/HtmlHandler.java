@@ -9,14 +9,15 @@ import java.io.IOException;
  * Base of the program's pages: an Html page whose template lies in the server's template location
  * (e.g. "handler/Login.html" below Templates/), with the usual Html macros. While the expiration
  * flag is set (Main sets it when an unlicensed evaluation has run out) every page shows the expiry
- * notice, the template handler/Expired.html, instead of its own content.
+ * notice, the template handler/Expired.html, instead of its own content, and the pages' macros
+ * output nothing, also in other templates.
  * Pages that do more than their template override processPage.
  */
 public class HtmlHandler extends Html
 {
 	private static final String EXPIRED_TEMPLATE = "handler/Expired.html";
 	
-	private static boolean m_expired = false;
+	protected static boolean m_expired = false;
 	
 	public static void setExpiration (boolean expired)
 	{ m_expired = expired; }

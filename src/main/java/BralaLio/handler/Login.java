@@ -51,6 +51,8 @@ public class Login extends HtmlHandler
 	// Macro: the error text of the request.
 	public void error (Vector args, HttpParams params)
 	{
+		if (m_expired)
+			return;
 		params.ps ().print (HtmlCharRefConverter.htmlSafe (params.get ("error", "")));
 	}
 }

@@ -87,6 +87,8 @@ public class Menu extends HtmlHandler
 	// Macro: renders the tree; the links carry the session id.
 	public void tree (Vector args, HttpParams params) throws IOException
 	{
+		if (m_expired)
+			return;
 		HtmlTree tree = null;
 		if (params.session () != null)
 			tree = (HtmlTree)params.session ().getObject ("BralaLio.handler.Menu.tree");

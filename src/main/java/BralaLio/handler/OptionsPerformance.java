@@ -53,12 +53,16 @@ public class OptionsPerformance extends HtmlHandler
 	// Macro: the stored value of the setting named by the argument.
 	public void setting (Vector args, HttpParams params)
 	{
+		if (m_expired)
+			return;
 		params.ps ().print (Main.getPrefInt (NODE, (String)args.get (0), 4));
 	}
 	
 	// Macro: table rows with the threads' statistics.
 	public void statistics (Vector args, HttpParams params)
 	{
+		if (m_expired)
+			return;
 		VarScannerManager scanner = Main.getMain ().getVarScannerManager ();
 		GraphManager graphs = Main.getGraphOperator ().getManager ();
 		if (scanner != null)

@@ -129,6 +129,26 @@ public class HandlerTest
 		assertEquals ("bob", server.getSession (sid).get ("user"));
 	}
 
+	// A page of the user's own with the handlers' macros: they output nothing while expired.
+	@Test
+	public void handlerMacrosOutputNothingWhileExpired () throws Exception
+	{
+		Files.write (new File (tmp.getRoot (), "Templates/own.asp").toPath (), ("[<% BralaLio.handler.Menu.tree() %>]"
+			+ "[<% BralaLio.handler.OptionsPerformance.setting(SnmpThreads) %>][<% BralaLio.handler.Login.error() %>]").getBytes ());
+		String r = request ("GET /own.asp?error=denied HTTP/1.0", "");
+		assertTrue (r, r.contains (">Home</a>") && r.contains ("][4][denied]"));
+		HtmlHandler.setExpiration (true);
+		try
+		{
+			r = request ("GET /own.asp?error=denied HTTP/1.0", "");
+			assertTrue (r, r.contains ("[][][]"));
+		}
+		finally
+		{
+			HtmlHandler.setExpiration (false);
+		}
+	}
+
 	@Test
 	public void menuRendersTheDefinedTree () throws Exception
 	{
