@@ -82,4 +82,22 @@ public class Asn1BulkRequestPdu extends Asn1GeneralPdu {
       m_vbList.writeToBuffer (buffer);
     }
 
+    public int readObjectContents (Buffer buffer) throws AppException {
+      // Reads what writeToBuffer writes, after the tag: the length, the three integers (tag 2)
+      // and the varbind list (tag 0x30), whose MIBs are those of the request.
+      int pos = super.readObjectContents (buffer);
+      Asn1Integer[] fields = { m_requestId, m_non_repeaters, m_max_repetitions };
+      for (int i = 0; i < fields.length; i++) {
+        int tag = buffer.readByte ();
+        if (tag != 2)
+          throw new AppException ("Asn1BulkRequestPdu.readObjectContents: tag 0x2 expected, got " + tag + ".");
+        pos += 1 + fields[i].readObjectContents (buffer);
+      }
+      m_vbList.setMibs (SnmpParser.getMibsFromRequestId ((int)m_requestId.getValue ()));
+      int tag = buffer.readByte ();
+      if (tag != 48)
+        throw new AppException ("Asn1BulkRequestPdu.readObjectContents: tag 0x30 expected (VARBIND list), got " + tag + ".");
+      return pos + 1 + m_vbList.readObjectContents (buffer);
+    }
+
 } // Asn1BulkRequestPdu

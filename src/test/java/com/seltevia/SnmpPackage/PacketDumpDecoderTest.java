@@ -25,19 +25,21 @@ public class PacketDumpDecoderTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** The logging program: one get, then waits until both packets are in the log. */
+	/** The logging program: one get and one v2c getbulk, then waits until the four packets are in the log. */
 	public static class LoggedGet
 	{
 		public static void main(String[] args) throws Exception
 		{
 			SNMPAccess snmp = new SNMPAccess(args[0], SnmpdRunner.READ, SnmpdRunner.WRITE, 2, 0);
 			SnmpEngine.get("1.3.6.1.2.1.1.6.0", snmp);
+			snmp.setVersion(2);
+			SnmpEngine.getBulk(new Vector<String>(Arrays.asList("1.3.6.1.2.1.1")), 0, 3, snmp);
 			snmp.close();
 			File log = new File(PacketLogger.getLogFileName());
 			for (int i = 0; i < 100; i++)
 			{
 				String text = log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
-				if (text.split("# Length:").length == 3 && text.replace("\r", "").endsWith("\n\n"))
+				if (text.split("# Length:").length == 5 && text.replace("\r", "").endsWith("\n\n"))
 					System.exit(0);
 				Thread.sleep(50);
 			}
@@ -61,7 +63,7 @@ public class PacketDumpDecoderTest
 	}
 
 	@Test
-	public void decodesThePacketLogOfAGet() throws Exception
+	public void decodesThePacketLogOfAGetAndAGetBulk() throws Exception
 	{
 		SnmpdRunner agent = new SnmpdRunner();
 		try
@@ -77,13 +79,17 @@ public class PacketDumpDecoderTest
 		assertTrue(out, out.contains("Log File: packets.log"));
 		int second = out.indexOf("# Packet 2");
 		assertTrue(out, out.indexOf("# Packet 1\n# To: 127.0.0.1:" + agent.getPort()) > 0 && second > 0);
-		String get = out.substring(0, second), response = out.substring(second);
+		String get = out.substring(0, second), response = out.substring(second, out.indexOf("# Packet 3"));
 		assertTrue(get, get.contains("GET-PDU"));
 		assertTrue(get, get.contains("Asn1ObjectId[1.3.6.1.2.1.1.6.0]"));
 		assertTrue(response, response.contains("# From: 127.0.0.1:" + agent.getPort()));
 		assertTrue(response, response.contains("GET-RESP-PDU"));
 		assertTrue(response, response.contains("Asn1OctetString[" + SnmpdRunner.LOCATION + "]"));
 		assertTrue(out, !out.contains("Exception"));
+		String bulk = out.substring(out.indexOf("# Packet 3"), out.indexOf("# Packet 4"));
+		assertTrue(bulk, bulk.contains("BULK-REQUEST-PDU") && bulk.contains("Asn1ObjectId[1.3.6.1.2.1.1]"));
+		String integer = " [ com.seltevia.SnmpPackage.Asn1Integer[ tag 2, signed(";
+		assertTrue(bulk, bulk.contains("MAX_REPETITIONS" + integer + "3)") && !bulk.contains("REQUEST-ID     " + integer + "0)"));
 
 		// a damaged byte is reported with its line (the response's second data line)
 		File log = new File(tmp.getRoot(), "packets.log");
