@@ -298,7 +298,7 @@ public class TextConverter {
 
         SimpleDateFormat formatter =
             new SimpleDateFormat("yyyy-MM-dd'T'HH':'mm':'ss");
-        // A null zone means the default zone, which also supplies the raw offset added below.
+        // A null zone means the default zone, which also supplies the offset added below.
         if (timeZone == null) {
             timeZone = TimeZone.getDefault();
         }
@@ -352,7 +352,7 @@ public class TextConverter {
                 throw new ParseException("Bad date (" + isoDateText + ").",
                                          offset + 1);
             }
-            dateValue.setTime(dateValue.getTime() + timeZone.getRawOffset());
+            dateValue.setTime(dateValue.getTime() + timeZone.getOffset(dateValue.getTime()));
             return dateValue;
 
         } else if (ch != '-' && ch != '+') {
@@ -401,9 +401,9 @@ public class TextConverter {
         offsetTime += Long.parseLong(new String(new char[] { ch }));
         // A '+' offset is subtracted and a '-' offset added. "+05:30" moves the time back by 330 *
         // 60000 ms.
+        dateValue.setTime(dateValue.getTime() + timeZone.getOffset(dateValue.getTime()));
         dateValue.setTime(dateValue.getTime() - ((isAm ? 1 : -1) * offsetTime)
                                                 * 60 * 1000);
-        dateValue.setTime(dateValue.getTime() + timeZone.getRawOffset());
 
         return dateValue;
 
@@ -453,7 +453,7 @@ public class TextConverter {
 
         // Add time zone
 
-        int offset = timeZone.getRawOffset();
+        int offset = timeZone.getOffset(date.getTime());
         buffer.append((offset >= 0 ? '+' : '-'));
         offset = Math.abs(offset);
         int hours = offset / (60 * 60 * 1000);

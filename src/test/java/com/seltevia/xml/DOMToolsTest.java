@@ -74,6 +74,12 @@ public class DOMToolsTest
 			TextConverter.getDateTime("2026-12-17T08:30:00+05:30", UTC));
 		assertEquals("2026-12-17T03:00:00+00:00",
 			TextConverter.getDateTime(TextConverter.getDateTime("2026-12-17T08:30:00+05:30", UTC), UTC));
+		// in summer Prague is at +02:00, for writing and for both reading paths
+		TimeZone prague = TimeZone.getTimeZone("Europe/Prague");
+		Date summer = TextConverter.getDateTime("2026-07-01T04:30:00Z", UTC);
+		assertEquals("2026-07-01T06:30:00+02:00", TextConverter.getDateTime(summer, prague));
+		assertEquals(summer, TextConverter.getDateTime("2026-07-01T04:30:00Z", prague));
+		assertEquals(summer, TextConverter.getDateTime("2026-07-01T10:00:00+05:30", prague));
 		assertEquals(Long.valueOf(1000), TextConverter.getLong("1e3"));
 		assertEquals(Boolean.FALSE, TextConverter.getBoolean("0"));
 		try
