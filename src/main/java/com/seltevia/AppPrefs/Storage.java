@@ -190,7 +190,7 @@ class Storage {
     synchronized String[] childrenNames(String node) {
         m_logger.entering(getClass().getName(),"childrenNames",node);
         
-        String node_path = node+"/";
+        String node_path = node.endsWith("/") ? node : node+"/";
         int len = node_path.length();
         
         // the children set here will always be sorted

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.seltevia.General.Cwd;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import org.junit.Rule;
@@ -36,5 +37,6 @@ public class StorageTest
 		assertEquals("3", again.get("/users/anna", "level"));
 		assertNull(again.get("/hosts", "gone"));
 		assertEquals("anna", again.childrenNames("/users")[0]);
+		assertEquals("[users]", Arrays.toString(again.childrenNames("/")));
 	}
 }
