@@ -161,6 +161,7 @@ public class LogFile {
      */
     public synchronized void close() {
         if (m_writer != null) {
+            m_writer.flush();
             m_writer.close();
             m_writer = null;
         }
