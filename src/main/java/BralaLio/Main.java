@@ -919,7 +919,7 @@ public class Main extends WebBasedMain implements ErrorHookInterface, WatchdogCa
     {
     	CompileOptions options = new CompileOptions ();
     	
-    	options.m_inputFileName = getMibsDirName();
+    	options.m_inputFileName = getMibsDirName() + File.separator + "*.*";
     	options.m_configFileName = getMibsTxtFileName();
     	
     	// With writetostream the given stream is used even if null. Otherwise output goes to
@@ -947,7 +947,7 @@ public class Main extends WebBasedMain implements ErrorHookInterface, WatchdogCa
 		// A 401 goes to the login handler with the server reply appended as error text. Other
 		// codes return null.
 		if (code == 401)
-			return "BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error=" + reply;
+			return "/BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error=" + reply;
 
 		return null;
 	}

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -125,15 +126,25 @@ public class MainTest
 	@Test
 	public void consoleCommands () throws Exception
 	{
-		start (workDir ());
+		File dir = workDir ();
+		start (dir);
 		command ("v", "Main - build " + Version.getBuild ());
 		command ("r", "Configuration has been reloaded.");
 		command ("compile", "SYSTEM-GROUP-MIB compiled OK");
+		// without mibs/ nothing is compiled, not even a MIB in the working directory
+		File mib = new File (dir, "mibs/SYSTEM-GROUP-MIB.txt");
+		Files.move (mib.toPath (), new File (dir, "STRAY-MIB.txt").toPath ());
+		for (File f : mib.getParentFile ().listFiles ())
+			f.delete ();
+		mib.getParentFile ().delete ();
+		command ("compile", "is not a directory.");
+		assertTrue (output.indexOf ("STRAY-MIB") < 0);
 		command ("wcfg", "ApplicationName       = SNMP monitoring server");
 		command ("wse", "Sessions:");
 		assertTrue (get ("/com.seltevia.ConsoleApplication.Command.class?cmd=v")[2].contains ("Main - build " + Version.getBuild ()));
 		quit ();
 		assertTrue (output.indexOf ("Stopping...") >= 0);
+		assertTrue (new String (Files.readAllBytes (new File (dir, "server.1.log").toPath ())).contains ("Log closed"));
 	}
 
 	@Test
@@ -157,10 +168,15 @@ public class MainTest
 	@Test
 	public void unauthorizedGoesToLoginAndPagesShowExpiry () throws Exception
 	{
-		start (workDir ());
+		File dir = workDir ();
+		start (dir);
 		String[] page = get ("/BralaLio.handler.OptionsPerformance.class");
 		assertEquals ("302", page[0]);
-		assertTrue (page[1], page[1].startsWith ("BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error="));
+		assertTrue (page[1], page[1].startsWith ("/BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error="));
+		// also from below a directory
+		Files.write (new File (dir, "access.cfg").toPath (), "private=1\n".getBytes (), StandardOpenOption.APPEND);
+		command ("winit", "Web server configuration reloaded");
+		assertTrue (get ("/private/x.txt")[1].startsWith ("/BralaLio.handler.Login.class?loginerror"));
 		page = get ("/BralaLio.handler.Login.class?loginerror&reloadtree&reloadmenu&error=denied");
 		assertEquals ("200", page[0]);
 		assertTrue (page[2], page[2].contains ("The evaluation period has expired"));
