@@ -44,8 +44,8 @@ public class SnmpExpressionTester implements VariableReader {
      * @return Value of the evaluated Expression or Null if failed
      */
 	public BigInteger testExpression() {
-		// The OK and bad lists are cleared on each run, but m_snmpExceptions is not, so its
-		// messages build up across calls.
+		// The OK, bad and exception lists are cleared on each run.
+		m_snmpExceptions.clear();
 		m_snmpOKVars.clear();
 		m_snmpOKVarsNames.clear();
 		m_snmpBadVars.clear();
