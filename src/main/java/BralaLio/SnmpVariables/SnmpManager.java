@@ -748,6 +748,9 @@ public class SnmpManager {
 
       ObjectId objectID = ObjectId.getInstance(name);
       MibNode tableNode = collection.getObject(objectID);
+      if (tableNode == null) {
+         throw new AppException("SnmpManager: cannot find MibNode: " + name + " for channel named:" + channelName);
+      }
 
       ObjectId tableId = tableNode.getObjectId();
       boolean isTable = collection.isTable(tableId);
@@ -1039,6 +1042,9 @@ public class SnmpManager {
          // retry with suffix only for plain names without suffix
          if (!ObjectId.isObjectId(nodeName) && !containsSuffix(nodeName)) {
             SnmpEngine.set(nodeName + "." + suffix, value, channel);
+         }
+         else {
+            throw appe;
          }
 
       }
