@@ -130,11 +130,12 @@ public class VarGroup {
 		if(     m_host.equals(varHolder.getHost()) &&
 				m_port.equals(varHolder.getPort()) &&
 				m_snmpVersion==varHolder.getSNMPVersion() &&
+				(m_access==null ? m_simulator :
 				m_access.getReadCommunity().equals(varHolder.getReadCommunity()) &&
 				m_access.getTimeout()==varHolder.getTimeout() &&
-				m_access.getRetries()==varHolder.getRetries() ){
+				m_access.getRetries()==varHolder.getRetries()) ){
 
-			if(varHolder.getName().startsWith("selteviaSIMULATOR") && !m_simulator) {
+			if(varHolder.getName().startsWith("selteviaSIMULATOR") != m_simulator) {
 				return false;
 			}
 
@@ -251,10 +252,10 @@ public class VarGroup {
 			m_nextScan = now;
 		}
 		// Example with m_nextScan 1000, period 100 and now 1250: it becomes 1100, null values go
-		// to 1000 and 1100, and it ends at 1300.
+		// to 1100 and 1200, and it ends at 1300.
 		m_nextScan += m_period;
 		while( now >= m_nextScan) {
-			long missingTime = m_nextScan - m_period;
+			long missingTime = m_nextScan;
 			saveNullValues(missingTime);
 			m_nextScan+= m_period;
 		}
