@@ -65,7 +65,7 @@ public class VarScanner extends CSThread {
 			worked = System.currentTimeMillis();
 			// Adds each pass's busy time to m_workTime; getRelativeWorkTime divides it by elapsed
 			// time.
-			setWorkTime(m_workTime + (worked-before));
+			synchronized(this) { setWorkTime(m_workTime + (worked-before)); }
 			doSleep(SLEEP_TIME);
 		
 		}
@@ -79,6 +79,7 @@ public class VarScanner extends CSThread {
 	}
 
 	public void scanGroups() {
+		synchronized(m_varGroups) {
 		if(m_iterator == null) {
 			return;
 		}
@@ -91,6 +92,7 @@ public class VarScanner extends CSThread {
 			}
 		}
         m_iterator = m_varGroups.listIterator();
+		}
 	}
 
 	public VariableHolder tryUseExistingVariable(VariableHolder varHolder) {
