@@ -21,7 +21,7 @@ each entry key is built as <i>node path</i> + "//" + <i>key</i>.</p>
 <p>The file is read on creation and by <tt>sync()</tt>, and written only by <tt>flush()</tt>.</p> */
 
 class Storage { 
-    private static Storage m_this = null; 
+    private static volatile Storage m_this = null; 
     static Storage get() { 
         if (m_this == null) { 
             Class c; 
