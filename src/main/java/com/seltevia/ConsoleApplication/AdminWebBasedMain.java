@@ -200,6 +200,10 @@ public class AdminWebBasedMain extends WebBasedMain {
       getAdminServer().dumpQueues(omitHeaderFooter);
    }
 
+   public void cc_awcfg(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
+      getAdminServer().dumpSettings(omitHeaderFooter);
+   }
+
    public void cc_awqstat(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
       getAdminServer().dumpQueues(omitHeaderFooter);
    }
