@@ -45,12 +45,14 @@ final class CmdlineParam {
          // so callers see the original; every other failure is printed and rethrown as
          // AppException.
          if (exc instanceof AppException) throw (AppException)exc;
+         Throwable failure = exc;
          if (exc instanceof InvocationTargetException) {
             Throwable invokeExc = ((InvocationTargetException)exc).getCause();
             if (invokeExc instanceof AppException) throw (AppException)invokeExc;
+            if (invokeExc != null) failure = invokeExc;
          }
-         System.err.println(exc.getMessage());
-         throw new AppException("fatal handler failure: "+exc.getMessage());
+         System.err.println(failure.getMessage());
+         throw new AppException("fatal handler failure: "+failure.getMessage());
       }
    }
 
