@@ -27,9 +27,8 @@ public class Command extends Html {
       
       // check once whether the application declares isCommandAllowed(HttpParams)
       if (!m_isCommandAllowedMethodChecked) {
-         // The flag is set before the scan, so the scan runs once even when no matching method
-         // exists.
-         m_isCommandAllowedMethodChecked = true;
+         // The flag is set after the scan, so no request sees it before the scan result is
+         // recorded.
          // getDeclaredMethods sees only methods declared by the concrete class, so an
          // isCommandAllowed(HttpParams) inherited from an intermediate class is not detected.
          Method[] methods = webMain.getClass().getDeclaredMethods();
@@ -42,6 +41,7 @@ public class Command extends Html {
                }
             }
          }
+         m_isCommandAllowedMethodChecked = true;
       }
       // the parameterless check is always applied as well
       if (m_useNewIsCommandAllowed && !webMain.isCommandAllowed(params)) { 
@@ -104,6 +104,6 @@ public class Command extends Html {
       return b.toString();
    }
    
-   private boolean m_isCommandAllowedMethodChecked = false;
-   private boolean m_useNewIsCommandAllowed = false;
+   private volatile boolean m_isCommandAllowedMethodChecked = false;
+   private volatile boolean m_useNewIsCommandAllowed = false;
 }
