@@ -183,7 +183,7 @@ final class ConsoleCommand
   try
    { m_handler.invoke(m_obj,args,reader,stream); }
   catch(Exception e)
-   { System.err.println(e.getMessage()); }
+   { System.err.println(e.getCause()!=null ? e.getCause().toString() : e.toString()); }
   }
 
  /**
