@@ -668,7 +668,7 @@ public class StandardMain implements WatchdogCallback
          String name = st.nextToken();
          if ( st.hasMoreTokens() )
          {
-            System.setProperty( name, st.nextToken() );
+            System.setProperty( name, asArgs[0].substring( asArgs[0].indexOf( '=' ) + 1 ) );
          }
          else if ( asArgs[0].indexOf( '=' ) != -1 )
          {
