@@ -27,13 +27,13 @@ class ExprLogicalCond extends ExprBinary
 
 	protected Type testTypes (Type type1, Type type2) throws TypeError
 	{
-		// The second operand is blamed only when the first is boolean; otherwise the first is
+		// The second operand is blamed only when the first may be boolean; otherwise the first is
 		// reported.
 		if (!type1.maybeBoolean() || !type2.maybeBoolean())
 		{
 			throw new TypeError("Boolean value expected as operand of "
 						+ opToString() + ".",
-						type1.isBoolean() ? m_expr2 : m_expr1);
+						type1.maybeBoolean() ? m_expr2 : m_expr1);
 		}
 		return Type.Boolean;
 	}
