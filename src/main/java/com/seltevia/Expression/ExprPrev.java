@@ -42,12 +42,12 @@ class ExprPrev extends Expr
 
 	public int getStart ()
 	{
-		return m_expr.getStart();
+		return m_name.getStart();
 	}
 
 	public int getEnd ()
 	{
-		return m_expr.getEnd();
+		return m_rparen.getEnd();
 	}
 
 }
