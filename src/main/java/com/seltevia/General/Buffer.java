@@ -143,7 +143,7 @@ public final class Buffer
   
     if (col > 0) 
     {
-      for (int i = 0; i < 15 - col; i++) out.print("   ");
+      for (int i = 0; i < 16 - col; i++) out.print("   ");
       
       out.println(" " + chars);
     }
