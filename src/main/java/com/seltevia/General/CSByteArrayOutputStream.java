@@ -110,7 +110,13 @@ public final class CSByteArrayOutputStream extends ByteArrayOutputStream
       
       buf = null;
     }
-    catch (IOException ioe) {}
+    catch (IOException ioe)
+    {
+      Tools.closeStream(m_fileOutputStream);
+      m_fileOutputStream = null;
+      if (m_file != null) { try { m_file.delete(); } catch (Exception e) {} m_file = null; }
+      m_useFile = false;
+    }
   }
   
   //--------------------------------------------------------------------
@@ -163,7 +169,7 @@ public final class CSByteArrayOutputStream extends ByteArrayOutputStream
       
       m_file = null;
       
-      try { createFile(); } catch (IOException e) {}
+      try { createFile(); } catch (IOException e) { m_useFile = false; buf = new byte[0]; }
     }
   }
 
@@ -222,9 +228,7 @@ public final class CSByteArrayOutputStream extends ByteArrayOutputStream
       return;
     }
   
-    Tools.closeStream(m_fileOutputStream);
-      
-    m_fileOutputStream = null;
+    if (m_fileOutputStream != null) m_fileOutputStream.flush();
     
     FileInputStream fis = null;
     
