@@ -89,6 +89,7 @@ public class CSSocketPrintStream extends PrintStream {
         // Null writes nothing, unlike PrintStream, which prints "null". getBytes uses the platform
         // default charset.
         if(text==null) return;
+        if(m_os==null) { if(m_error==null) m_error=new IOException("Stream closed").toString(); return; }
         try {
             m_os.write(text.getBytes());
         } catch(InterruptedIOException iioe) {
@@ -127,6 +128,7 @@ public class CSSocketPrintStream extends PrintStream {
     public void println(String x){print(x);println();}
 
     public void write(int b){
+     if(m_os==null) { if(m_error==null) m_error=new IOException("Stream closed").toString(); return; }
      try {
         m_os.write(b);
      } catch(InterruptedIOException iioe) {
@@ -139,6 +141,7 @@ public class CSSocketPrintStream extends PrintStream {
     }
 
     public void write(byte[] b,int off,int len){
+     if(m_os==null) { if(m_error==null) m_error=new IOException("Stream closed").toString(); return; }
      try {
         m_os.write(b,off,len);
      } catch(InterruptedIOException iioe) {
