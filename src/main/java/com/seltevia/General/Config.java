@@ -71,6 +71,7 @@ public class Config
                 if (ms_loadFromResource) {
                     File theFile = FileName.getAbsoluteFile(m_fileName);
                     if (theFile.exists() && theFile.isFile()) {
+                        Tools.closeStream(inputStream);
                         inputStream = new FileInputStream(theFile);
                     }
                 }
@@ -285,7 +286,7 @@ public class Config
     public static boolean saveProperties(Properties props, String fileName) {
         return saveProperties(props, fileName, "");
     }
-    public void put(String key, String value) {
+    public synchronized void put(String key, String value) {
         if (m_p == null) {
             this.load();
         }
