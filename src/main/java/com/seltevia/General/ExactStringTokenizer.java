@@ -94,11 +94,19 @@ public class ExactStringTokenizer extends StringTokenizer
 		return nextToken();
 	}
 
+	public int countTokens()
+	{
+		return tokens.size() - tokensServed;
+	}
+
 	public Object nextElement()
 	{
-		return tokensEnum.nextElement();
+		Object element = tokensEnum.nextElement();
+		tokensServed++;
+		return element;
 	}
 
  	protected Vector tokens = new Vector();
  	protected Enumeration tokensEnum;
+ 	private int tokensServed;
 }
