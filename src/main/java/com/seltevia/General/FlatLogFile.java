@@ -213,7 +213,7 @@ public class FlatLogFile
 		printToStream(theStream, false);
 	}
 
-	public void printToStream(PrintStream theStream, boolean forward)
+	public synchronized void printToStream(PrintStream theStream, boolean forward)
 	{
 		if (m_fileName == null)
 		{
