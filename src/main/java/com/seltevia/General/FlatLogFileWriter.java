@@ -41,7 +41,7 @@ class FlatLogFileWriter extends CSThread
 	{
 		// Put it into the queue
 
-		synchronized(m_queue)
+		synchronized(m_queueLock)
 		{
 			// Producers touch only the queue lock. File I/O happens on a swapped-out list, so
 			// println never waits for the disk.
@@ -161,7 +161,7 @@ class FlatLogFileWriter extends CSThread
 	{
 		CSLinkedList q = null;
 
-		synchronized(m_queue)
+		synchronized(m_queueLock)
 		{
 			if (m_queue.size() == 0)
 			{
@@ -347,6 +347,7 @@ class FlatLogFileWriter extends CSThread
 	/* Inner variables */
 	private boolean m_running = false;
 	private CSLinkedList m_queue = null;
+	private final Object m_queueLock = new Object();
 	private String m_fileName = null;
 
 	/* Lock that guards all access to the physical log file.
