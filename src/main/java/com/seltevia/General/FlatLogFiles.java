@@ -12,7 +12,7 @@ public class FlatLogFiles
 	/* The first time get() is called, an object of FlatLogFiles is created
 	 * and a reference is made to it.
 	 */
-	private static FlatLogFiles m_this = null;
+	private static volatile FlatLogFiles m_this = null;
 	public static void initializeInstance()
 	{
 		get();
