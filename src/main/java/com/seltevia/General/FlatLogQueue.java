@@ -137,6 +137,13 @@ public class FlatLogQueue
 		synchronized (m_logs)
 		{
 			lines = removeLines(theFileName);
+			if (lines != null)
+			{
+				// The queued vector stays with the session; keep only its file name there.
+				Vector pending = lines;
+				lines = (Vector)pending.clone();
+				pending.setSize(1);
+			}
 		}
 
 		// A size under 2 means the vector holds only the file name.
