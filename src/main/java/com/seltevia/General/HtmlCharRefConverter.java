@@ -129,7 +129,9 @@ public class HtmlCharRefConverter {
                 // A body that is not a plain decimal number makes parseInt throw and leaves the
                 // marker in place. Examples: "x41" from "&#x41;", the empty body from "&#;", or a
                 // body containing a space. "&#65;" parses to 65 and gives 'A'.
-                myChar = (char) Integer.parseInt(charName.substring(1));
+                int code = Integer.parseInt(charName.substring(1));
+                if (code >= 0 && code <= 255)
+                  myChar = (char) code;
               }
               catch (NumberFormatException e) {
                 // ignore
