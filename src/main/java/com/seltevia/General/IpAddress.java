@@ -160,6 +160,9 @@ public class IpAddress
               (new StringBuffer().append("Bad IP address ").append(address).toString());
 
           n = Integer.parseInt (tok.nextToken());
+          if (n < 0 || n > 255)
+            throw new AppException 
+              (new StringBuffer().append("Bad IP address ").append(address).toString());
           m_address = (m_address << 8) | n;
         }
         if (tok.hasMoreTokens())
@@ -385,7 +388,7 @@ public class IpAddress
 
   public boolean isPartOfThisSegment (IpAddress addr)
   {
-    // The mask width comes from this address's own zero bits. The masked address must then equal
+    // The mask width comes from this address's own trailing zero bits. The masked address must then equal
     // this address exactly.
     return (addr.toInt() & getThisSegmentMaskInt()) == m_address;
   }
@@ -396,7 +399,7 @@ public class IpAddress
 
   public int getThisSegmentMaskInt()
   {
-    return -1 << getMaskBits();
+    return -1 << Integer.numberOfTrailingZeros (m_address);
   }
 
   /**
