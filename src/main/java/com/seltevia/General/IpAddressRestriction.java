@@ -396,9 +396,10 @@ public class IpAddressRestriction
       return;
 
     } catch (IOException e) {
-      // File exists but cannot be read: clear rules and report failure
+      // File exists but cannot be read: deny all addresses and report failure
 
-      m_rules.clear();
+      m_rules = new CSLinkedList();
+      m_rules.add (new AddressRule (null, false));
       throw new AppException 
         (new StringBuffer()
                   .append ("IpAddressRestriciton.loadAddressRulesFromFile: ")
