@@ -228,23 +228,24 @@ public class Launcher
 
   private static String [] makeenv (String [] envv)
   {
-    // Start from a copy of the Java system properties
+    // Start from a copy of the parent's environment variables
 
-    Properties envp = (Properties)System.getProperties().clone();
+    Properties envp = new Properties();
+    envp.putAll (System.getenv());
 
     // Add/replace supplied envv variable to current environment
 
     if (envv != null) {
-      // The base set is the JVM's system properties, not the operating-system environment.
-      // Runtime.exec always receives a non-null array here, so the child sees only these property
-      // entries plus envv, not the parent's environment variables.
+      // The base set is the parent's operating-system environment.
+      // Runtime.exec always receives a non-null array here, so the child sees the parent's
+      // environment variables plus envv.
       for (int i=0; i<envv.length; i++) {
         if (envv [i] != null) {
           String key = "";
           String value = "";
           int j = envv [i].indexOf ("=");
           // An entry without "=" gets an empty value. Key and value are trimmed, so " PATH = /bin
-          // " becomes PATH=/bin. Later entries override earlier ones and same-named properties,
+          // " becomes PATH=/bin. Later entries override earlier ones and same-named variables,
           // and null entries are skipped.
           if (j == -1)
             key = envv [i].trim();
