@@ -128,6 +128,7 @@ public class LogFile {
     public synchronized void renameTo(String strName) {
         if (strName == null) {
             close();
+            m_fileName = null;
             return;
         }
         // Names are compared ignoring case, so "App.log" after "app.log" keeps the current files
@@ -147,6 +148,7 @@ public class LogFile {
     public synchronized void setName(String strName) {
         if (strName == null) {
             close();
+            m_fileName = null;
             return;
         }
         // Same rule as renameTo: a case-only change of name is ignored.
@@ -431,7 +433,7 @@ public class LogFile {
     * @param stream the stream to which to display the info.
     * @param fOldestFirst if true then print the older lines first, otherwise print the newer lines first.
     */
-    public void printToStream(PrintStream stream, boolean fOldestFirst) {
+    public synchronized void printToStream(PrintStream stream, boolean fOldestFirst) {
         // With no name nothing is printed.
         if (m_fileName == null) return;
         if (m_writer == null) {
