@@ -73,7 +73,7 @@ class LogFileWriter extends Thread {
      * @param strText the text to add
      */
     public void println(String strText) {
-        synchronized (m_queue) {
+        synchronized (m_syncQueue) {
             m_queue.add(strText);
         }
         // The first line starts the thread; later lines only wake it.
@@ -119,7 +119,7 @@ class LogFileWriter extends Thread {
     public void clear() {
         // Queued lines are discarded first so they are not written into the files about to be
         // deleted.
-        synchronized (m_queue) {
+        synchronized (m_syncQueue) {
             m_queue.clear();
         }
         synchronized(m_syncFile) {
@@ -372,10 +372,16 @@ class LogFileWriter extends Thread {
      */
     private void writeLines() {
         CSLinkedList queue = null;
-        // The queue is swapped under its lock, so callers of println are not blocked while lines
-        // are written to disk.
-        synchronized (m_queue) {
-            if (m_queue.size() == 0) {
+        // The queue is swapped under the queue lock, so callers of println are not blocked while
+        // lines are written to disk.
+        synchronized (m_syncQueue) {
+            if (m_queue.size() > 0) {
+                queue = m_queue;
+                m_queue = new CSLinkedList();
+            }
+        }
+        if (queue == null) {
+            synchronized (m_syncFile) {
                 if (m_actualFile != null) {
                     // A file is closed after more than 10 seconds with no writes. This is checked
                     // only when the queue is empty.
@@ -383,10 +389,8 @@ class LogFileWriter extends Thread {
                         closeStream();
                     }
                 }
-                return;
             }
-            queue = m_queue;
-            m_queue = new CSLinkedList();
+            return;
         }
         synchronized (m_syncFile) {
             if (m_strActualFileName == null) {
@@ -666,9 +670,10 @@ class LogFileWriter extends Thread {
     private boolean m_fClosed = false;
     private boolean m_fRunning = false;
     private CSLinkedList m_queue = null;
+    private final Object m_syncQueue = new Object();
     /**
-     * Guards the file state. m_queue's own monitor guards the queue, and this object's monitor is
-     * used only for wait/notify.
+     * Guards the file state. m_syncQueue guards the queue, and this object's monitor is used only
+     * for wait/notify.
      */
     private Object m_syncFile = new Object();
 
