@@ -19,7 +19,7 @@ public class LogFiles implements Shutdownable
        * Singleton, built lazily by get(); the second check inside the m_sync lock makes sure only
        * one instance is created.
        */
-      private static LogFiles
+      private static volatile LogFiles
             m_this = null;
       
       protected LogFiles()
@@ -36,8 +36,9 @@ public class LogFiles implements Shutdownable
             {
                   if( LogFiles.m_this == null)
                   {
-                        LogFiles.m_this = new LogFiles();
-                        LogFiles.m_this.initialize();
+                        LogFiles created = new LogFiles();
+                        created.initialize();
+                        LogFiles.m_this = created;
                   }
             }
             return LogFiles.m_this;
@@ -50,12 +51,13 @@ public class LogFiles implements Shutdownable
             m_size = 64;
       
       /**
-       * Replaces the cache with an empty one of the new size, so files held by the old cache are
-       * no longer reachable through it.
+       * Flushes and closes the cached files, then replaces the cache with an empty one of the new
+       * size.
        */
       public synchronized void setSize(int size)
       {
             m_size = size;
+            close();
             initialize();
       }
       
