@@ -13,7 +13,7 @@ public class LogQueue
       private static LogQueue
             m_this = null;
       
-      public static LogQueue get()
+      public static synchronized LogQueue get()
       {
             if(m_this == null)
                   m_this = new LogQueue();
@@ -126,7 +126,8 @@ public class LogQueue
       public void close()
       {
             m_closed = true;
-            m_queue.close();
+            if(m_queue != null)
+                  m_queue.close();
       }
       
       public LogQueue()
