@@ -61,9 +61,15 @@ public class LoggingInputStream extends FilterInputStream
       
       public void close() throws IOException
       {
-            in.close();
-            if(m_closed == false)
-                  m_log.close();
+            try
+            {
+                  in.close();
+            }
+            finally
+            {
+                  if(m_closed == false)
+                        m_log.close();
+            }
       }
       
       /**
