@@ -54,9 +54,15 @@ public class LoggingOutputStream extends FilterOutputStream
       
       public void close() throws IOException
       {
-            out.close();
-            if(m_closed == false)
-                  m_log.close();
+            try
+            {
+                  out.close();
+            }
+            finally
+            {
+                  if(m_closed == false)
+                        m_log.close();
+            }
       }
       
       /**
