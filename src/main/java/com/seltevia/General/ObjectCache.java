@@ -84,7 +84,7 @@ public class ObjectCache
             return null;
       }
 
-      public Object getOldest()
+      public synchronized Object getOldest()
       {
             ObjectCacheEntry en = getOldestEntry();
             return (en != null) ? en.m_object : null;
