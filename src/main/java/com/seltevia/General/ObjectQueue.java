@@ -81,7 +81,7 @@ public class ObjectQueue extends Thread {
 
     // Counted before the space check, so rejected objects are also included in the submitted
     // total.
-    m_submitted++; // increment number of submitted requests
+    synchronized (m_queue) { m_submitted++; } // increment number of submitted requests
 
     // add to the queue
     synchronized (m_queue) {
@@ -131,13 +131,18 @@ public class ObjectQueue extends Thread {
 
         // Objects still queued are dropped without being processed.
         m_queue.clear();
+        m_queueLength = 0;
 
         m_internal.clear();
+        m_internalLength = 0;
       }
     }
 
     // turn down all processor threads
+    Hashtable snapshot;
     synchronized (m_threads) {
+
+      snapshot = (Hashtable) m_threads.clone();
 
       // inform all threads that we are closed
       Enumeration threads = m_threads.elements();
@@ -150,15 +155,16 @@ public class ObjectQueue extends Thread {
         sc.close();
       }
 
+    } //synchronized
+
       // wait for all threads to finish their work.
       do {
 
-        // Polls every 250 ms while holding the m_threads lock. This blocks for as long as any
-        // processor stays inside processObject, and createThread cannot register a new processor
-        // meanwhile.
+        // Polls every 250 ms over the processors present at close. This blocks for as long as any
+        // processor stays inside processObject.
         boolean found = false;
 
-        threads = m_threads.elements();
+        Enumeration threads = snapshot.elements();
         while (threads.hasMoreElements()) {
 
           ObjectQueueProcessor sc = (ObjectQueueProcessor) threads.nextElement();
@@ -178,8 +184,6 @@ public class ObjectQueue extends Thread {
         Tools.sleep(250);
 
       } while (true); // until there are no living threads
-
-    } //synchronized
 
     // Wakes the main run loop so it sees m_closed and exits.
     doNotify();
@@ -726,7 +730,14 @@ public class ObjectQueue extends Thread {
 
       while ((m_maxThreads > m_threadsLength) && (m_internalLength != 0)) {
 
+        int before = m_threadsLength;
+
         createThread();
+
+        if (m_threadsLength <= before) {
+
+          break; // no thread could be added
+        }
       } //while
 
       return;
@@ -900,6 +911,7 @@ public class ObjectQueue extends Thread {
 
     // Keeps at least the minimum waiting. Only the head of the list is checked, so at most one
     // processor closes per call.
+    synchronized (m_threads) {
     synchronized (m_waiting) {
     // synced
 
@@ -919,7 +931,7 @@ public class ObjectQueue extends Thread {
     closeProcessor(proc);
 
     // end synced
-    }
+    }}
   } //removeOneOldWaitingThread
 
   /**
