@@ -58,7 +58,10 @@ public abstract class ObjectQueueProcessor extends Thread {
     try {
 
       // No timeout; only doNotify or close ends the wait.
-      wait();
+      if (m_object == null && !m_closed) {
+
+        wait();
+      }
     }
     catch (InterruptedException wx) {
       // do nothing, continue
