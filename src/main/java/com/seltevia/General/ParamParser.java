@@ -112,7 +112,7 @@ public class ParamParser {
 
     // starts with quotes, maybe need to collect more
 
-    if (p.endsWith("\"")) {
+    if (p.length() > 1 && p.endsWith("\"")) {
 
       // A token quoted on both ends is unwrapped, for example "b" gives b.
       return p.substring(1, p.length()-1);
