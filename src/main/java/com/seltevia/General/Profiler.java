@@ -13,7 +13,7 @@ import java.util.Vector;
 //------------------------------------------------------------------------------
 public class Profiler {
     // Profiler is a singleton class
-	public static Profiler get() {
+	public static synchronized Profiler get() {
         // Created on first call. The constructor reads profiler.cfg before logging the start
         // marker, so the marker is written only if the file sets a level above 0.
         if (m_this == null) {
@@ -329,7 +329,11 @@ public class Profiler {
         }
 
         // Write to file
-        getLogFile().println(buf.toString());
+        synchronized (this) {
+            if (!m_closed) {
+                getLogFile().println(buf.toString());
+            }
+        }
     }
 
     // Record a checkpoint in the profiling
@@ -373,7 +377,7 @@ public class Profiler {
     }
 
     // Profile info per thread, keyed by the thread's hash code
-    private Hashtable m_threads = null;
+    private Hashtable m_threads = new Hashtable();
 
     // The overall start time
     private long m_startTime = 0;
