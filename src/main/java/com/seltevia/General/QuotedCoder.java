@@ -31,6 +31,7 @@ public class QuotedCoder extends CharCoder {
         super.encodeBufferPrefix(o);
         m_buffer = new StringBuffer();
         m_written = 0;
+        m_lastChar = -1;
     }
 
     void encodeBufferSuffix(OutputStream o) throws IOException {
