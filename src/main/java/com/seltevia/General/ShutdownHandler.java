@@ -49,7 +49,7 @@ public class ShutdownHandler
 		m_shutdownables.addElement( listener );
 	}
 	
-	private static ShutdownHandler m_this = null;
+	private static volatile ShutdownHandler m_this = null;
 	
 	private boolean m_shutdownCalled = false;
 	private Vector m_shutdownables = new Vector();
