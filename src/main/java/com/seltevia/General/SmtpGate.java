@@ -119,7 +119,7 @@ public class SmtpGate
       CSSocketConnector sock = null;
       try
       {
-         sock = new CSSocketConnector(m_server, 25, m_socketTimeout);
+         sock = new CSSocketConnector(m_server, m_port, m_socketTimeout);
 
          String response = sock.readLine();
          if (!response.startsWith("220 "))
