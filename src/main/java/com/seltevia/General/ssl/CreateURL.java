@@ -54,6 +54,6 @@ public final class CreateURL {
 
 	//-----------------------------------------------------------------------------------------
 
-	private static boolean m_sslChecked = false;
+	private static volatile boolean m_sslChecked = false;
 	private static boolean m_sslAvailable = false;
 }
