@@ -60,7 +60,7 @@ public class DefaultKeyStore extends CSKeyStore {
 	
 	//----------------------------------------------------------------------------------------
 
-	private static CSKeyStore	m_default = null;
+	private static volatile CSKeyStore	m_default = null;
 	private static Object	m_sync = new Object();
 	private static boolean	m_alreadyTested = false;
 
