@@ -56,7 +56,7 @@ public class DefaultTrustStore extends CSKeyStore {
 	
 	//----------------------------------------------------------------------------------------
 
-	private static CSKeyStore	m_default = null;
+	private static volatile CSKeyStore	m_default = null;
 	private static Object	m_sync = new Object();
 	
 	//----------------------------------------------------------------------------------------
