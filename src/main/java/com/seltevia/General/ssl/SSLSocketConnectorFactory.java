@@ -45,16 +45,22 @@ public final class
     getDefault()
         throws AppException
     {
-        if ( m_default != null ) return m_default;
+        SSLSocketConnectorFactory ready = m_ready;
+        if ( ready != null ) return ready;
 
         synchronized( m_sync ) {
             if ( m_default == null ) {
                 m_default = new SSLSocketConnectorFactory();
-                m_default.initializeStrict();
+                try {
+                    m_default.initializeStrict();
+                } catch ( AppException e ) {
+                    m_default = null;
+                    throw e;
+                }
             }
+            m_ready = m_default;
+            return m_default;
         }
-
-        return m_default;
     }
 
     /**
@@ -66,6 +72,7 @@ public final class
         if ( m_default == null ) return;
 
         synchronized( m_sync ) {
+            m_ready = null;
             m_default = null;
         }
     }
@@ -503,6 +510,9 @@ public final class
     private static Object m_sync = new Object();
 
     private static SSLSocketConnectorFactory  m_default = null;
+
+    // The default factory, published only once it is fully initialized.
+    private static volatile SSLSocketConnectorFactory  m_ready = null;
 
     // 
     // Instance variables
