@@ -29,9 +29,9 @@ public class SSLStatus {
         ps.println();
         ps.println("System properties:");
         ps.println(" javax.net.ssl.keyStore: " + System.getProperty("javax.net.ssl.keyStore"));
-        ps.println(" javax.net.ssl.keyStorePassword: " + System.getProperty("javax.net.ssl.keyStorePassword"));
+        ps.println(" javax.net.ssl.keyStorePassword: " + mask(System.getProperty("javax.net.ssl.keyStorePassword")));
         ps.println(" javax.net.ssl.trustStore: " + System.getProperty("javax.net.ssl.trustStore"));
-        ps.println(" javax.net.ssl.trustStorePassword: " + System.getProperty("javax.net.ssl.trustStorePassword"));
+        ps.println(" javax.net.ssl.trustStorePassword: " + mask(System.getProperty("javax.net.ssl.trustStorePassword")));
         ps.println();
         
         ps.print("Default keystore: ");
@@ -43,12 +43,12 @@ public class SSLStatus {
 	            }
 	            ps.println(ks);
 	            ps.println(" Path: " + ks.getPath());
-	            ps.println(" Password: " + ks.getPassword());
+	            ps.println(" Password: " + mask(ks.getPassword()));
 	        }
 	        catch (AppException e) {
 	        	ps.println(e.toString());
 	            ps.println(" Default Path: " + DefaultKeyStore.getDefaultPath());
-	            ps.println(" Default Password: " + DefaultKeyStore.getDefaultPassword());
+	            ps.println(" Default Password: " + mask(DefaultKeyStore.getDefaultPassword()));
 	            try {
 	                DefaultKeyStore.initDefault(DefaultKeyStore.getDefaultPath(),
 	                                            DefaultKeyStore.getDefaultPassword());
@@ -67,7 +67,7 @@ public class SSLStatus {
 	            }
 	            ps.println(t);
 	            ps.println(" Path: " + t.getPath());
-	            ps.println(" Password: " + t.getPassword());
+	            ps.println(" Password: " + mask(t.getPassword()));
 	        }
 	        catch (AppException e) {
 	        	ps.println(e.toString());
@@ -78,7 +78,7 @@ public class SSLStatus {
 	            catch (AppException e1) {
 	            	ps.println(e1.toString());
 	            }
-	            ps.println(" Default Password: " + DefaultTrustStore.getDefaultPassword());
+	            ps.println(" Default Password: " + mask(DefaultTrustStore.getDefaultPassword()));
 	        }
 	        
 	        ps.println();
@@ -110,5 +110,9 @@ public class SSLStatus {
         catch (Throwable t) {
         	t.printStackTrace(ps);
         }
+    }
+
+    private static String mask(Object value) {
+        return value == null ? "null" : "********";
     }
 }
