@@ -180,8 +180,11 @@ public class Graph
 		BufferedOutputStream output = new BufferedOutputStream(
 										new FileOutputStream( file ) );
 		// delete's result is ignored, so a file that did not exist is no error.
-		new GifImageEncoder( createImage(), output ).encode();
-		output.close();
+		try {
+			new GifImageEncoder( createImage(), output ).encode();
+		} finally {
+			output.close();
+		}
 	}
 
 	public void save( ByteArrayOutputStream memory )
