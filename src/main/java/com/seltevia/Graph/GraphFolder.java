@@ -176,6 +176,8 @@ public class GraphFolder
       if (graph.getGraphID() == null)
          {
          // Get unique ID
+         synchronized(graphFolder)
+            {
          do
             {
             // m_lastID is per folder and starts at -1, so the first generated ID is "0".
@@ -183,6 +185,10 @@ public class GraphFolder
             if (m_lastID >= 100000)
                {
                graph.setGraphID(Integer.toString(999999));
+               synchronized(this)
+                  {
+                  m_graphs.addLast(graph);
+                  }
                return;
                }
             m_lastID++;
@@ -192,6 +198,7 @@ public class GraphFolder
          synchronized(this)
             {
             m_graphs.addLast(graph);
+            }
             }
          return;
          }
@@ -422,7 +429,7 @@ public class GraphFolder
             while (lit.hasNext()) 
                {
                GraphFolder folder = (GraphFolder)lit.next();
-               if ((folder.m_isUser == false) || (m_name.equals(user))) // check user field
+               if ((folder.m_isUser == false) || (user.equals(folder.getName()))) // check user field
                   {
                   GraphFolder ugvs = folder.findFolderContainsGraph(graph);
                   if (ugvs != null)
@@ -744,7 +751,10 @@ public class GraphFolder
    public void removeChildFolder(GraphFolder folder)
       {
       folder.removeAll(true); // remove all subtree & files
-      m_childs.remove(folder);
+      synchronized(this)
+         {
+         m_childs.remove(folder);
+         }
       }
       
    /** Remove graphs of current folder and entire subtree, then files and directory of this folder.
