@@ -395,7 +395,7 @@ public class GraphImageProcessor
 			for (int i=1; i < gridX.size(); i+=2)
 			{
 				String str = (String)gridX.get(i);
-				if (str.startsWith("0:") || str.equalsIgnoreCase("24:00"))
+				if (str.startsWith("0:0") || str.equalsIgnoreCase("24:00"))
 				{
 					v.add(gridX.get(i - 1));
 				}
@@ -525,7 +525,7 @@ public class GraphImageProcessor
               }
               double h;
               int c = 1;
-              double limied = 10 ^ m_currRound;
+              double limied = Math.pow(10, m_currRound);
               while(Math.abs(h1) < limied && h1 != 0) {
                    m1 *= 10;
                    h1*=10;
@@ -1204,16 +1204,17 @@ public class GraphImageProcessor
 		if (value > 0)
 		{
 			//simple round      for positive
-			if (value >= -1 * m_boundsLow[m_boundsLow.length - 1])
+			if (value <= m_boundsLow[m_boundsLow.length - 1])
 			{
-				for (int i = 0; i < m_boundsLow.length; i++)
+				for (int i = m_boundsLow.length - 1; i >= 0; i--)
 				{
-					if (value >= -1 * m_boundsLow[i])
+					if (value >= m_boundsLow[i])
 					{
 						return m_boundsLow[i];
 					}
 				}			
 			}
+			return (long)value;
 		}
 		else
 		{
