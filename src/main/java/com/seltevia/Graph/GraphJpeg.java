@@ -464,6 +464,8 @@ public class GraphJpeg extends com.seltevia.Graph.Graph
 		try
 		{
 			FileOutputStream out = new FileOutputStream(f);
+			try
+			{
 		
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
 			
@@ -472,7 +474,11 @@ public class GraphJpeg extends com.seltevia.Graph.Graph
 			encoder.setJPEGEncodeParam(param);
 			encoder.encode(m_img);
 			
-			out.close();
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(IOException e)
 		{
