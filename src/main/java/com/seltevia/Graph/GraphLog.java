@@ -461,13 +461,13 @@ public class GraphLog {
     }
 
     public BigInteger[] getValues() {
-        // An empty log yields m_maxEntries undefined slots, not an empty array.
-        if (m_entries.size() < 1)
-        return getArrayWithUndefined();
-            
-        BigInteger result[] = new BigInteger[m_entries.size()];
-
         synchronized (this) {
+            // An empty log yields m_maxEntries undefined slots, not an empty array.
+            if (m_entries.size() < 1)
+                return getArrayWithUndefined();
+
+            BigInteger result[] = new BigInteger[m_entries.size()];
+
             int i = 0;
             for (ListIterator li = m_entries.listIterator(); li.hasNext();) {
                 GraphLogEntry e = (GraphLogEntry) li.next(); 
@@ -482,12 +482,12 @@ public class GraphLog {
     }
     
     public long[] getValuesLong() {
-        if (m_entries.size() < 1)
-            return getArrayWithUndefinedLong();
-                
-        long result[] = new long[m_entries.size()];
-
         synchronized (this) {
+            if (m_entries.size() < 1)
+                return getArrayWithUndefinedLong();
+
+            long result[] = new long[m_entries.size()];
+
             int i = 0;
 
             for (ListIterator li = m_entries.listIterator(); li.hasNext();) {
@@ -516,12 +516,12 @@ public class GraphLog {
     }
     
     public BigInteger[] getDeltas() {
-        if (m_entries.size() < 1)
-        return getArrayWithUndefined();
-
-        BigInteger result[] = new BigInteger[m_entries.size()];
-
         synchronized (this) {
+            if (m_entries.size() < 1)
+                return getArrayWithUndefined();
+
+            BigInteger result[] = new BigInteger[m_entries.size()];
+
             int i = 0;
             for (ListIterator li = m_entries.listIterator(); li.hasNext();) {
                 GraphLogEntry e = (GraphLogEntry) li.next(); 
@@ -536,12 +536,12 @@ public class GraphLog {
     }
     
     public long[] getDeltasLong() {
-        if (m_entries.size() < 1)
-            return getArrayWithUndefinedLong();
-                
-        long result[] = new long[m_entries.size()];
-
         synchronized (this) {
+            if (m_entries.size() < 1)
+                return getArrayWithUndefinedLong();
+
+            long result[] = new long[m_entries.size()];
+
             int i = 0;
 
             for (ListIterator li = m_entries.listIterator(); li.hasNext();) {
@@ -718,7 +718,7 @@ public class GraphLog {
                     break;
                 if(i < size) {
                     GraphLogEntry e = (GraphLogEntry) values.get(i);
-                    if(e.m_time < start && e.m_time > end) {
+                    if(e.m_time < start || e.m_time > end) {
                     //skip data unavailable data in time of represented interval
                     } else {
                        addNewLoadedEntry(e.getValue(), e.getDelta(), e.m_time, e.m_realTime);
