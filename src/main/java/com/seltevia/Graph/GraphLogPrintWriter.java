@@ -16,18 +16,19 @@ class GraphLogPrintWriter extends PrintWriter
    }
    
    /**
-    * Overridden as a no-op so closing this writer never closes the shared System.err stream.
+    * Overridden to only flush, so closing this writer never closes the shared System.err stream.
     */
    public void close()
    {
       // Nothing really can be done to close this...
+      flush();
    }
    
    /**
-    * Flushing does nothing.
+    * Flushes buffered text to the underlying stream.
     */
    public void flush()
    {
-   	// Don't do anything...		
+   	super.flush();
    }
 }
