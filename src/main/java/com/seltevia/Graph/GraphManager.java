@@ -1009,13 +1009,19 @@ public class GraphManager {
 		File f = new File(in);
 		
 		BufferedImage bi = null;
+		FileInputStream os = null;
 		try {
 			// Any read or decode error leaves the image null, and the method then returns null.
-			FileInputStream os = new FileInputStream(f);
+			os = new FileInputStream(f);
 			JPEGImageDecoder d = JPEGCodec.createJPEGDecoder(os);		
 			bi = d.decodeAsBufferedImage();
 			os.close();	
 		} catch (IOException ie) {}
+		finally {
+			if (os != null) {
+				try { os.close(); } catch (IOException ie) {}
+			}
+		}
 
 		if (bi == null) return null;
 
@@ -1202,6 +1208,10 @@ public class GraphManager {
 		} catch (IOException ioe) {
 			System.err.println(ioe.getMessage());
 			return null;
+		} finally {
+			if (raf != null) {
+				try { raf.close(); } catch (IOException ioe) {}
+			}
 		}
 	}
 	// ........................................................................	
