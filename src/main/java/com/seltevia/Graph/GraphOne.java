@@ -1052,6 +1052,19 @@ public class GraphOne {
 			throw new AppException ("Cannot rename Graph to: " + newName + " :" + deletedConfig);					
 		}
 		
+		// Check that no renamed file would replace an existing one before anything is renamed
+		File checkDir = new File (m_manager.getGraphPath() + File.separator + m_manager.getGraphDir(this));
+		Vector checkFiles = generateAllFileNames();
+		for (int i=0; i < checkFiles.size(); i++) {
+			File checkFile = new File (checkDir, (String) checkFiles.get(i));
+			if (checkFile.getName().equalsIgnoreCase("folder.html") == false) {
+				checkNewPrefixFree (checkFile, getGraphID(), newName);
+			}
+		}
+		for (int i=1; i <= 6; i++) {
+			checkNewPrefixFree (new File (m_manager.getImageName (this, i)), getGraphID(), newName);
+		}
+		
 		// IMPORTANT: REMOVE ME FROM SERVICE LIST
 		m_manager.removeFromServiceList(this);
 
@@ -1110,6 +1123,22 @@ public class GraphOne {
 		m_manager.addToService(this);
 	}
 	
+	/**
+	 * Throws if renaming the given file to the new prefix would meet an existing file.
+	 */
+	private void checkNewPrefixFree (File existingFile, String oldPrefix, String newPrefix) throws AppException {
+		if (oldPrefix == null || oldPrefix.length() < 1 || newPrefix == null || newPrefix.length() < 1) {
+			throw new AppException ("Cannot rename file:" + existingFile.getPath() + " prefix undefined");
+		}
+		String fileName = existingFile.getName();
+		if (existingFile.exists() && fileName.startsWith(oldPrefix)) {
+			File renamedFile = new File (existingFile.getParentFile(), newPrefix + fileName.substring (oldPrefix.length()));
+			if (renamedFile.exists()) {
+				throw new AppException ("Cannot rename file to:" + renamedFile.getPath() + " file already exist");
+			}
+		}
+	}
+
 	/**
 	 * Swaps the leading prefix and keeps the rest of the name in the same directory. For example,
 	 * with prefixes "cpu" and "mem", "cpu_var0.per" becomes "mem_var0.per". It throws if the
