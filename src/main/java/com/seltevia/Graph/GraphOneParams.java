@@ -127,6 +127,7 @@ public class GraphOneParams
 		copy.m_yLabel = m_yLabel;	
 		copy.m_minY = m_minY;
 		copy.m_maxY = m_maxY;
+		copy.m_build = m_build;
 		copy.m_localTemplate = m_localTemplate;
 		copy.m_upperPercentil = m_upperPercentil;
 		copy.m_lowerPercentil = m_lowerPercentil;
