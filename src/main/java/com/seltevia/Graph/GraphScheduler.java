@@ -102,7 +102,7 @@ public class GraphScheduler extends CSThread
 
 			// Counts the getGraphForService call, even in rounds where it returns null; sleep time
 			// is never counted.
-			setWorkTime(m_workTime + (endTime-startTime));
+			synchronized(this) { setWorkTime(m_workTime + (endTime-startTime)); }
 
 			// Sleep before the next round.
 			doSleep(sleep);
@@ -121,7 +121,7 @@ public class GraphScheduler extends CSThread
   /**
    * Returns the fraction of the elapsed time spent working.
    */
-  public double getRelativeWorkTime()
+  public synchronized double getRelativeWorkTime()
   {
   	// For example, 250 ms of work over 1000 ms elapsed gives 0.25.
   	long currentTime = System.currentTimeMillis();
