@@ -792,6 +792,7 @@ public class GraphVariable implements VariableReader
 	{
 		GraphVariable copy = new GraphVariable(m_parent, m_index, m_mainInterface);
 		copy.setColor(m_color);
+		copy.setHtmlColor(m_HtmlColor);
 		copy.setCounter(m_counter);
 		copy.setReadModel(m_readModel);
 		copy.setExpressionName(m_exprName);
@@ -821,6 +822,8 @@ public class GraphVariable implements VariableReader
 					// Each copy gets its own read object built from the source's params, not a
 					// shared reference.
 					GraphVariableReadValue nrv = ((GraphDirectInterface)m_mainInterface).createVariableForGraph(name, rv.getValueParamsForGraph(), (int)m_parent.getPeriod(0), false);
+					if (nrv==null)
+						return(null);
 					
 					copy.setScannedVariable(name, nrv);
 					
@@ -854,6 +857,7 @@ public class GraphVariable implements VariableReader
 			}//end try
 			catch(IOException e)
 			{
+				AppLog.logln("GraphVariable.reset() - Cannot write log: "+e);
 			}//end catch
 		}//end for
 	}//end reset
@@ -877,6 +881,7 @@ public class GraphVariable implements VariableReader
 			}//end try
 			catch(IOException e)
 			{
+				AppLog.logln("GraphVariable.flushAllLogs() - Cannot write log: "+e);
 			}//end catch
 		}//end for
 	}//end flushAllLogs
