@@ -1,6 +1,7 @@
 package com.seltevia.Graph.Html;
 
 import com.seltevia.General.Convert;
+import com.seltevia.General.HtmlCharRefConverter;
 import com.seltevia.Graph.GraphFolder;
 import com.seltevia.Graph.GraphManager;
 import com.seltevia.Graph.GraphOne;
@@ -479,7 +480,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 		detailFileName = "det_" + one.getUser() + "_" + one.getGraphID() + ".html";
 	    else
 		detailFileName = m_DetailsPath + File.separator + "det_" + one.getUser() + "_"
-			+ one.getGraphID();
+			+ one.getGraphID() + ".html";
 	    link = detailFileName;
 	} else
 	    link = append(append(append(append(link, page), "sid", sid), "user", one.getUser()),
@@ -821,7 +822,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
     public void macro_PGerror(String macro, PrintStream out, GraphParser parser, Object[] args) {
 	if (m_HttpParams == null)
 	    return;
-	out.print(m_HttpParams.get("error", "Unknown error"));
+	out.print(HtmlCharRefConverter.htmlSafe(m_HttpParams.get("error", "Unknown error")));
     }
 
     /**
@@ -835,7 +836,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
     public void macro_PGnewFolderName(String macro, PrintStream out, GraphParser parser, Object[] args) {
 	if (m_HttpParams == null)
 	    return;
-	out.print(m_HttpParams.get("foldername", ""));
+	out.print(HtmlCharRefConverter.htmlSafe(m_HttpParams.get("foldername", "")));
     }
 
     /**
@@ -849,7 +850,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
     public void macro_PGnewGraphId(String macro, PrintStream out, GraphParser parser, Object[] args) {
 	if (m_HttpParams == null)
 	    return;
-	out.print(m_HttpParams.get("newgraphid", ""));
+	out.print(HtmlCharRefConverter.htmlSafe(m_HttpParams.get("newgraphid", "")));
     }
 
     /**
@@ -900,7 +901,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	if (p == null)
 	    return;
 
-	out.print(m_HttpParams.get(p, ""));
+	out.print(HtmlCharRefConverter.htmlSafe(m_HttpParams.get(p, "")));
     }
 
     /**
@@ -1167,7 +1168,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
     public int hookQuery(HttpServer server, HttpCommand cmdObj, HttpSession session,
 	    HttpHeaderPrintStream responseStream) {
 	if (cmdObj.m_path.indexOf("RemoteImage.jpg") >= 0)
-	    return prepareGraphData(m_counter++, cmdObj, session, responseStream);
+	    return prepareGraphData(nextCounter(), cmdObj, session, responseStream);
 
 	if (!cmdObj.m_contentType.equals("image/jpeg"))
 	    return 0;
@@ -1183,13 +1184,17 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	    String iname = base + url;
 	    File f = new File(iname);
 	    if (isInsideFolder(base, f) && f.exists()) {
-		m_counter++;
-		m_tokensGraphs.put(new Integer(m_counter), iname);
-		return m_counter;
+		int id = nextCounter();
+		m_tokensGraphs.put(new Integer(id), iname);
+		return id;
 	    }
 	}
 
 	return 0;
+    }
+
+    private static synchronized int nextCounter() {
+	return ++m_counter;
     }
 
     private static boolean isInsideFolder(String base, File f) {
