@@ -148,6 +148,7 @@ public class GraphParser
   {
     if( m_macroListener == null ) {
       System.err.println( "Graph Macro Listener undefined !" );
+      return;
     }
     m_macroListener.outputMacro( elem.getText(), ps, this, objs );
   }
