@@ -386,7 +386,6 @@ public class PageGenerator implements StaticHookInterfaceEx {
 								varData);
 						lNode.appendChild(params);
 					}
-					foundImplementation = true;
 
 				} else { // not MODEL_DIRECT
 					// does main interface implement property expander
@@ -398,7 +397,6 @@ public class PageGenerator implements StaticHookInterfaceEx {
 								.addXMLParams(doc, params, varData);
 						lNode.appendChild(params);
 					}
-					foundImplementation = true;
 				}
 
 				// prepare default node
@@ -570,7 +568,9 @@ public class PageGenerator implements StaticHookInterfaceEx {
 		} catch (FileNotFoundException fnfe) {
 			length = 0;
 		} catch (IOException ioe) {
+			length = 0;
 		} catch (Throwable t) {
+			length = 0;
 		} finally {
 			try {
 				if (rf != null)
@@ -600,6 +600,8 @@ public class PageGenerator implements StaticHookInterfaceEx {
 				return;
 
 		byte[] data = (byte[]) m_tokensData.get(new Integer(token));
+		if (data == null)
+			return;
 		out.write(data, 0, data.length);
 	}
 
