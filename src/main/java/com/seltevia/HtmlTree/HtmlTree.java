@@ -133,22 +133,24 @@ class HtmlTree
 
     if ( nodeID != null )
     {
-      // Each char becomes its hex code, e.g. "Ab" becomes "4162". That keeps the id usable in a
-      // URL and as an anchor name.
+      // Each char becomes its 2-digit hex code, or 'u' and a 4-digit one above 0xff, e.g. "Ab"
+      // becomes "4162". That keeps the id usable in a URL and as an anchor name.
       StringBuffer buf = new StringBuffer( nodeID.length() * 2 );
       
       for( int i = 0; i < nodeID.length(); i++ )
       {
-        buf.append( Integer.toHexString((int)nodeID.charAt(i)));
+        int c = nodeID.charAt(i);
+        buf.append(( c < 0x100 ) ? Integer.toHexString( 0x100 | c ).substring( 1 )
+                                 : "u" + Integer.toHexString( 0x10000 | c ).substring( 1 ));
       }
 
       nodeID = buf.toString();
     }
 
-    // A child's id is its parent's id followed by its own code. The same name under different
+    // A child's id is its parent's id followed by '_' and its own code. The same name under different
     // parents therefore keeps a separate open state.
     String  id   = ( base == null ) ? nodeID
-                                    : base + nodeID;
+                                    : base + "_" + nodeID;
     boolean open = isOpen( id );
     boolean curr = ( m_currentItem == null ) ? false
                                              : m_currentItem.equals( id );

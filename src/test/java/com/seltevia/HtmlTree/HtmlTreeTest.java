@@ -13,9 +13,9 @@ import org.junit.Test;
 
 public class HtmlTreeTest
 {
-	// hex codes of the node names, the tree's ids
+	// hex codes of the node names, the tree's ids; a child's follows its parent's after '_'
 	static final String HOSTS = "486f737473";
-	static final String ROUTER = HOSTS + "726f75746572";
+	static final String ROUTER = HOSTS + "_726f75746572";
 
 	static Properties action(String id, String ac)
 	{
