@@ -36,7 +36,7 @@ class HtmlTreeNode
 
   public HtmlTreeNode( String name, String url, Collection children, Object token )
   {
-    this( name, url, name, children, null );
+    this( name, url, name, children, token );
   }
 
   /**
