@@ -245,7 +245,11 @@ public class HtmlTreeXsl
             Object token = node.getHtmlTreeNodeChildrenToken();
             for (; children.hasNext();) {
                 HtmlTreeNodeBase child = (HtmlTreeNodeBase)children.next();
-                if (name.equals(child.getHtmlTreeNodeId(token))) {
+                String childId = child.getHtmlTreeNodeId(token);
+                if (childId == null) {
+                    childId = child.getHtmlTreeNodeName(token);
+                }
+                if (name.equals(childId)) {
                     return select(child, token, stack);
                 }
             }
@@ -265,7 +269,7 @@ public class HtmlTreeXsl
         // character in it.
         if (id != null) {
             // Each char becomes its hex code, so "a b" gives "612062". The result is appended to
-            // the parent id, so every descendant id starts with its ancestors' ids.
+            // the parent id after a '-', so every descendant id starts with its ancestors' ids.
             StringBuffer sb = new StringBuffer(id.length() * 2);
             for (int i = 0; i < id.length(); i++) {
                 sb.append(Integer.toHexString(id.charAt(i)));
@@ -273,7 +277,7 @@ public class HtmlTreeXsl
             id = sb.toString();
         }
 
-        return (parentId == null ? id : (parentId + id));
+        return (parentId == null ? id : (parentId + "-" + id));
     }
 
     private Node renderHtmlNode(XslTreeNodeBase node,
@@ -303,18 +307,20 @@ public class HtmlTreeXsl
         if (hasFullOpenedParents && !hidden) {
             // 1/ Compute the button link for opening/closing this node.
             // 2/ Compute the action (open/close/select) link for this node.
+            char sep = (m_handler != null && m_handler.indexOf('?') != -1)
+                ? '&' : '?';
             if (!isLeaf) {
                 // For handler "h?a=1" and closed node "61", this gives
                 // "h?a=1&tree_ac=o&tree_id=61#61". The fragment matches the node's bookmark
                 // attribute.
-                btnUrl = (new StringBuffer()).append(m_handler).append('&')
+                btnUrl = (new StringBuffer()).append(m_handler).append(sep)
                     .append(PARAM_ACTION).append('=').append(opened ?
                     PARAM_ACTION_CLOSE : PARAM_ACTION_OPEN)
                     .append("&").append(PARAM_ID).append("=").append(id)
                     .append("#").append(anchor).toString();
             }
 
-            String nameUrl = (new StringBuffer()).append(m_handler).append('&')
+            String nameUrl = (new StringBuffer()).append(m_handler).append(sep)
                 .append(PARAM_ACTION).append('=').append(PARAM_ACTION_SELECT)
                 .append("&").append(PARAM_ID).append("=").append(id)
                 .append("#").append(anchor).toString();
