@@ -110,6 +110,8 @@ class AcceptThread extends CSThread {
                 // receives the socket through reportQueueOverflow.
                 if (!m_queue.addObject(socket))
                     m_server.reportQueueOverflow(socket);
+            } else {
+                try { socket.close(); } catch (Exception ex) {}
             }
         }
         // Only stopQuietly() reaches the drain loop below. After close() the thread returns at
