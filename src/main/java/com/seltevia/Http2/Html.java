@@ -92,13 +92,13 @@ public class Html extends PageObject {
         File file = params.server().transformRequestURL(getTemplate());
         if (!file.canRead()) {
             // A name containing a dot gets a 404 at once. A name without one is retried with
-            // ".html" appended, built directly without transformRequestURL.
+            // ".html" appended, resolved through transformRequestURL as well.
             if (getTemplate().indexOf('.') != -1) {
                 params.request().writeErrorResponse(404,
                         params.server().s().getString("error.message.cannot.find.file", getTemplate()));
                 return;
             } else {
-                file = new File(getTemplate() + ".html");
+                file = params.server().transformRequestURL(getTemplate() + ".html");
                 if (!file.canRead()) {
                     params.request().writeErrorResponse(404,
                             params.server().s().getString("error.message.cannot.find.file", getTemplate()));
