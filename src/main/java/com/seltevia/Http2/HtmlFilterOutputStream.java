@@ -75,24 +75,29 @@ public class HtmlFilterOutputStream extends FilterOutputStream {
     private void writeNoCheck(byte b[], int off, int len) throws IOException {
         int i = 0;
         int marker = 0;
-        // Write the run before the first special byte, then its entity, then recurse on the rest:
-        // one call per escaped byte.
-        for (i = 0; i < len; i++) {
-            if (b[i + off] == LT_INP) {
-                marker = (int)'<';
-                break;
-            } else if (b[i + off] == AMP_INP) {
-                marker = (int)'&';
-                break;
+        // Write the run before the first special byte, then its entity, then loop on the rest:
+        // one iteration per escaped byte.
+        while (true) {
+            marker = 0;
+            for (i = 0; i < len; i++) {
+                if (b[i + off] == LT_INP) {
+                    marker = (int)'<';
+                    break;
+                } else if (b[i + off] == AMP_INP) {
+                    marker = (int)'&';
+                    break;
+                }
             }
+            out.write(b, off, i);
+            if (marker == 0)
+                return;
+            out.write(marker == (int)'<' ? LT_OUT : AMP_OUT);
+            // Example: "a<" writes "a", then "&lt;", and stops because no bytes remain.
+            if (len - i - 1 <= 0)
+                return;
+            off = off + i + 1;
+            len = len - i - 1;
         }
-        out.write(b, off, i);
-        if (marker == 0)
-            return;
-        out.write(marker == (int)'<' ? LT_OUT : AMP_OUT);
-        // Example: "a<" writes "a", then "&lt;", and stops because no bytes remain.
-        if (len - i - 1 > 0)
-            writeNoCheck(b, off + i + 1, len - i - 1);
     } // writeNoCheck
 
 
