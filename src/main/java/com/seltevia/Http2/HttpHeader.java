@@ -205,8 +205,11 @@ public class HttpHeader {
         int pos = -1;
         // number is 1-based: 2 gives the second occurrence. 0 or less leaves pos at -1 and returns
         // null.
-        while (number-- > 0)
+        while (number-- > 0) {
             pos = m_keys.indexOf(key.trim().toLowerCase(), pos + 1);
+            if (pos == -1)
+                break;
+        }
         if (pos == -1)
             return null;
         return (String)m_vals.elementAt(pos);
