@@ -590,7 +590,7 @@ writeHeader()
 	String contentType = m_header.getProperty("Content-Type", "").toLowerCase();
 	if (contentType.startsWith("text/html"))
 		setCacheFlagsDynamic();
-	if (m_request.isPersistentConnectionRequested())
+	if (m_request != null && m_request.isPersistentConnectionRequested())
 	{
 		long contentLength = Long.parseLong(m_header.getProperty("Content-Length", "-1"));
 		if (contentLength >= 0)
