@@ -740,7 +740,10 @@ public final class HttpRequest extends ObjectQueueProcessor
         try {
             while (true) {
                 s = m_s.readLine();
-                if (s == null || s.trim().length() == 0) break;
+                if (s == null || s.trim().length() == 0) {
+                    if (requestLine) return false;
+                    break;
+                }
 
                 if (requestLine) {
                     server().write(str().getString("log.request.requested.file.name", "" +
@@ -1145,7 +1148,7 @@ public final class HttpRequest extends ObjectQueueProcessor
         try {
             // Let's open a stream to the destination
             copiedFile = server().transformRequestURL(getURI());
-            // If file exists, let's delete it...
+            // If file exists, it is replaced once the length is known...
             if (copiedFile.exists()) {
                 // Ah ha... Trying to PUT into a directory
                 if (!copiedFile.isFile()) {
@@ -1158,7 +1161,6 @@ public final class HttpRequest extends ObjectQueueProcessor
                 }
                 else {
                     newFile = false;
-                    copiedFile.delete();
                 }
             }
             else {
@@ -1187,6 +1189,7 @@ public final class HttpRequest extends ObjectQueueProcessor
                 return;
             }
 
+            if (!newFile) copiedFile.delete();
             InputStream bis = m_s.getInputStream();
             bos = new BufferedOutputStream(new FileOutputStream(copiedFile));
             // Consume the first byte before the body, as for POST
