@@ -1246,7 +1246,7 @@ public class HttpServer {
 		// Settings are re-read even while no socket exists, so values set through the setters are
 		// replaced by the configuration here.
 		m_queueCount=getSetting("QueueCount",4);
-		if (m_queueCount<0)m_queueCount=1;
+		if (m_queueCount<1)m_queueCount=1;
 		m_clientThreads=getSetting("ClientThreads",128);
 		m_clientQueueSize=getSetting("ClientRequestBufferSize",0);
 
@@ -1900,7 +1900,7 @@ public class HttpServer {
 		}
 
 	/** Parameter types of macro methods: (Vector, HttpParams). */
-	private Class[] m_methodParams=null;
+	private volatile Class[] m_methodParams=null;
 
 	/**
 	* Executes a user macro of the form <code>object.method(params)</code>.
@@ -1966,20 +1966,21 @@ public class HttpServer {
 
 		// Resolve the parameter types once
 		if (m_methodParams==null) {
-			// The parameter types are resolved once. If resolution fails, the field is reset to
+			// The parameter types are resolved once. If resolution fails, the field stays
 			// null so the next call tries again.
-			m_methodParams = new Class[2];
-			synchronized (m_methodParams){
+			Class[] methodParams = new Class[2];
+			synchronized (methodParams){
 				try {
-					m_methodParams[0]=Class.forName("java.util.Vector");
-					m_methodParams[1]=Class.forName("com.seltevia.Http2.HttpParams");
+					methodParams[0]=Class.forName("java.util.Vector");
+					methodParams[1]=Class.forName("com.seltevia.Http2.HttpParams");
 					}
 				catch (Exception e) {
-					m_methodParams=null;	// try next time we enter here
+					// try next time we enter here
 					error(s().getString("log.error.macro.internal.error",e.toString(),commandString));
 					return false;
 					}
 				}
+			m_methodParams = methodParams;
 			}
 
 		Method method = null;
@@ -2108,9 +2109,7 @@ public class HttpServer {
 				synchronized (m_constructing) {
 					// check again after entering the block
 					if (m_constructing.containsKey(name)) {
-						while (m_constructing.containsKey(name)) {
-							Tools.sleep(250);
-							}
+						// the outer loop waits for it without holding the lock
 						continue;
 						}
 					else m_constructing.put(name,name);
