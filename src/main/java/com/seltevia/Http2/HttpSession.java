@@ -218,8 +218,14 @@ getInt(String key)
 public int
 getInt(String key, int defaultValue)
 {
-	int value = getInt(key);
-	return (value == -1 ? defaultValue : value);
+	try
+	{
+		return Integer.parseInt(get(key));
+	}
+	catch (Exception e)
+	{
+		return defaultValue;
+	}
 }
 
 //*********************************************************************
@@ -343,11 +349,15 @@ loadState()
 {
 	// Read in the session state info.
 	if (m_configFile != null)
-		m_state = Config.loadProperties(m_configFile);
-	if (m_state == null)
 	{
-		m_state = new Properties();
-		return false;
+		Properties loaded = Config.loadProperties(m_configFile);
+		synchronized (m_state)
+		{
+			m_state.clear();
+			if (loaded == null)
+				return false;
+			m_state.putAll(loaded);
+		}
 	}
 	return true;
 }
@@ -440,7 +450,7 @@ setSID(String sid)
  * This variable is used to handle the closing of this session based on
  * a timer.
  */
-private int m_requestNo = 0;
+private volatile int m_requestNo = 0;
 
 //*********************************************************************
 //  m_server;
@@ -543,7 +553,7 @@ HttpSession(String configFile)
 /**
  * m_objects variable.
  */
-private Hashtable m_objects = null;
+private Hashtable m_objects = new Hashtable();
 
 //*********************************************************************
 //  getObject()
