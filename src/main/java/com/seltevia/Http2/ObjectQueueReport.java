@@ -54,5 +54,5 @@ public class ObjectQueueReport extends Html
     }
   }
 
-  private ObjectQueueReporter m_reporter = null;
+  private volatile ObjectQueueReporter m_reporter = null;
 }
