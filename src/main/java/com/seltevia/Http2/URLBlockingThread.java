@@ -23,7 +23,7 @@ public class URLBlockingThread extends CSThread
   /**
    * Information about connection being blocked right now
    */
-  private BlockConnectionInfo m_conn = null;
+  private volatile BlockConnectionInfo m_conn = null;
 
   /**
    * Basic server functionality and cooperation
@@ -66,7 +66,8 @@ public class URLBlockingThread extends CSThread
     }
     // Closing the held connection makes the pending readLine() in run() fail or end, so the thread
     // moves on to the queued job.
-    if (m_conn != null) m_conn.close();
+    BlockConnectionInfo held = m_conn;
+    if (held != null) held.close();
     // Zero timeout lets reads block without limit, so only closing the connection releases the
     // thread.
     try { conn.setSoTimeout(0); } catch (Exception e) {} // inifinite timeout
@@ -84,7 +85,8 @@ public class URLBlockingThread extends CSThread
   {
     super.close();
     // Also closes the held connection so a blocked readLine() in run() returns.
-    if (m_conn != null) m_conn.close();
+    BlockConnectionInfo held = m_conn;
+    if (held != null) held.close();
   }
   
   public void run()
@@ -139,6 +141,11 @@ public class URLBlockingThread extends CSThread
      * Timer when connection was received
      */
     private long m_submitted = 0;
+
+    /**
+     * True once the connection has been closed and logged
+     */
+    private boolean m_closedOnce = false;
     
     /**
      * Connection being blocked
@@ -153,10 +160,11 @@ public class URLBlockingThread extends CSThread
     /**
      * Closes the blocking connection and writes corresponding log
      */
-    public void close()
+    public synchronized void close()
     {
-      if (m_conn != null)
+      if (m_conn != null && !m_closedOnce)
       {
+        m_closedOnce = true;
         m_conn.close();
         // Time is measured from submission to the queue, so it includes time spent waiting before
         // reading started.
