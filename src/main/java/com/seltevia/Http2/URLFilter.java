@@ -362,10 +362,10 @@ public class URLFilter
       
       // by default to be blocked
       m_block = BLOCK;
-      if (line.startsWith("block"))
+      if (line.startsWith("block") && Character.isWhitespace(line.charAt(5)))
       {
         line = line.substring(5).trim();
-      } else if (line.startsWith("close"))
+      } else if (line.startsWith("close") && Character.isWhitespace(line.charAt(5)))
       {
         m_block = CLOSE;
         line = line.substring(5).trim();
