@@ -176,7 +176,7 @@ public class VirtualHostHandler
             }
         } // finally{}
 
-        synchronized( m_virtualHosts)
+        synchronized( this)
         {
             m_virtualHosts = virtualHosts;
 
@@ -192,15 +192,23 @@ public class VirtualHostHandler
         if( ps == null)
         return;
 
+        Hashtable virtualHosts;
+        boolean virtualHostsDefined;
+        synchronized( this)
+        {
+            virtualHosts = m_virtualHosts;
+            virtualHostsDefined = m_virtualHostsDefined;
+        }
+
         ps.println( "******************");
-        if( m_virtualHostsDefined)
+        if( virtualHostsDefined)
         {
             ps.println( "Host URI => Action (s)");
 
-            for( Enumeration e = m_virtualHosts.keys(); e.hasMoreElements(); )
+            for( Enumeration e = virtualHosts.keys(); e.hasMoreElements(); )
             {
                 String key = (String)e.nextElement();
-                CSLinkedList actionList = (CSLinkedList)m_virtualHosts.get( key);
+                CSLinkedList actionList = (CSLinkedList)virtualHosts.get( key);
 
                 ps.print( "  " + key + " =>");
                 Enumeration ea = actionList.elements();
@@ -225,31 +233,43 @@ public class VirtualHostHandler
         HttpHeaderPrintStream ps)
     throws URLFilterException
     {
-        if( !m_virtualHostsDefined)
-        return;
+        Hashtable virtualHosts;
+        boolean starURIDefined;
+        boolean starHostDefined;
+        boolean starStarDefined;
+        synchronized( this)
+        {
+            if( !m_virtualHostsDefined)
+            return;
+
+            virtualHosts = m_virtualHosts;
+            starURIDefined = m_starURIDefined;
+            starHostDefined = m_starHostDefined;
+            starStarDefined = m_starStarDefined;
+        }
 
         // A request without a Host header uses "" as host. The header is used as sent, so a port
         // suffix becomes part of the key.
         String host = req.getHeader().getProperty( "host", "").trim().toLowerCase();
         String uri = req.getURIStem().toLowerCase();
 
-        if( !processActions( host + " " + uri, req, ps))
+        if( !processActions( virtualHosts, host + " " + uri, req, ps))
         return;
 
-        if( m_starHostDefined)
+        if( starHostDefined)
         {
-            if( !processActions( "* " + uri, req, ps))
+            if( !processActions( virtualHosts, "* " + uri, req, ps))
             return;
         }
 
-        if( m_starURIDefined)
+        if( starURIDefined)
         {
-            if( !processActions( host + " *", req, ps))
+            if( !processActions( virtualHosts, host + " *", req, ps))
             return;
         }
 
-        if( m_starStarDefined)
-        processActions( "* *", req, ps);
+        if( starStarDefined)
+        processActions( virtualHosts, "* *", req, ps);
     } // public void handleRequest( HttpRequest req, HttpHeaderPrintStream ps)
 
     /**
@@ -257,12 +277,13 @@ public class VirtualHostHandler
      * false it returns at once, and later actions in the list do not run.
      */
     private boolean processActions( 
+        Hashtable virtualHosts, 
         String key, 
         HttpRequest req, 
         HttpHeaderPrintStream ps)
     throws URLFilterException
     {
-        CSLinkedList actionList = (CSLinkedList)m_virtualHosts.get( key);
+        CSLinkedList actionList = (CSLinkedList)virtualHosts.get( key);
         if( actionList == null)
         return true;
 
