@@ -30,16 +30,19 @@ public class JSPCompiler
     {
         try
         {
-            m_translateParams = new Class[1];
-            m_translateParams[ 0] = Class.forName( "com.seltevia.Http2.jsp.LineReader");
+            Class[] translateParams = new Class[1];
+            translateParams[ 0] = Class.forName( "com.seltevia.Http2.jsp.LineReader");
+            m_translateParams = translateParams;
 
-            m_methods = new Method[ m_classNames.length];
+            Method[] methods = new Method[ m_classNames.length];
 
             for( int i = 0; i < m_classNames.length; i++)
             {
                 Class translateClass = Class.forName( m_classNames[ i]);
-                m_methods[ i] = translateClass.getMethod( "translate", m_translateParams);
+                methods[ i] = translateClass.getMethod( "translate", translateParams);
             }
+
+            m_methods = methods;
         } // try{}
         catch( Exception x)
         {
@@ -393,7 +396,9 @@ public class JSPCompiler
         out.println( JSPObject.spaces( 12) + "p.ps().println();");
         out.println( JSPObject.spaces( 12) + "p.ps().println( \"<HR>\");");
         out.println( JSPObject.spaces( 12) + "p.ps().println( \"<PRE>\");");
-        out.println( JSPObject.spaces( 12) + "x.printStackTrace( p.ps());");
+        out.println( JSPObject.spaces( 12) + "java.io.StringWriter jspTraceWriter = new java.io.StringWriter();");
+        out.println( JSPObject.spaces( 12) + "x.printStackTrace( new java.io.PrintWriter( jspTraceWriter, true));");
+        out.println( JSPObject.spaces( 12) + "p.ps().print( jspTraceWriter.toString().replace( \"&\", \"&amp;\").replace( \"<\", \"&lt;\").replace( \">\", \"&gt;\"));");
         out.println( JSPObject.spaces( 12) + "p.ps().println( \"</PRE>\");");
         out.println( JSPObject.spaces( 12) + "p.ps().println( \"</HR>\");");
         out.println( JSPObject.spaces( 8) + "}");
