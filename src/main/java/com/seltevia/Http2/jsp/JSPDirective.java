@@ -101,11 +101,11 @@ public class JSPDirective extends JSPObject
                         sb.append(s.substring(0, n));
                         lines.ungetLine(s.substring(n + 2));
                         s = sb.toString().trim();
-                        // The trailing space in "page " and "include " keeps longer words from
-                        // matching. The offsets 4 and 7 cut exactly the keyword.
-                        if (s.toLowerCase().startsWith("page "))
+                        // The whitespace required after "page" and "include" keeps longer words
+                        // from matching. The offsets 4 and 7 cut exactly the keyword.
+                        if (startsWithKeyword(s, "page"))
                             return JSPDirectivePage.parse(s.substring(4).trim());
-                        if (s.toLowerCase().startsWith("include "))
+                        if (startsWithKeyword(s, "include"))
                             return JSPDirectiveInclude.parse(s.substring(7).trim());
                         throw new IOException("JSPDirective: unsupported directive <%@ " + s + " %>");
                     }
@@ -122,6 +122,13 @@ public class JSPDirective extends JSPObject
             lines.ungetLine(s);
             return null;
         }
+    }
+
+    private static boolean startsWithKeyword(String s, String keyword)
+    {
+        return (s.length() > keyword.length())
+            && s.toLowerCase().startsWith(keyword)
+            && Character.isWhitespace(s.charAt(keyword.length()));
     }
 
     /**
