@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public final class JSPLoader
 {
-    private static JSPLoader m_this = null;
+    private static volatile JSPLoader m_this = null;
     private static Object m_sync = new Object();
 
     private Map m_jspSourceCache = Collections.synchronizedMap(new TreeMap());
