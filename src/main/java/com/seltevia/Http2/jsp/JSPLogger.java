@@ -9,7 +9,7 @@ import com.seltevia.General.Shutdownable;
  */
 public final class JSPLogger implements Shutdownable
 {
-    private static JSPLogger m_this = null;
+    private static volatile JSPLogger m_this = null;
     private static Object m_sync = new Object();
 
     public static JSPLogger get()
@@ -33,7 +33,7 @@ public final class JSPLogger implements Shutdownable
         ShutdownHandler.register(this);
     }
 
-    public void onShutdown()
+    public synchronized void onShutdown()
     {
         if (m_log != null)
         {
