@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -108,13 +109,13 @@ final class Resolver implements URIResolver
 							", base is not a \"file:\" protocol");
 					}
 
-					baseDir = new File(baseURL.getPath());
+					baseDir = new File(URLDecoder.decode(baseURL.getPath().replace("+", "%2B"), "UTF-8"));
 					// A base naming a file is replaced by its folder: "file:/x/y/main.xsl" with
 					// "inc.xsl" gives "/x/y/inc.xsl".
 					if (!baseDir.isDirectory())
 						baseDir = baseDir.getParentFile();
 				}
-				catch (MalformedURLException mue)
+				catch (IOException mue)
 				{
 					throw new TransformerException(
 						"XmlPage.resolve: cannot resolve href "+
