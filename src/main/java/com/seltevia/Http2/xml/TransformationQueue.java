@@ -173,6 +173,11 @@ public final class TransformationQueue implements Shutdownable
 			//
 			if (!instance.m_queues.containsKey(server))
 				instance.m_queues.put(server, queue);
+			else
+			{
+				queue.close();
+				return (ObjectQueue) instance.m_queues.get(server);
+			}
 		}
 
 		// Return the queue in the server's context
