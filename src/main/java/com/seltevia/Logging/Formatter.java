@@ -24,6 +24,10 @@ public abstract class Formatter
 			return msg;
 		}
 
-		return MessageFormat.format (msg, lr.getParameters());
+		try {
+			return MessageFormat.format (msg, lr.getParameters());
+		} catch (IllegalArgumentException e) {
+			return msg;
+		}
 	}
 }
