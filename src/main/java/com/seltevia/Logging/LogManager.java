@@ -161,6 +161,8 @@ public class LogManager
  
  public void dump(PrintStream ps)
  {
+  synchronized(m_loggers)
+  {
   for(Iterator es = m_loggers.entrySet().iterator(); es.hasNext(); )
   {
    Map.Entry entry = (Map.Entry)es.next();
@@ -168,6 +170,7 @@ public class LogManager
    Logger logger = (Logger)entry.getValue();
    ps.println("Name (key):           " + key);
    logger.dump(ps);
+  }
   }
  }
  
@@ -178,32 +181,41 @@ public class LogManager
  Iterator getChildren(Logger parent)
  {
   Vector children = new Vector();
+  synchronized(m_loggers)
+  {
   for(Iterator es = m_loggers.entrySet().iterator(); es.hasNext(); )
   {
    Map.Entry entry = (Map.Entry)es.next();
    Logger logger = (Logger)entry.getValue();
    if(logger.getParent() == parent) children.add(logger);
   }
+  }
   return(children.iterator());
  }
  
  synchronized void setDefaultsAll()
  {
+  synchronized(m_loggers)
+  {
   for(Iterator es = m_loggers.entrySet().iterator(); es.hasNext(); )
   {
    Map.Entry entry = (Map.Entry)es.next();
    Logger logger = (Logger)entry.getValue();
    logger.setDefaults();
   }
+  }
  }
 
  synchronized void clearAll()
  {
+  synchronized(m_loggers)
+  {
   for(Iterator es = m_loggers.entrySet().iterator(); es.hasNext(); )
   {
    Map.Entry entry = (Map.Entry)es.next();
    Logger logger = (Logger)entry.getValue();
    logger.clear();
+  }
   }
  }
  
