@@ -193,28 +193,27 @@ public class CompiledMibs {
         if (file.canRead())
             sourceKey = file.getAbsolutePath().toLowerCase();
 
-        CompiledMibsEntry entry = null;
-        synchronized (m_mibNames) {
-            entry = (CompiledMibsEntry) m_mibNames.get(mibName);
-        }
-        // An update changes the shared entry in place. m_mibSources keeps the key under which the
-        // entry was first added.
-        if (entry != null) {        // Exists already - update
-            entry.mibFileName = mibFileName;
-            entry.mibSourceName = mibSourceName;
-            entry.mibDescription = mibDescription;
-        } else {                    // Brand new entry
-            entry = new CompiledMibsEntry(mibName, mibFileName, mibSourceName,
-                                          mibDescription);
-            // Locks are always taken in the order m_mibs, m_mibNames, m_mibSources, the same order
-            // used by removeMib and removeAll.
-            synchronized (m_mibs) {
-                synchronized (m_mibNames) {
-                    synchronized (m_mibSources) {
+        // Locks are always taken in the order m_mibs, m_mibNames, m_mibSources, the same order
+        // used by removeMib and removeAll.
+        synchronized (m_mibs) {
+            synchronized (m_mibNames) {
+                synchronized (m_mibSources) {
+                    CompiledMibsEntry entry = (CompiledMibsEntry)
+                        m_mibNames.get(mibName);
+                    // An update changes the shared entry in place, and m_mibSources is rekeyed to
+                    // the new source.
+                    if (entry != null) {        // Exists already - update
+                        m_mibSources.values().remove(entry);
+                        entry.mibFileName = mibFileName;
+                        entry.mibSourceName = mibSourceName;
+                        entry.mibDescription = mibDescription;
+                    } else {                    // Brand new entry
+                        entry = new CompiledMibsEntry(mibName, mibFileName,
+                                                      mibSourceName, mibDescription);
                         m_mibs.addElement(entry);
                         m_mibNames.put(mibName, entry);
-                        m_mibSources.put(sourceKey, entry);
                     }
+                    m_mibSources.put(sourceKey, entry);
                 }
             }
         }
@@ -245,14 +244,10 @@ public class CompiledMibs {
                     if (entry == null) {
                         throw new AppException("Cannot find MIB "+mibName);
                     }
-                    String sourceName = entry.mibSourceName;
-                    // The key is recomputed from the stored source name, not looked up.
-                    String sourceKey = new File(FileName.getAbsolutePath(
-                        sourceName)).getAbsolutePath().toLowerCase();
-
+                    // The source mapping is removed by its entry, whatever key it was stored under.
                     m_mibs.removeElement(entry);
                     m_mibNames.remove(mibName);
-                    m_mibSources.remove(sourceKey);
+                    m_mibSources.values().remove(entry);
                 }
             }
         }
