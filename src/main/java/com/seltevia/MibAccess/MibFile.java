@@ -85,11 +85,10 @@ public final class MibFile {
 		}
 		// The cache is created before the trap check, so a MIB without traps also answers from the
 		// empty cache on later calls.
-		if ( cacheTrapNames == null ) {	// Construct the cache tree
-			cacheTrapNames = new Hashtable( 10 );
-		}
-		synchronized ( cacheTrapNames ) {
+		Hashtable names = new Hashtable( 10 );	// Construct the cache tree
+		synchronized ( names ) {
 			if ( trapOffset == 0 ) {
+				cacheTrapNames = names;
 				return v;	// This MIB does not have traps
 			}
 			// Only root nodes of the trap id table are visited; entries with offset 0 or an
@@ -130,11 +129,12 @@ public final class MibFile {
 						}
 					}
 				}
-				cacheTrapNames.put( tr.getName(), tr.getEnterprise() );
+				names.put( tr.getName(), tr.getEnterprise() );
 				if ( mibEnterprise == null || mibEnterprise.equals( tr.getEnterprise() ) ) {
 					v.addElement( tr.getName() );
 				}
 			}
+			cacheTrapNames = names;
 		}
 		return v;
 	}
@@ -153,11 +153,12 @@ public final class MibFile {
 		if ( cacheEnterprises != null ) {
 			return cacheEnterprises;
 		}
-		cacheEnterprises = new Vector( 2 );
-		synchronized( cacheEnterprises ) {
+		Vector list = new Vector( 2 );
+		synchronized( list ) {
 			// Without traps the empty vector is cached and returned on every call.
 			if ( trapOffset == 0 ) {
-				return cacheEnterprises;  // This MIB does not have traps
+				cacheEnterprises = list;
+				return list;  // This MIB does not have traps
 			}
 			Vector traps = getTraps();
 			// Create a table with distinct enterprises
@@ -174,10 +175,11 @@ public final class MibFile {
 			}
 			en = distEnterprises.keys();
 			while ( en.hasMoreElements() ) {
-				cacheEnterprises.addElement( en.nextElement() );
+				list.addElement( en.nextElement() );
 			}
+			cacheEnterprises = list;
 		}
-		return cacheEnterprises;
+		return list;
 	}
 	/** Get trap by name
     */
@@ -617,9 +619,14 @@ public final class MibFile {
 		}
 		// Order matters: initialize() sets the offsets and capacities that readIdTables() and
 		// initHashTables() use, and it relies on the freshly opened file positioned at the header.
-		initialize();
-		readIdTables();
-		initHashTables();
+		try {
+			initialize();
+			readIdTables();
+			initHashTables();
+		} catch ( AppException e ) {
+			close();
+			throw e;
+		}
 	}
 
 	/** Set the IO offset for the next file operation
@@ -777,6 +784,7 @@ public final class MibFile {
 		MibNode nd = null;
 		// Records are read back to back from each start offset, so this walk relies on them being
 		// stored contiguously in count order.
+		synchronized( file ) {
 		setOffset( offsetMibObjects );
 		for ( int i=0; i < mibObjectCount; ++i ) {
 			nd = MibNode.read( file );
@@ -889,6 +897,7 @@ public final class MibFile {
 		}
 		out.println();
 		out.println( "Dump finished." );
+		}
 	}
 
 	public String getMibName() {
@@ -966,6 +975,9 @@ public final class MibFile {
 				nd = null;
 				// A read failure returns the plain dotted form without caching it, so the next
 				// call tries again.
+				return objectId.toString();
+			}
+			if ( nd == null ) {
 				return objectId.toString();
 			}
 			s = nd.getName();
