@@ -163,8 +163,10 @@ public class MibObject extends MibDescribedNode {
 		MibNode.dumpName(dump, indent, "OBJECT-TYPE", getName());
 		indent += 4;
 
-		MibNode.dumpName(dump, indent, "SYNTAX");
-		syntax.dump(dump, indent + 4);
+		if (syntax != null) {
+			MibNode.dumpName(dump, indent, "SYNTAX");
+			syntax.dump(dump, indent + 4);
+		}
 
 		String value = getUnits();
 		if (value != null) {
