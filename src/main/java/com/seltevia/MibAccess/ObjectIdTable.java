@@ -299,14 +299,17 @@ public final class ObjectIdTable {
     public synchronized void add(int off, ObjectId oid, boolean scal)
                                     throws AppException
     {
-        // Only an id of length 1 has its first element checked against 1; longer ids are walked
-        // from the iso(1) root starting at their second element.
+        // Only an id of length 1 has its first element checked against 1; longer ids under
+        // another root (e.g. zeroDotZero, 0.0) are not added, as the tree holds iso(1) alone.
+        // The others are walked from the iso(1) root starting at their second element.
         int[] ids= oid.getIds();
         if (ids.length == 0)
             throw new AppException("Cannot add empty OBJECT ID to the tree");
         if (ids.length == 1 && ids[0] != 1)
             throw new AppException("Cannot add root OBJECT IDENTIFIER other then "
                                    + "iso(1), has " + ids[0]);
+        if (ids[0] != 1)
+            return;
         // A new root carries the offset only when the id is iso(1) itself; otherwise it is a plain
         // path node with offset 0.
         if (tree == null)
