@@ -127,11 +127,13 @@ public class RandomArrayAccess extends RandomAccess {
                     throws IOException
     {
         long ival=
-            (((((((((long)readByte() << 8)
+            ((((((((((((((long)readByte() << 8)
                | (readByte() & 0xFF)) << 8)
                | (readByte() & 0xFF)) << 8)
                | (readByte() & 0xFF)) << 8)
-               | (readByte() & 0xFF)) << 8
+               | (readByte() & 0xFF)) << 8)
+               | (readByte() & 0xFF)) << 8)
+               | (readByte() & 0xFF)) << 8)
                | (readByte() & 0xFF);
         return ival;
     }
@@ -211,8 +213,8 @@ public class RandomArrayAccess extends RandomAccess {
     public int skipBytes(int n)
                     throws IOException
     {
-        if (m_position + n >= length())
-            throw new EOFException();
+        if (m_position + n > length())
+            n= (int)(length() - m_position);
         m_position+= n;
         return n;
     }
