@@ -42,12 +42,12 @@ public class RestrictionEnum
 				max = current;
 		}
 
-		// Counts divisions by 255 until zero, with at least one: max 0 gives 1, and 1000 gives 2
-		// (1000/255 = 3, then 3/255 = 0).
+		// Counts divisions by 256 until zero, with at least one: max 0 gives 1, and 1000 gives 2
+		// (1000/256 = 3, then 3/256 = 0).
 		encodingSize = 0;
 		do
 		{
-			max = max / 255;
+			max = max / 256;
 			encodingSize++;
 		}
 		while (max > 0);
