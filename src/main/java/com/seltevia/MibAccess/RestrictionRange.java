@@ -34,7 +34,7 @@ public class RestrictionRange
 		encodingSize = 0;
 		do
 		{
-			max = max / 255;
+			max = max / 256;
 			encodingSize++;
 		}
 		while (max > 0);
