@@ -105,6 +105,7 @@ public class CompileOptions
 		m_compileAll = false;
 		m_description = null;
 		m_generateClass = false;
+		m_complexity = false;
 		m_pedanticLevel = 0;
 	}
 
