@@ -65,8 +65,11 @@ public class Complr
         try {
           MibFile mib = new MibFile();
           mib.open(options.m_outputFileName);
-          mib.check(options.m_check);
-          mib.close();
+          try {
+            mib.check(options.m_check);
+          } finally {
+            mib.close();
+          }
           mib = null;
         } catch (Exception ex) {
           options.m_check.println();
@@ -109,10 +112,17 @@ public class Complr
       
       MibFile mib = MibFile.create(fileName);
       
-      Complexity complexity = new Complexity();
-      complexity.compute(mib, options.m_dump);
+      try {
+        Complexity complexity = new Complexity();
+        complexity.compute(mib, options.m_dump);
       
-      complexity.printResult(System.out);
+        complexity.printResult(System.out);
+      } finally {
+        try {
+          mib.close();
+        } catch (Exception exc1) {
+        }
+      }
     } catch (AppException exc) {
       System.out.println(exc.toString());
     }
