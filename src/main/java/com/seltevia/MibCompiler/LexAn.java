@@ -61,6 +61,7 @@ final class LexAn
   private BufferedInputStream m_file;
   private boolean             m_toUnget;
   private boolean             m_eof;
+  private boolean             m_gotEof;
   private int                 m_current;
   private int                 m_isAvailable;
 
@@ -242,7 +243,7 @@ final class LexAn
         case STATE_INIT:
           // EOF is tested before cur is examined, because at end of input getChar() returns 27,
           // which must not be taken as input.
-          if (isEof ()) return SYM_EOF;
+          if (m_gotEof) return SYM_EOF;
 
           //
           // Comment, negative number or '--#' keyword ?
@@ -385,7 +386,7 @@ final class LexAn
           break;
 
         case STATE_STRING:
-          if (isEof ()) // Unterminated string!
+          if (m_gotEof) // Unterminated string!
             throw new AppException ("LexAn.getSymbol: unterminated string.");
 
           if (cur == '\"')
@@ -397,7 +398,7 @@ final class LexAn
           continue;
 
         case STATE_IS_CODE:
-          if (isEof ()) // Unterminated string!
+          if (m_gotEof) // Unterminated string!
             throw new AppException ("LexAn.getSymbol: unterminated string.");
 
           if (cur == '\'')
@@ -459,7 +460,7 @@ final class LexAn
 
         // This stage handles numeric constants such as '0C3AB'H
         case STATE_IN_NUMBER:
-          if (isEof () || (cur == '\r') || (cur == '\n'))
+          if (m_gotEof || (cur == '\r') || (cur == '\n'))
             throw new AppException ("LexAn.getSymbol: unterminated numeric constant.");
 
           if (cur == '\'')
@@ -472,7 +473,7 @@ final class LexAn
           continue;
 
         case STATE_NUM_RADIX:
-          if (isEof () || (cur == '\r') || (cur == '\n'))
+          if (m_gotEof || (cur == '\r') || (cur == '\n'))
             throw new AppException ("LexAn.getSymbol: unterminated numeric constant.");
 
           // The radix character has already been consumed, so ''H, ''D and ''B all yield 0.
@@ -610,7 +611,7 @@ final class LexAn
   {
     // At end of input there is nothing to push back, so the flag stays false and getChar() keeps
     // reporting EOF.
-    if (! isEof ())
+    if (! m_gotEof)
       m_toUnget= true;
   }
 
@@ -632,12 +633,16 @@ final class LexAn
 
     // Check end of file
     if (isEof ())
+    {
+      m_gotEof= true;
       return 27;
+    }
 
     // Read next char
     try
     {
       chr= m_current= m_file.read ();
+      m_gotEof= false;
 
       m_isAvailable--;
 
@@ -661,6 +666,7 @@ final class LexAn
       // returned.
       close ();
       m_eof= true;
+      m_gotEof= true;
     }
 
     return m_current;
