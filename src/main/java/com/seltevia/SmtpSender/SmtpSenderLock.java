@@ -22,7 +22,7 @@ class SmtpSenderLock
 		return(m_this);
 	}
 
-	private static SmtpSenderLock m_this = null;
+	private static volatile SmtpSenderLock m_this = null;
 	private static Object m_sync = new Object();
 
 	private SmtpSenderLock()
