@@ -193,7 +193,7 @@ public class Asn1Object
                 if (syntax instanceof SyntaxInteger)
                 {
                     boolean isSigned = ((SyntaxInteger)syntax).isSigned();
-                    // This branch is the only one here that keeps the received application tag.
+                    // This branch and the octet string branch keep the received application tag.
                     // The other branches construct objects with their universal tag.
                     obj = new Asn1Integer( tag, isSigned, mibs );
                 }
@@ -202,7 +202,7 @@ public class Asn1Object
                 else if (syntax instanceof SyntaxObjectIdentifier)
                     obj = new Asn1ObjectId( mibs );
                 else if (syntax instanceof SyntaxOctetString)
-                    obj = new Asn1OctetString( mibs );
+                    obj = new Asn1OctetString( tag, mibs );
                 else
                 {
                     throw new AppException( "Syntax " + syntax.getClass().getName() +
