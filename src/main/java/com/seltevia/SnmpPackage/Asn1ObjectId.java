@@ -241,17 +241,19 @@ public class Asn1ObjectId
         }
 
         int[] temp  = new int[256];
-        // j counts content bytes consumed, starting at 1 for the combined first byte. i is the
-        // next free slot, starting at 2 after the split.
-        int j       = 1;
+        IntegerRef firstRef = new IntegerRef();
+        // j counts content bytes consumed, starting with the bytes of the combined first sub-id. i
+        // is the next free slot, starting at 2 after the split.
+        int j       = readSubId( buffer, firstRef );
         int i       = 2;
-        int nextId  = buffer.readByte();
+        int nextId  = firstRef.getValue();
 
-        // The first byte holds the first two arcs, encoded as first * 40 + second.
+        // The first sub-id holds the first two arcs, encoded as first * 40 + second.
 
-        temp[0] = nextId / 40;
-        // For example, first byte 43 gives arcs 1 and 3. Only one byte is read for this pair.
-        temp[1] = nextId % 40;
+        temp[0] = ( nextId < 80 ) ? nextId / 40 : 2;
+        // For example, first sub-id 43 gives arcs 1 and 3. Values of 80 and above belong to first
+        // arc 2.
+        temp[1] = ( nextId < 80 ) ? nextId % 40 : nextId - 80;
 
         // Then parse the rest of the index values
 
