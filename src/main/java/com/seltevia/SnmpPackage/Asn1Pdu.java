@@ -149,7 +149,7 @@ public class Asn1Pdu
 
         // no varbindlist present
 
-        if ( pos == getLength().getLength() )
+        if ( pos - payloadLen == getLength().getLength() )
             return pos;
 
         // now read the varbind list
