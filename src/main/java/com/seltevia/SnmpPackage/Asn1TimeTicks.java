@@ -68,6 +68,8 @@ public class Asn1TimeTicks
         tmp = tmp % 6000;
         buffer.append( tmp / 100 );
         buffer.append( "." );
+        if( tmp % 100 < 10 )
+            buffer.append( "0" );
         buffer.append( tmp % 100 );
         buffer.append( " s" );
 
