@@ -36,7 +36,7 @@ import java.util.List;
 public class PacketLogger extends CSThread
 {
    /** So we can use the singleton pattern. */
-   private static PacketLogger   m_logger = null;
+   private static volatile PacketLogger   m_logger = null;
    /** Object to avoid multiple instantiation. */
    private static Object         m_sync = new Object();
    
@@ -113,6 +113,8 @@ public class PacketLogger extends CSThread
 
    /** Output for captured packet data. */
    private FlatLogFile  m_log = null;
+   /** Guards the log file between writing and closing. */
+   private final Object m_logLock = new Object();
 
    //
    // These variables control the storage thread.
@@ -131,10 +133,13 @@ public class PacketLogger extends CSThread
       wakeUp();
 
       // Clear up our stuff.
-      if (m_log != null)
+      synchronized (m_logLock)
       {
-         m_log.close();
-         m_log = null;
+         if (m_log != null)
+         {
+            m_log.close();
+            m_log = null;
+         }
       }
    }
    
@@ -223,14 +228,14 @@ public class PacketLogger extends CSThread
       {
          // Dequeue as much as we can at this point into a local queue.
          List  l = null;
-         // The queue is swapped under the lock so file writing happens outside it and put never
+         // The queue is moved out under the lock so file writing happens outside it and put never
          // waits on I/O.
          synchronized (m_queue)
          {
             if (m_queue.size() > 0)
             {
-               l = m_queue;
-               m_queue = new LinkedList();
+               l = new LinkedList(m_queue);
+               m_queue.clear();
             }
          }
          
@@ -255,9 +260,12 @@ public class PacketLogger extends CSThread
    {
       Iterator it = queue.iterator();
       // Closing stops mid-batch; the remaining entries are not written.
-      while (closed() == false && it.hasNext())
+      synchronized (m_logLock)
       {
-         logPacket((Entry) it.next());
+         while (closed() == false && it.hasNext())
+         {
+            logPacket((Entry) it.next());
+         }
       }
    }
 
@@ -282,7 +290,8 @@ public class PacketLogger extends CSThread
       m_log.println("# Time: " + DateTime.getTimeStr());
 
       // Write packet length.
-      byte ba[] = e.m_packet.getData();
+      byte ba[] = new byte[e.m_packet.getLength()];
+      System.arraycopy(e.m_packet.getData(), e.m_packet.getOffset(), ba, 0, ba.length);
       m_log.println("# Length: " + ba.length);
 
       // Log each line with 32 hex bytes per line.
