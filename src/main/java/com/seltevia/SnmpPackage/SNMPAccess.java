@@ -739,24 +739,27 @@ public class SNMPAccess
 			throw new AppException("Null or empty address is not allowed");
 		}
 
-		m_address = address.trim();
-		int index = m_address.indexOf(":");
+		String addr = address.trim();
+		int port = 161;
+		int index = addr.indexOf(":");
 		if ( index != -1 )
 		{
 			try {
-				m_port = Integer.parseInt(m_address.substring(index+1).trim());
+				port = Integer.parseInt(addr.substring(index+1).trim());
 			} catch (Exception e)
 			{
-				throw new AppException("Syntax error in address '" + m_address + "'");
+				throw new AppException("Syntax error in address '" + addr + "'");
 			}
 
-			m_address = m_address.substring(0, index).trim();
+			addr = addr.substring(0, index).trim();
 			// An address such as ":161", with nothing before the colon, is rejected.
-			if ( m_address.length() == 0 )
+			if ( addr.length() == 0 )
 			{
-				throw new AppException("Syntax error in address '" + m_address + "'");
+				throw new AppException("Syntax error in address '" + addr + "'");
 			}
 		}
+		m_address = addr;
+		m_port = port;
 	}
 
 	public int getVersion()
