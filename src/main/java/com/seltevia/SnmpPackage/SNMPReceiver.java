@@ -29,9 +29,9 @@ class SNMPReceiver extends Thread
 	 * m_closed ends the read loop. m_closing only suppresses the stack trace when the socket is
 	 * closed underneath a blocked receive.
 	 */
-	protected boolean	m_closed = false;
+	protected volatile boolean	m_closed = false;
 
-	protected boolean	m_closing = false;	// in effort to suppress exception when "forced" closing
+	protected volatile boolean	m_closing = false;	// in effort to suppress exception when "forced" closing
 
 
 	protected void finalize() throws Throwable
