@@ -85,7 +85,7 @@ private java.util.Vector getRows() throws AppException
 {
 	java.util.Vector lastRow = null;
 	java.util.Vector newResult = SnmpEngine.getBulk(m_newRequest, 0, m_maxRepetitions, this.getSNMPAccess());
-	java.util.Vector req = new java.util.Vector(m_size);
+	java.util.Vector req = new java.util.Vector(m_newRequest);
 	java.util.Enumeration res = newResult.elements();
 	java.util.Enumeration objectIds = null;
 	Object o = null;
@@ -129,14 +129,11 @@ private java.util.Vector getRows() throws AppException
 		{
 			lastRow.addElement("Invalid object in answer");
 		}
-		// the last repetition supplies the start points of the next request
-		if (nbBow == this.m_maxRepetitions)
-		{
-			req.addElement(mibs.objectId2String(oid));
-		}
+		// the last binding of each column supplies the start points of the next request
+		req.setElementAt(mibs.objectId2String(oid), i % m_size);
 		i++;
 	}
-	// The next GETBULK continues from the OIDs of the last repetition.
+	// The next GETBULK continues from the last OID of each column.
 	this.m_newRequest = req;
 	return lastRow;
 }
