@@ -842,7 +842,7 @@ public class SnmpEngine implements ExtendedReceiver
 			out.write(buffer.getBuffer());
 			out.flush();
 		}
-		catch (Exception exc) { }
+		catch (IOException exc) { throw new AppException("SnmpEngine.sendMessageTcp: writing packet: " + exc.toString()); }
 		return;
 	} // sendMessageTcp
 	
@@ -1262,6 +1262,7 @@ public class SnmpEngine implements ExtendedReceiver
       if (newpackets != null) { packets.addAll(newpackets); newpackets = null; }
     } // while ! done
 
+    clearPackets(); // release every request id registered by this call
     return vbindings;
   } // performGetOrGetNext
 
