@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class SnmpThread extends Thread
 {
-	private boolean m_finished = false;
+	private volatile boolean m_finished = false;
 	public boolean isFinished()
 	{
 		return m_finished;
@@ -113,6 +113,7 @@ public class SnmpThread extends Thread
 		catch(AppException e)
 		{
 			System.err.println(e.toString());
+			errorString = e.toString();
 			errorCode = -1;
 		}
 		// Set after all result fields, so isFinished being true means vbs or the error fields have
