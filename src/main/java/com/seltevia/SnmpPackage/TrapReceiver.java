@@ -142,8 +142,8 @@ public class TrapReceiver extends TrapReceiverQueueSet
     }
 
     /**
-     * Does not close the socket itself. The wake-up datagram goes to the bound address, or to the
-     * local host when unbound. Send errors are ignored.
+     * Normally does not close the socket itself. The wake-up datagram goes to the bound address, or
+     * to the local host when unbound. If the wake-up cannot be sent, the socket is closed here.
      */
     public void closeServer()
     {
@@ -167,6 +167,8 @@ public class TrapReceiver extends TrapReceiverQueueSet
         }
         catch (Exception e)
         {
+            // no wake-up reached the reader, so close here to release blocked receive() calls
+            m_socket.close();
         }
 
     }
