@@ -276,7 +276,7 @@ public abstract class TrapReceiverQueueSet implements ObjectGenerator
      */
     public long getSubmitCount()
     {
-        int count = 0;
+        long count = 0;
         Enumeration queues = m_queues.elements();
         while (queues.hasMoreElements())
         {
@@ -292,7 +292,7 @@ public abstract class TrapReceiverQueueSet implements ObjectGenerator
      */
     public long getRejectCount()
     {
-        int count = 0;
+        long count = 0;
         Enumeration queues = m_queues.elements();
         while (queues.hasMoreElements())
         {
