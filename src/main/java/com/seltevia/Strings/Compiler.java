@@ -83,8 +83,14 @@ public final class Compiler
 		Properties props = new Properties();
 		FileInputStream sourceStream =  null;
 		sourceStream = new FileInputStream(new File(workDir, m_sourceFileName));
-		props.load(sourceStream);
-		sourceStream.close();
+		try
+		{
+			props.load(sourceStream);
+		}
+		finally
+		{
+			sourceStream.close();
+		}
 		String charEncoding = props.getProperty("http.charset", "iso-8859-1");
 		
 		// now go through an process all strings making sure we convert to Unicode
@@ -171,9 +177,6 @@ public final class Compiler
 			{
 				fileOut = new FileOutputStream(new File(workDir, m_outputFileName));
 				newProps.store(fileOut, "Compiled using " + Version.getVersion() + ", source file: "+m_sourceFileName);
-			}
-			catch (Exception e)
-			{
 			}
 			finally
 			{
@@ -275,7 +278,12 @@ public final class Compiler
 			String key = (String)keys.nextElement();
 			String value = newProps.getProperty(key);
 
-			fileOut.print("        { \"" + key + "\", \"");
+			fileOut.print("        { \"");
+			for (int i = 0; i < key.length(); i++)
+			{
+				printChar(key.charAt(i), fileOut);
+			}
+			fileOut.print("\", \"");
 			
 			char[] valueChars = new char[value.length()];
 			
@@ -298,6 +306,7 @@ public final class Compiler
 			
 		fileOut.println("    };");
 		fileOut.println("}");		
+		fileOut.close();
 	}
 	
 	private static void printChar(char c, PrintStream stream)
