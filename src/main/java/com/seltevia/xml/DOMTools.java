@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -993,7 +994,7 @@ public class DOMTools
     {
 
         ByteArrayOutputStream stream = tranformDocToByteArrayOutputStream( node, docPublicId, docSystemId );
-        return stream.toString();
+        return new String( stream.toByteArray(), StandardCharsets.UTF_8 );
     }
 
     /**
@@ -1167,6 +1168,8 @@ public class DOMTools
             s.setSoTimeout( timeout );
 
             String path = srcUrl.getPath();
+            if( path.length() == 0 )
+                path = "/";
             writer = new BufferedWriter( new OutputStreamWriter( s.getOutputStream(), "UTF8" ) );
             writer.write( "POST " + path + " HTTP/1.0\r\n" );
             String query = srcUrl.getQuery();
@@ -1182,7 +1185,7 @@ public class DOMTools
 
             // Lines are rejoined with '\n' below, so the original line endings of the body are not
             // kept.
-            reader = new BufferedReader( new InputStreamReader( s.getInputStream() ) );
+            reader = new BufferedReader( new InputStreamReader( s.getInputStream(), StandardCharsets.ISO_8859_1 ) );
             String sLine;
             boolean bBody = false;
             boolean bHeader = true;
@@ -1217,7 +1220,7 @@ public class DOMTools
             // An empty body, as after a non-200 status, returns null instead of throwing.
             if( docXml.length() > 0 )
             {
-                ByteArrayInputStream stream = new ByteArrayInputStream( docXml.toString().getBytes() );
+                ByteArrayInputStream stream = new ByteArrayInputStream( docXml.toString().getBytes( StandardCharsets.ISO_8859_1 ) );
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // Remote content: do not resolve external entities or DTDs
                 dbf.setFeature( "http://xml.org/sax/features/external-general-entities", false );
