@@ -106,7 +106,8 @@ public class TextConverter {
             // integer
 
             double dValue = Double.parseDouble(integerText);
-            if (dValue != Math.floor(dValue)) {
+            if (dValue != Math.floor(dValue) || dValue > Integer.MAX_VALUE
+                    || dValue < Integer.MIN_VALUE) {
                 throw new NumberFormatException(integerText);
             } else {
                 iValue = (int)dValue;
@@ -143,7 +144,8 @@ public class TextConverter {
             // integer
 
             double dValue = Double.parseDouble(longText);
-            if (dValue != Math.floor(dValue)) {
+            if (dValue != Math.floor(dValue) || dValue >= -(double)Long.MIN_VALUE
+                    || dValue < (double)Long.MIN_VALUE) {
                 throw new NumberFormatException(longText);
             } else {
                 lValue = (long)dValue;
