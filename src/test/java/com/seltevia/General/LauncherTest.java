@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,16 @@ public class LauncherTest
 		assertEquals(3, p.waitFor());
 		assertEquals(dir.getCanonicalPath() + "\nhello world\n", await(out, "world\n"));
 		assertEquals("oops\n", await(err, "\n"));
+	}
+
+	@Test(timeout = 10000)
+	public void childInheritsParentEnvironment() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Process p = Launcher.exec("/bin/sh -c \"env; echo end\"", null, null, out);
+		assertEquals(0, p.waitFor());
+		String env = await(out, "end\n");
+		assertTrue(Arrays.asList(env.split("\n")).contains("PATH=" + System.getenv("PATH")));
 	}
 
 	@Test
