@@ -50,6 +50,7 @@ public class FlatLogFile
 		if (theFileName == null)
 		{
 			close();
+			m_fileName = null;
 			return;
 		}
 		else if (theFileName.equalsIgnoreCase(m_fileName))
@@ -77,6 +78,7 @@ public class FlatLogFile
 		{
 			// turn off the current file
 			close();
+			m_fileName = null;
 			return;
 		}
 
