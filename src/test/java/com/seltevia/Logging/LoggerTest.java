@@ -1,5 +1,6 @@
 package com.seltevia.Logging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +47,12 @@ public class LoggerTest
 		assertFalse(log, log.contains("finer message"));
 		assertTrue(console.toString(), console.toString().contains(" Message:   severe message"));
 		assertFalse(console.toString(), console.toString().contains("finer message"));
+	}
+
+	@Test
+	public void malformedPlaceholderKeepsTheMessage()
+	{
+		LogRecord lr = new LogRecord(Level.INFO, "Copied {0 files}");
+		assertEquals("Copied {0 files}", SimpleFormatter.FORMATTER.formatMessage(lr));
 	}
 }
