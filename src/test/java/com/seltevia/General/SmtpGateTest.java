@@ -62,4 +62,14 @@ public class SmtpGateTest
       assertArrayEquals(data, server.attachment(0, "data.bin"));
       assertArrayEquals(data, server.attachment(0, "data.uu"));
    }
+
+   @Test(timeout = 20000)
+   public void vrfyAsksTheServerOnItsConfiguredPort() throws Exception
+   {
+      SmtpGate gate = new SmtpGate(5000);
+      gate.server("127.0.0.1", server.port);
+      // the test server answers VRFY with 252 (cannot verify, but will accept)
+      String reply = gate.vrfy("ops@example.org");
+      assertTrue(reply, reply.startsWith("252 "));
+   }
 }
