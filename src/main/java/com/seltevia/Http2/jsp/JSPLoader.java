@@ -11,6 +11,8 @@ import com.seltevia.Http2.PageObject;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
@@ -178,7 +180,7 @@ public final class JSPLoader
             return null;
         if (!url.getProtocol().equalsIgnoreCase("file"))
             return null;
-        f = new File(url.getPath());
+        f = new File(URLDecoder.decode(url.getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
         m_jspTargetCache.put(cname, f);
         return f;
     }
