@@ -45,14 +45,15 @@ public class JSPDeclaration extends JSPLines
     }
 
     /**
-     * True when the first non-blank line, with its leading whitespace dropped, starts with "import
-     * ". An empty body gives false.
+     * True when the first non-blank line, with its leading whitespace dropped, is "import" or
+     * starts with "import" and whitespace. An empty body gives false.
      */
     public boolean isImport()
     {
         LinkedList ll = trim(getLines());
         if (ll.size() == 0)
             return false;
-        return ((String)ll.getFirst()).startsWith("import ");
+        String first = (String)ll.getFirst();
+        return first.startsWith("import") && (first.length() == 6 || Character.isWhitespace(first.charAt(6)));
     }
 }
