@@ -91,4 +91,26 @@ public class DOMToolsTest
 		{
 		}
 	}
+
+	@Test
+	public void textConverterRejectsNumbersOutOfRange()
+	{
+		for (String text : new String[] { "3000000000", "1e10" })
+		{
+			try
+			{
+				fail(text + " gave " + TextConverter.getInteger(text));
+			}
+			catch (NumberFormatException e)
+			{
+			}
+		}
+		try
+		{
+			fail("1e19 gave " + TextConverter.getLong("1e19"));
+		}
+		catch (NumberFormatException e)
+		{
+		}
+	}
 }
