@@ -36,7 +36,7 @@ public final class TransformationQueue implements Shutdownable
 	/**
 	 * One manager per VM; each server object is the key to its own queue.
 	 */
-	private static TransformationQueue m_this = null;
+	private static volatile TransformationQueue m_this = null;
 	private static Object m_sync = new Object();
 
 	/**
