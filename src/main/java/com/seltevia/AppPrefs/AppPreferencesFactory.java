@@ -28,6 +28,6 @@ public abstract class AppPreferencesFactory {
         catch (ClassNotFoundException ce_exc) { throw new NoClassDefFoundError(ce_exc.getMessage()); }
     }
 
-    private static Preferences cached = null;
+    private static volatile Preferences cached = null;
     static Class preferencesClass ;
 }
