@@ -172,6 +172,16 @@ public class SnmpManagerTest
 		assertEquals("sysName.0", text(node, "name"));
 		assertEquals("viaSetSingleValue", text(node, "value"));
 		assertEquals("true", text(node, "settable"));
+
+		// a name with its instance is not retried, so the agent's refusal reaches the caller
+		try
+		{
+			manager.setSingleValue("agent", "sysName.5", "refused", "0");
+			fail("set of an instance the agent does not have");
+		}
+		catch (AppException expected)
+		{
+		}
 	}
 
 	@Test
@@ -194,6 +204,15 @@ public class SnmpManagerTest
 		assertEquals("SnmpManager: cannot find Snmp channel named:nowhere", manager.testVariable("sysName.0", "nowhere"));
 		assertEquals("Graphs can be drawn for integer variable only ( sysName.0 )", manager.testVariable("sysName.0", "agent"));
 		assertNull(manager.testVariable("ifMtu.1", "agent"));
+		try
+		{
+			manager.addXMLTable("agent", "1.3.6.1.2.1.99", "", doc, root, true);
+			fail("table with no MIB node");
+		}
+		catch (AppException e)
+		{
+			assertEquals("SnmpManager: cannot find MibNode: 1.3.6.1.2.1.99 for channel named:agent", e.getMessage());
+		}
 	}
 
 	/** A variable of a graph as the program keeps it, read from the agent. */
@@ -224,6 +243,9 @@ public class SnmpManagerTest
 		assertNull(tester.testExpression());
 		assertEquals("Cannot evaluate expression (Snmp Value Error)", tester.getError());
 		assertEquals("[ifs]", tester.getSnmpBadVarsNames().toString());
+		assertEquals("[no such name]", tester.getSnmpExceptions().toString());
+		// a second run reports its own errors only
+		assertNull(tester.testExpression());
 		assertEquals("[no such name]", tester.getSnmpExceptions().toString());
 	}
 }
