@@ -165,14 +165,15 @@ class HtmlTree
     {
       String address = null;
       String anchor  = id;
+      String sep     = (( m_handler != null ) && ( m_handler.indexOf( '?' ) != -1 )) ? "&" : "?";
       // The fragment points at the node's own anchor, so the reloaded page scrolls back to it.
-      String select  = m_handler + "&" + PARAM_ACTION + "=" + PARAM_ACTION_SELECT +
+      String select  = m_handler + sep + PARAM_ACTION + "=" + PARAM_ACTION_SELECT +
                                    "&" + PARAM_ID     + "=" + id + "#" + anchor;
 
       if ( leaf == false )
       {
         // The link toggles: an open node gets a close link and a closed node gets an open link.
-        address = m_handler + "&" + PARAM_ACTION + "=" + (( open ) ? PARAM_ACTION_CLOSE : PARAM_ACTION_OPEN ) +
+        address = m_handler + sep + PARAM_ACTION + "=" + (( open ) ? PARAM_ACTION_CLOSE : PARAM_ACTION_OPEN ) +
                               "&" + PARAM_ID     + "=" + id + "#" + anchor;
       }
 
