@@ -268,11 +268,14 @@ public class HtmlTreeXsl
         // Encode the node id so there's no blank or url related
         // character in it.
         if (id != null) {
-            // Each char becomes its hex code, so "a b" gives "612062". The result is appended to
-            // the parent id after a '-', so every descendant id starts with its ancestors' ids.
+            // Each char becomes its 2-digit hex code, or 'u' and a 4-digit one above 0xff, so "a b"
+            // gives "612062". The result is appended to the parent id after a '-', so every
+            // descendant id starts with its ancestors' ids.
             StringBuffer sb = new StringBuffer(id.length() * 2);
             for (int i = 0; i < id.length(); i++) {
-                sb.append(Integer.toHexString(id.charAt(i)));
+                int c = id.charAt(i);
+                sb.append(c < 0x100 ? Integer.toHexString(0x100 | c).substring(1)
+                    : "u" + Integer.toHexString(0x10000 | c).substring(1));
             }
             id = sb.toString();
         }
