@@ -21,7 +21,7 @@ public class ObjectQueueReport extends Html
 	/**
 	 * Created on the first permitted request and shared by all later requests to this page object.
 	 */
-	private ObjectQueueReporter m_reporter = null;
+	private volatile ObjectQueueReporter m_reporter = null;
 
 	/**
 	See base class for details.
