@@ -69,4 +69,22 @@ public class HtmlTreeTest
 		assertTrue(closedAgain, closedAgain.contains("img/icc.gif"));
 		assertFalse(closedAgain, closedAgain.contains("router"));
 	}
+
+	@Test
+	public void childAndSiblingWithTheSameJoinedNameHaveTheirOwnIds() throws IOException
+	{
+		final HtmlTreeNode a = new HtmlTreeNode("a", Arrays.asList(new Object[] { new HtmlTreeNode("b", "b.jsp") }));
+		HtmlTreeRootNode root = new HtmlTreeRootNode() {
+			public Iterator getHtmlTreeNodeChildren()
+			{
+				return Arrays.asList(new Object[] { a, new HtmlTreeNode("ab", "ab.jsp") }).iterator();
+			}
+		};
+		HtmlTree tree = new HtmlTree(root, "main", "tree.jsp?", null);
+		render(tree, action("61", "o"));
+		// selecting "ab" (its id is "6162") leaves the child "b" of "a" unselected
+		String selected = render(tree, action("6162", "s"));
+		assertTrue(selected, selected.contains("<strong>ab</strong>"));
+		assertFalse(selected, selected.contains("<strong>b</strong>"));
+	}
 }
