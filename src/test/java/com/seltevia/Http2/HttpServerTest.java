@@ -250,4 +250,17 @@ public class HttpServerTest {
 		assertStatus(200, r);
 		assertTrue(r, r.contains("\r\n\r\nhello|a.txt|line1\r\nline2\r\n"));
 	}
+
+	@Test public void putWithoutContentLengthKeepsTheExistingFile() throws Exception {
+		File f = write("Templates/docs/put.txt", "old text");
+		VetoableHttpMethodListener allow = new VetoableHttpMethodListenerSupport(server, null);
+		server.addVetoableHttpMethodListener(HttpRequest.Method_PUT, allow);
+		try {
+			assertStatus(411, request(new Socket("127.0.0.1", port), "PUT /docs/put.txt HTTP/1.0", ""));
+		}
+		finally {
+			server.removeVetoableHttpMethodListener(HttpRequest.Method_PUT, allow);
+		}
+		assertEquals("old text", new String(Files.readAllBytes(f.toPath())));
+	}
 }
