@@ -85,7 +85,8 @@ public class Asn1TrapPdu extends Asn1GeneralPdu implements TrapPdu
   {
     // Each "+ 1" below counts the tag byte consumed by readByte, on top of what the field's
     // readObjectContents returns.
-    int bytesRead = super.readObjectContents(buf);
+    int lengthBytes = super.readObjectContents(buf);
+    int bytesRead = lengthBytes;
 
     int tag = buf.readByte();
     if (tag != 6) {
@@ -130,7 +131,7 @@ public class Asn1TrapPdu extends Asn1GeneralPdu implements TrapPdu
     bytesRead += m_timeStamp.readObjectContents(buf) + 1; 
 
     // the variable bindings list is optional
-    if (bytesRead == getLength().getLength()) {
+    if (bytesRead - lengthBytes == getLength().getLength()) {
       return bytesRead;
     }
 
