@@ -105,6 +105,14 @@ public class SnmpEngineTest
 	}
 
 	@Test
+	public void idUnderFirstArcTwoIsReadBack() throws Exception
+	{
+		// the agent names the id in its answer (noSuchObject in v2c); 2.100 is sent as two bytes
+		snmp.setVersion(2);
+		assertEquals("2.100.3", SnmpEngine.get("2.100.3", snmp).getObjectId().toString());
+	}
+
+	@Test
 	public void setIsReadBack() throws Exception
 	{
 		// the value's format is taken from the MIB (sysName is a DisplayString)
@@ -255,4 +263,5 @@ public class SnmpEngineTest
 			assertEquals(cells[0] + " " + cells[1] + " ", bulk.get(i));
 		}
 	}
+
 }
