@@ -1,6 +1,7 @@
 package com.seltevia.SnmpPackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -264,4 +265,26 @@ public class SnmpEngineTest
 		}
 	}
 
+	@Test
+	public void bulkTableWithFewerRepetitionsThanAsked() throws Exception
+	{
+		// this agent answers each GETBULK with one repetition only, which the protocol allows
+		SnmpdRunner limited = new SnmpdRunner("maxGetbulkRepeats 1");
+		SNMPAccess access = new SNMPAccess(limited.getAddress(), SnmpdRunner.READ, SnmpdRunner.WRITE, 2, 0);
+		try
+		{
+			access.setMibs("TEST-SYSTEM-MIB");
+			access.setVersion(2);
+			Vector<String> rows = readTable(new SnmpTable("ifTable", names("ifIndex"), access));
+			SnmpBulkTable bulk = new SnmpBulkTable("ifTable", names("ifIndex"), 2, access);
+			for (String r : rows)
+				assertEquals(r, row(bulk.getNextRow()));
+			assertNull(bulk.getNextRow());
+		}
+		finally
+		{
+			access.close();
+			limited.stop();
+		}
+	}
 }
