@@ -138,7 +138,7 @@ public abstract class TrapReceiverQueueSet implements ObjectGenerator
      */
     protected abstract void closeServer();
 
-    protected boolean m_closed = false;
+    protected volatile boolean m_closed = false;
 
     private TrapProcessor m_processor = null;
     private int m_count = 2;
