@@ -1301,6 +1301,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	    m_tokensData.put(new Integer(id), buf);
 	} catch (FileNotFoundException e) {
 	} catch (IOException e) {
+	    size = 0;
 	} finally {
 	    try {
 		if (fin != null)
@@ -1325,6 +1326,8 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	    return;
 
 	byte[] buf = (byte[]) m_tokensData.get(new Integer(id));
+	if (buf == null)
+	    return;
 
 	responseStream.write(buf, 0, buf.length);
 	return;
