@@ -429,7 +429,7 @@ public class PageGenerator implements StaticHookInterfaceEx {
 
 		// remote image access
 		if (url.indexOf("RemoteImage.jpg") >= 0)
-			return prepareGraphData(m_counter++, httpCommand, httpSession, out);
+			return prepareGraphData(nextCounter(), httpCommand, httpSession, out);
 
 		if (!httpCommand.m_contentType.equals("image/jpeg"))
 			return 0;
@@ -461,12 +461,16 @@ public class PageGenerator implements StaticHookInterfaceEx {
 			if (!f.exists())
 				return 0; // file has to exist
 
-			m_counter++;
-			m_tokensGraphs.put(new Integer(m_counter), sb.toString());
-			return m_counter;
+			int counter = nextCounter();
+			m_tokensGraphs.put(new Integer(counter), sb.toString());
+			return counter;
 		} else {
 			return 0;
 		}
+	}
+
+	private static synchronized int nextCounter() {
+		return ++m_counter;
 	}
 
 	private static boolean isInsideFolder(File folder, File file)
