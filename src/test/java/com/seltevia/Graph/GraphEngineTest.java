@@ -3,7 +3,11 @@ package com.seltevia.Graph;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.seltevia.General.AppException;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -72,6 +76,31 @@ public class GraphEngineTest
 			// the samples before start are gaps, written as "-" and read back as no value
 			assertEquals(null, ((GraphLogEntry)read.get(0)).getValue());
 		}
+	}
+
+	@Test
+	public void folderHoldingAGraphIsFoundFromTheRoot()
+	{
+		assertSame(manager.getFolder("alice"), manager.getRootFolder().findFolderContainsGraph(graph));
+	}
+
+	@Test
+	public void renameRefusedByALeftoverFileTouchesNoFile() throws Exception
+	{
+		GraphLog log = log(GraphManager.HOUR, new long[] {5});
+		manager.save(graph);
+		File conf = manager.getFile(graph, GraphManager.EXT_CONF);
+		File logFile = new File(log.getLogFileName());
+		assertTrue(new File(conf.getParentFile(), "mem_var0." + GraphManager.getExtension(GraphManager.HOUR)).createNewFile());
+		try
+		{
+			graph.renameGraph("mem");
+			fail();
+		}
+		catch (AppException e) {}
+		assertEquals("cpu", graph.getGraphID());
+		assertTrue(conf.exists());
+		assertTrue(logFile.exists());
 	}
 
 	@Test
