@@ -398,7 +398,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	} catch (SecurityException e) {
 	    System.err.println(e.getMessage());
 	} catch (Exception e) {
-	    System.err.println(e.getMessage());
+	    System.err.println(e.getCause()!=null ? e.getCause().toString() : e.toString());
 	}
     }
 
