@@ -176,13 +176,13 @@ public class HttpCommand {
                     addParam(param, "");
             } // for each token
         }
-        int iLastFileSeparator = 0;
+        int iLastDot = 0;
         String extension = "";
         // The extension is read from the undecoded path and only counts after the last '/'.
         // Example: "dir.v2/page" has none; "img/a.PNG" gives "png".
-        iLastFileSeparator = command.lastIndexOf('.');
-        if (iLastFileSeparator > command.lastIndexOf('/'))  {// dot is in the last path segment
-            extension = command.substring(iLastFileSeparator + 1).toLowerCase();
+        iLastDot = command.lastIndexOf('.');
+        if (iLastDot > command.lastIndexOf('/'))  {// dot is in the last path segment
+            extension = command.substring(iLastDot + 1).toLowerCase();
         }
         // class, asp and jsp paths, and paths without an extension, are dynamic and always
         // text/html.
