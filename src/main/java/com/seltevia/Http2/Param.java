@@ -101,7 +101,7 @@ public class Param
     {
       return;
     }
-    String parValue = (String )params.elementAt(0);
+    String par = (String )params.elementAt(0);
     String targetValue = (String )params.elementAt(1);
     String val1 = (String )params.elementAt(2);
     String val2 = "";
@@ -110,7 +110,7 @@ public class Param
       val2 = (String )params.elementAt(3);
     }
     // A missing parameter compares as "", so an empty target value matches an absent parameter.
-    if (httpParams.get(parValue, "").equals(targetValue))
+    if (httpParams.get(par, "").equals(targetValue))
     {
       httpParams.ps().print(val1);
     }
