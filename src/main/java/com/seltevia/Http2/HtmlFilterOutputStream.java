@@ -81,17 +81,17 @@ public class HtmlFilterOutputStream extends FilterOutputStream {
             marker = 0;
             for (i = 0; i < len; i++) {
                 if (b[i + off] == LT_INP) {
-                    marker = (int)'<';
+                    marker = '<';
                     break;
                 } else if (b[i + off] == AMP_INP) {
-                    marker = (int)'&';
+                    marker = '&';
                     break;
                 }
             }
             out.write(b, off, i);
             if (marker == 0)
                 return;
-            out.write(marker == (int)'<' ? LT_OUT : AMP_OUT);
+            out.write(marker == '<' ? LT_OUT : AMP_OUT);
             // Example: "a<" writes "a", then "&lt;", and stops because no bytes remain.
             if (len - i - 1 <= 0)
                 return;
