@@ -353,9 +353,9 @@ public final class HttpRequest extends ObjectQueueProcessor
         setURL(url);
 
         switch (server().getURLFilter().block(getURI())) {
-        case 1:
+        case URLFilter.CLOSE:
             throw new URLFilterException(url, false);
-        case 2:
+        case URLFilter.BLOCK:
             throw new URLFilterException(url, true);
         }
 
