@@ -1480,7 +1480,7 @@ public final class HttpRequest extends ObjectQueueProcessor
         int         i;
         int         boundaryLength;
         int         ch;
-        int         fileLength;
+        int         bufferSize;
         InputStream is;
         String      paramName;
         String      od;
@@ -1489,14 +1489,14 @@ public final class HttpRequest extends ObjectQueueProcessor
         boolean     requestFollowsUpload;
 
         tmpFile = server().getUploadFile();
-        fileLength = 16384;
+        bufferSize = 16384;
         bos = null;
         boundaryLength = boundary.length();
 
         try {
             tempFiles.addElement(tmpFile);
-            int[] a_int = new int[fileLength];
-            buffer = new byte[fileLength];
+            int[] a_int = new int[bufferSize];
+            buffer = new byte[bufferSize];
             i = 0;
             // Read all data unto the first occurrence of one of the following:
             // EOF, --boundary<CR><LF>, or --boundary--<CR><LF>
@@ -1518,7 +1518,7 @@ public final class HttpRequest extends ObjectQueueProcessor
                     if (a_int[i - 1] == '\r') {
                         if (bos == null) {
                             bos = new BufferedOutputStream
-                                (new FileOutputStream(tmpFile), fileLength);
+                                (new FileOutputStream(tmpFile), bufferSize);
                         }
                         for (int j = 0; j < a_int.length - 1; j++) {
                             buffer[j] = (byte)a_int[j];
@@ -1530,7 +1530,7 @@ public final class HttpRequest extends ObjectQueueProcessor
                     else {
                         if (bos == null) {
                             bos = new BufferedOutputStream
-                                (new FileOutputStream(tmpFile), fileLength);
+                                (new FileOutputStream(tmpFile), bufferSize);
                         }
                         for (int j = 0; j < buffer.length; j++) {
                             buffer[j] = (byte)a_int[j];
@@ -1587,7 +1587,7 @@ public final class HttpRequest extends ObjectQueueProcessor
                         if (i > 2) {
                             if (bos == null) {
                                 bos = new BufferedOutputStream
-                                    (new FileOutputStream(tmpFile), fileLength);
+                                    (new FileOutputStream(tmpFile), bufferSize);
                             }
                             for (int j = 0; j < i - 2; j++) buffer[j] = (byte)a_int[j];
                             bos.write(buffer, 0, i - 2);
