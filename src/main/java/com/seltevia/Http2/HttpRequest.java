@@ -910,11 +910,11 @@ public final class HttpRequest extends ObjectQueueProcessor
         char[] a = s.toCharArray();
 
         for (int i = 0; i < a.length; i++) {
-            if (a[i] < (char)' ') {
+            if (a[i] < ' ') {
                 canonic = true;
                 a[i] = '.';
             }
-            else if (a[i] > (char)'~') {
+            else if (a[i] > '~') {
                 canonic = true;
                 a[i] = '.';
             }
@@ -1506,7 +1506,7 @@ public final class HttpRequest extends ObjectQueueProcessor
             // Read the first byte; a leading line feed is skipped
             ch = is.read();
             if (ch == -1) throw new IOException(str().getString("error.message.post.body.format.error"));
-            if (ch != (int)'\n') {
+            if (ch != '\n') {
                 a_int[0] = ch & 0xff;
                 ++i;
             }
