@@ -943,10 +943,7 @@ public final class HttpRequest extends ObjectQueueProcessor
 
         setThreadName("processObject() entered...");
         try {
-            CSSocketConnector csc;
-
-            csc = new CSSocketConnector((Socket) s);
-            m_s = csc;
+            m_s = new CSSocketConnector((Socket) s);
             m_s.setSoTimeout(getSoTimeout());
             m_address = m_s.getInetAddress();
             m_ps = new HttpHeaderPrintStream(this, ((Socket)s).getOutputStream());
