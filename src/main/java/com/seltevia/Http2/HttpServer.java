@@ -287,11 +287,10 @@ public class HttpServer {
 		if (config!=null) {
 			Enumeration e=config.keys();
 			while (e.hasMoreElements()) {
-				String val=(String)e.nextElement();
-				String key=config.getProperty(val);
-				// Here val is the file extension and key the content type. Both are trimmed and
-				// lowercased, which keeps lookups case-insensitive.
-				properties.put(val.trim().toLowerCase(),key.trim().toLowerCase());
+				String extension=(String)e.nextElement();
+				String contentType=config.getProperty(extension);
+				// Both are trimmed and lowercased, which keeps lookups case-insensitive.
+				properties.put(extension.trim().toLowerCase(),contentType.trim().toLowerCase());
 				}
 			}
 		// The finished table replaces the old one in a single assignment, so readers never see a
