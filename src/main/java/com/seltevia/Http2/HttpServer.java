@@ -969,7 +969,7 @@ public class HttpServer {
 		// Session timeout
 		m_sessionTimeout=getSetting("SessionTimeout",1800);
 		// Expiration offset
-		m_expirationOffset=getSetting("ExpirationOffset",(long)365*86400);
+		m_expirationOffset=getSetting("ExpirationOffset",DEFAULT_EXPIRATION_OFFSET);
 		// Case sensitivity
 		m_caseSensitive=getSetting("CaseSensitiveFiles",0)==1;
 		// ObjectQueue reporting
