@@ -2225,7 +2225,7 @@ public class HttpServer {
 			}
 		// The page lookup runs before this check, so a HEAD request for an unknown page still gets
 		// the 404 above.
-		if (params.request().getMethod() == 2) {	// HEAD
+		if (params.request().getMethod() == HttpRequest.Method_HEAD) {
 			// Write a single blank line
 			params.ps().println();
 			return;
@@ -3139,12 +3139,12 @@ public class HttpServer {
     		}
     	else	// no listeners registered for this method
     		{
-    		// With no listener registered, code 0 is refused with 501 and codes 4 and 5 with 403.
-    		// Any other code passes.
-    		if (method == 0)
+    		// With no listener registered, an unknown method is refused with 501 and PUT and DELETE
+    		// with 403. Any other method passes.
+    		if (method == HttpRequest.Method_unknown)
     			throw new HttpMethodVetoException(
         		s().getString("error.message.unsupported.request.type"),501,e);
-    		else if (method == 4 || method == 5)
+    		else if (method == HttpRequest.Method_PUT || method == HttpRequest.Method_DELETE)
     			throw new HttpMethodVetoException(
         		s().getString("error.message.forbidden"),403,e);
             }
