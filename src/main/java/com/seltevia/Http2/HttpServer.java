@@ -2152,7 +2152,7 @@ public class HttpServer {
 			}
 
 		// The object may declare its scope through getObjectScope()
-		int scope=0;
+		int scope=PageMacro.GLOBAL_SCOPE;
 		Method method=null;
 		try {
 			// getObjectScope is optional. A missing method, a failing call or a non-Integer result
@@ -2170,13 +2170,13 @@ public class HttpServer {
 		if (scopeObj!=null&&scopeObj instanceof Integer) {
 			scope=((Integer)scopeObj).intValue();
 			}
-		// Scope 2 stores the object in the page parameters and scope 1 in the session. Any other
-		// value stores it globally. A name already taken in the chosen table raises AppException.
-		if (scope==2) {	// page scope
+		// Page scope stores the object in the page parameters and session scope in the session. Any
+		// other value stores it globally. A name already taken in the chosen table raises AppException.
+		if (scope==PageMacro.PAGE_SCOPE) {
 			if (!params.putObject(name,obj))
 				throw new AppException(s().getString("log.error.macro.duplicate.in.page",name,params.getPageName()));
 			}
-		else if (scope==1) {	// session scope
+		else if (scope==PageMacro.SESSION_SCOPE) {
 			// With session scope but no session, the object is stored nowhere and is only returned
 			// to this caller.
 			if (params.session()!=null && !params.session().putObject(name,obj))
