@@ -832,7 +832,7 @@ public class HttpServer {
 					sb.append(s.substring(i));
 					break;
 					}
-				sb.append((Object)s.substring(i,j));
+				sb.append(s.substring(i,j));
 				sb.append(File.separator);
 				i=j+1;
 				}
@@ -2039,7 +2039,7 @@ public class HttpServer {
 			if (param.trim().startsWith("\"")) {
 				if (param.trim().endsWith("\"") && param.trim().length()>1) {
 					param=param.trim();
-					vec.addElement((Object)param.substring(1,param.length()-1));
+					vec.addElement(param.substring(1,param.length()-1));
 					}
 				else {
 					// A token that opens a quote without closing it is joined with the following
@@ -2058,11 +2058,11 @@ public class HttpServer {
 					if (param.endsWith("\"")) {
 						param=param.substring(0,param.length()-1);
 						}
-					vec.addElement((Object)param);
+					vec.addElement(param);
 					}
 				}
 			else {
-				vec.addElement((Object)param.trim());
+				vec.addElement(param.trim());
 				}
 			}
 		return vec;
@@ -2271,7 +2271,7 @@ public class HttpServer {
 
 		String lowerName=className.trim().toLowerCase();
 	    if (lowerName.endsWith(".asp")) { //$NON-NLS-1$
-			page = (PageObject) new Html(className);
+			page = new Html(className);
 	    	}
 		else {
 			if (lowerName.endsWith(".class")) { //$NON-NLS-1$
@@ -2648,7 +2648,7 @@ public class HttpServer {
 		// dump fields
 		StringBuffer sb=new StringBuffer("#Fields:");
 		for (Enumeration e = m_w3cFields.elements(); e.hasMoreElements();){
-			sb.append(" "+(String)e.nextElement());
+			sb.append(" "+e.nextElement());
 			}
 		m_w3cLogFile.println(sb.toString());
 		return m_w3cLogFile;
