@@ -1937,21 +1937,21 @@ public class HttpServer {
 		String methodStuff = command.substring(lastPeriodIndex+1).trim();
 		String methodName;
 		String allParams;
-		int rParenIndex = methodStuff.indexOf("(");
-		if (rParenIndex==-1) {
+		int methodParenIndex = methodStuff.indexOf("(");
+		if (methodParenIndex==-1) {
 			methodName=methodStuff;
 			allParams="";
 			}
 		else {
-			methodName=methodStuff.substring(0,rParenIndex).trim();
-			allParams=methodStuff.substring(rParenIndex+1).trim();
+			methodName=methodStuff.substring(0,methodParenIndex).trim();
+			allParams=methodStuff.substring(methodParenIndex+1).trim();
 			}
 		if (methodName.length()==0) {
 			error(s().getString("log.error.macro.syntax.error",commandString));
 			return false;
 			}
 
-		Vector params1 = parseMacroParams(allParams);
+		Vector macroParams = parseMacroParams(allParams);
 
 		Object obj = null;
 		try {
@@ -1999,7 +1999,7 @@ public class HttpServer {
 			}
 
 		Object[] invokeParams = new Object[2];
-		invokeParams[0]=params1;
+		invokeParams[0]=macroParams;
 		invokeParams[1]=params;
 		try {
 			// The method's return value is ignored. The first argument is the parsed parameter
