@@ -1672,13 +1672,13 @@ public class HttpServer {
 	****************************************************/
 	public void closeAllSessions(){
 		if (m_sessions==null) return;
-		Vector pages=null;
+		Vector sessions=null;
 		synchronized (m_sessions) {
 			// The cache is emptied under the lock and the sessions are closed afterwards, outside
 			// it.
-			pages = m_sessions.resetReturnObjects();
+			sessions = m_sessions.resetReturnObjects();
 			}
-		Enumeration e=pages.elements();
+		Enumeration e=sessions.elements();
 		while (e.hasMoreElements()){
 			HttpSession session=(HttpSession)e.nextElement();
 			session.close();
