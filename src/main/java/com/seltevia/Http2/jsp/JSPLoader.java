@@ -88,9 +88,9 @@ public final class JSPLoader
             if (c == '/')
                 sb.append("_");
             else if ((c >= 'A') && (c <= 'Z'))
-                sb.append((char)c);
+                sb.append(c);
             else if ((c >= 'a') && (c <= 'z'))
-                sb.append((char)c);
+                sb.append(c);
             else if (c < 10)
                 sb.append("00" + (int)c);
             else if (c < 100)
