@@ -205,10 +205,10 @@ public class SecureHttpServer extends HttpServer
 		{
 			// Create a server socket appropriately
 			//
-			SSLServerSocket ool = null;         // Hush the compiler
+			SSLServerSocket socket = null;      // Hush the compiler
 			// Without a bind address the socket listens on every address of the host.
 			if (getBindAddress() == null)
-				ool = m_scf.createSSLServerSocket(
+				socket = m_scf.createSSLServerSocket(
 						getPort(),
 						getServerSocketBacklog(),
 						// Only require client authentication if
@@ -216,7 +216,7 @@ public class SecureHttpServer extends HttpServer
 						//
 						getSecurityLevel() > 0);
 			else
-				ool = m_scf.createSSLServerSocket(
+				socket = m_scf.createSSLServerSocket(
 						getPort(),
 						getServerSocketBacklog(),
 						getBindAddress(),
@@ -225,7 +225,7 @@ public class SecureHttpServer extends HttpServer
 						//
 						getSecurityLevel() > 0);
 
-			return ool;
+			return socket;
 		}
 		catch (Exception e)
 		{
