@@ -305,17 +305,17 @@ public class SecureHttpServer extends HttpServer
 	@param configFile Configuration file name.  If <code>null</code>,
 	SSL parameters are read from <code>httpserver.ini</code>.
 	@param port Socket port number for the server to use.
-	@param hostName Host name to accept.
+	@param lang The language of the string resources.
 	@exception IOException when an error occurs during
 	initialization of the server.
 	<pre>
 	*/
 
-	public SecureHttpServer (String configFile, int port, String hostName)
+	public SecureHttpServer (String configFile, int port, String lang)
 		throws IOException
 	{
 		// A null bind address makes the socket bind to any available address.
-		this(configFile, port, hostName, null);
+		this(configFile, port, lang, null);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class SecureHttpServer extends HttpServer
 	@param configFile Configuration file name.  If <code>null</code>,
 	SSL parameters are read from <code>httpserver.ini</code>.
 	@param port Socket port number for the server to use.
-	@param hostName Host name to accept.
+	@param lang The language of the string resources.
 	@param bindAddress IP address that this server should bind
 	its socket to.  If <code>null</code>, then binds to any
 	address available to the system it is running on.
@@ -340,13 +340,13 @@ public class SecureHttpServer extends HttpServer
 	public SecureHttpServer (
 		String configFile,
 		int    port,
-		String hostName,
+		String lang,
 		InetAddress bindAddress)
 		throws IOException
 	{
 		// The standard HttpServer component
 		//
-		super(configFile, port, hostName, bindAddress);
+		super(configFile, port, lang, bindAddress);
 
 		// We require that the build number of HttpServer package
 		// is at least some minimum required to run this package.
