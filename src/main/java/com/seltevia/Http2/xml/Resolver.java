@@ -115,7 +115,7 @@ final class Resolver implements URIResolver
 					if (!baseDir.isDirectory())
 						baseDir = baseDir.getParentFile();
 				}
-				catch (IOException mue)
+				catch (IOException ioe)
 				{
 					throw new TransformerException(
 						"XmlPage.resolve: cannot resolve href "+
