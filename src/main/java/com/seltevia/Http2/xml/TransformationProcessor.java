@@ -153,14 +153,14 @@ public class TransformationProcessor extends ObjectQueueProcessor
 		for (int i = 0; i < cs.length; i++)
 		{
 			// Codes below 32 and above 126 become '.', so "a\tb" becomes "a.b".
-			if ((int) cs[i] < 32)
+			if (cs[i] < 32)
 			{
 				// A control character
 				//
 				changed = true;
 				cs[i] = '.';
 			}
-			else if ((int) cs[i] > 126)
+			else if (cs[i] > 126)
 			{
 				// A non-ASCII character
 				//
