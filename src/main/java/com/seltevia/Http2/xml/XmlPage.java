@@ -244,13 +244,13 @@ public class XmlPage extends PageObject
 	 * the request finishes or the server closes, whichever comes first.
 	 */
 	private void submitTransformation (Source doc,
-							Transformer preTransotmer,
-							Transformer transfromer,
+							Transformer preTransformer,
+							Transformer transformer,
 							Result result, HttpServer server)
 		throws IOException
 	{
 		TransformationRequest req =
-			new TransformationRequest (doc, preTransotmer, transfromer, result, server);
+			new TransformationRequest (doc, preTransformer, transformer, result, server);
 		ObjectQueue queue = TransformationQueue.getQueue (server);
 
 		// A rejected request fails the page rather than blocking.
