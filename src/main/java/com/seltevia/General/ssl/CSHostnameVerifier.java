@@ -35,11 +35,11 @@ class CSHostnameVerifier implements HostnameVerifier {
 
 	//----------
 
-    public boolean verify(String hostname, String session) {
+    public boolean verify(String hostname, String certHostName) {
 		// Without a verifier every host is rejected. Otherwise the verifier's answer is returned
 		// unchanged.
 		if ( m_verifier != null ) {
-			return m_verifier.verifyHost(hostname, session);
+			return m_verifier.verifyHost(hostname, certHostName);
 		} else {
 			return false;
 		}

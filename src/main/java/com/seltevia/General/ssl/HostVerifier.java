@@ -6,6 +6,6 @@ package com.seltevia.General.ssl;
 public interface HostVerifier {
 
 	// This method is called to verify whether this host should be allowed in an SSL session.
-	public boolean verifyHost(String URL, String session);
+	public boolean verifyHost(String urlHostname, String certHostName);
 
 }
