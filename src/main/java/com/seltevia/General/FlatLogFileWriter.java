@@ -65,7 +65,7 @@ class FlatLogFileWriter extends CSThread
 
 	public void flush()
 	{
-		// This drains on the caller's thread under the same m_file lock as the writer thread, so
+		// This drains on the caller's thread under the same m_fileLock as the writer thread, so
 		// the two never interleave in the file.
 		writeLines();
 	}
@@ -73,7 +73,7 @@ class FlatLogFileWriter extends CSThread
 
 	public boolean clear()
 	{
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			File file = getLogFile();
 			if (!file.exists())
@@ -87,7 +87,7 @@ class FlatLogFileWriter extends CSThread
 
 	public boolean renameTo(String theFileName)
 	{
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			// Flushing first makes queued lines land in the old file before it is moved.
 			flush();
@@ -111,7 +111,7 @@ class FlatLogFileWriter extends CSThread
 
 	public long length()
 	{
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			return getLogFile().length();
 		}
@@ -173,7 +173,7 @@ class FlatLogFileWriter extends CSThread
 			m_queue = new CSLinkedList();
 		}
 
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			RandomAccessFile file = getActualFile();
 			if (file == null)
@@ -210,7 +210,7 @@ class FlatLogFileWriter extends CSThread
 			return;
 		}
 
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			File f = getLogFile();
 			if (!f.exists())
@@ -264,7 +264,7 @@ class FlatLogFileWriter extends CSThread
 
 	private synchronized void printToStreamBackwards(PrintStream theStream)
 	{
-		synchronized(m_file)
+		synchronized(m_fileLock)
 		{
 			File f = getLogFile();
 			if (!f.exists())
@@ -352,5 +352,5 @@ class FlatLogFileWriter extends CSThread
 
 	/* Lock that guards all access to the physical log file.
 	 */
-	private Integer m_file = new Integer(1);
+	private Integer m_fileLock = new Integer(1);
 }
