@@ -68,12 +68,12 @@ public class FlatLogFiles
 		}
 
 		file = new FlatLogFile(theFileName);
-		FlatLogFile file2 = (FlatLogFile)m_cache.put(theFileName, file);
+		FlatLogFile oldFile = (FlatLogFile)m_cache.put(theFileName, file);
 		// Whatever put returns is closed, which flushes its queued lines and stops its writer
 		// thread.
-		if (file2 != null)
+		if (oldFile != null)
 		{
-			file2.close();
+			oldFile.close();
 		}
 		return file;
 	}
