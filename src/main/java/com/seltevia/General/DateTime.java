@@ -24,10 +24,10 @@ public class DateTime
         return getTime().getTime();
     }
     public static String getTimeStr() {
-        return getTimeStr(getTime(), 1);
+        return getTimeStr(getTime(), DateFormat.LONG);
     }
     public static String getTimeStr2(long ftime) {
-        return getTimeStr(new Date(ftime), 1);
+        return getTimeStr(new Date(ftime), DateFormat.LONG);
     }
     public static String getTimeStr(int length) {
         return getTimeStr(getTime(), length);
@@ -57,7 +57,7 @@ public class DateTime
     public static Date toGMT(Date date) {
         final Calendar now = Calendar.getInstance();
         if (now.getTimeZone().inDaylightTime(date)) {
-            date.setTime(date.getTime() - now.get(16));
+            date.setTime(date.getTime() - now.get(Calendar.DST_OFFSET));
         }
         if (now.getTimeZone().getRawOffset() != 0) {
             date.setTime(date.getTime() - now.getTimeZone().getRawOffset());
@@ -68,7 +68,7 @@ public class DateTime
         return getGmtTime().getTime();
     }
     public static String getGmtTimeStr() {
-        return getTimeStr(getGmtTime(), 1);
+        return getTimeStr(getGmtTime(), DateFormat.LONG);
     }
     public static String getGmtTimeStr(int length) {
         return getTimeStr(getGmtTime(), length);
@@ -98,10 +98,10 @@ public class DateTime
         final StringTokenizer tokens = new StringTokenizer(s, ",:- ");
         try {
             String smth = tokens.nextToken().toLowerCase();
-            if ("montuewedthufrisatsun".indexOf(smth) != -1) {
+            if (m_wkday.indexOf(smth) != -1) {
                 smth = tokens.nextToken().toLowerCase();
-                if ("janfebmaraprmayjunjulaugsepoctnovdec".indexOf(smth) != -1) {
-                    month2 = 1 + "janfebmaraprmayjunjulaugsepoctnovdec".indexOf(smth) / 3;
+                if (m_month.indexOf(smth) != -1) {
+                    month2 = 1 + m_month.indexOf(smth) / 3;
                     day = Integer.parseInt(tokens.nextToken());
                     hour = Integer.parseInt(tokens.nextToken());
                     min = Integer.parseInt(tokens.nextToken());
@@ -110,7 +110,7 @@ public class DateTime
                 }
                 else {
                     day = Integer.parseInt(smth);
-                    int monthIndex = "janfebmaraprmayjunjulaugsepoctnovdec".indexOf(tokens.nextToken().toLowerCase());
+                    int monthIndex = m_month.indexOf(tokens.nextToken().toLowerCase());
                     if (monthIndex < 0) {
                         throw new Exception("Cannot parse the month");
                     }
@@ -122,11 +122,11 @@ public class DateTime
                 }
             }
             else {
-                if ("monday   tuesday  wednesdaythursday friday   saturday sunday   ".indexOf(smth) == -1) {
+                if (m_weekday.indexOf(smth) == -1) {
                     return -1L;
                 }
                 day = Integer.parseInt(tokens.nextToken());
-                int monthIndex = "janfebmaraprmayjunjulaugsepoctnovdec".indexOf(tokens.nextToken().toLowerCase());
+                int monthIndex = m_month.indexOf(tokens.nextToken().toLowerCase());
                 if (monthIndex < 0) {
                     throw new Exception("Cannot parse the month");
                 }
