@@ -90,18 +90,18 @@ public class DateTime
             return -1L;
         }
         int day;
-        int month2;
+        int month;
         int year;
         int hour;
         int min;
         int sec;
         final StringTokenizer tokens = new StringTokenizer(s, ",:- ");
         try {
-            String smth = tokens.nextToken().toLowerCase();
-            if (m_wkday.indexOf(smth) != -1) {
-                smth = tokens.nextToken().toLowerCase();
-                if (m_month.indexOf(smth) != -1) {
-                    month2 = 1 + m_month.indexOf(smth) / 3;
+            String token = tokens.nextToken().toLowerCase();
+            if (m_wkday.indexOf(token) != -1) {
+                token = tokens.nextToken().toLowerCase();
+                if (m_month.indexOf(token) != -1) {
+                    month = 1 + m_month.indexOf(token) / 3;
                     day = Integer.parseInt(tokens.nextToken());
                     hour = Integer.parseInt(tokens.nextToken());
                     min = Integer.parseInt(tokens.nextToken());
@@ -109,12 +109,12 @@ public class DateTime
                     year = Integer.parseInt(tokens.nextToken());
                 }
                 else {
-                    day = Integer.parseInt(smth);
+                    day = Integer.parseInt(token);
                     int monthIndex = m_month.indexOf(tokens.nextToken().toLowerCase());
                     if (monthIndex < 0) {
                         throw new Exception("Cannot parse the month");
                     }
-                    month2 = 1 + monthIndex / 3;
+                    month = 1 + monthIndex / 3;
                     year = Integer.parseInt(tokens.nextToken());
                     hour = Integer.parseInt(tokens.nextToken());
                     min = Integer.parseInt(tokens.nextToken());
@@ -122,7 +122,7 @@ public class DateTime
                 }
             }
             else {
-                if (m_weekday.indexOf(smth) == -1) {
+                if (m_weekday.indexOf(token) == -1) {
                     return -1L;
                 }
                 day = Integer.parseInt(tokens.nextToken());
@@ -130,7 +130,7 @@ public class DateTime
                 if (monthIndex < 0) {
                     throw new Exception("Cannot parse the month");
                 }
-                month2 = 1 + monthIndex / 3;
+                month = 1 + monthIndex / 3;
                 year = Integer.parseInt(tokens.nextToken());
                 if (year < 70) {
                     year += 2000;
@@ -149,7 +149,7 @@ public class DateTime
             return -1L;
         }
         final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        cal.set(year, month2 - 1, day, hour, min, sec);
+        cal.set(year, month - 1, day, hour, min, sec);
         return cal.getTime().getTime() / 1000L * 1000L;
     }
     private static long m_timeDelta = 0L;
