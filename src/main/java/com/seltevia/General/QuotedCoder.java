@@ -79,7 +79,7 @@ public class QuotedCoder extends CharCoder {
                 o.write(m_buffer.charAt(i));
                 m_written++;
             } else if (!softBreak && ((m_written + (costPer * (m_buffer.length() - i)) + costExtra > (MAX_ROW_LEN - 1))
-                                      && (outputType == 2 || costExtra == 0))) {
+                                      && (outputType == TYPE_2 || costExtra == 0))) {
                 o.write(m_buffer.charAt(i));
                 m_written++;
                 softBreak = true;

@@ -483,7 +483,7 @@ public class SmtpGate
       {
          // RFC 2047 compliance.
          QuotedCoder quoted = new QuotedCoder();
-         quoted.outputType = 2;
+         quoted.outputType = QuotedCoder.TYPE_2;
          String qs = quoted.encodeBuffer(m_subject.getBytes("ISO-8859-1"));
          if (!Tools.replaceString(qs, "=\r\n", "").equals(m_subject)) {
             m_subject = "=?ISO-8859-1?Q?" +
