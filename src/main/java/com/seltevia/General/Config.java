@@ -256,7 +256,7 @@ public class Config
                         buf.append(Integer.toHexString((int)(aChar & '\u000f')));
                     }
                     else {
-                        if ("=: #!".indexOf(aChar) != -1) {
+                        if (m_prefixedChars.indexOf(aChar) != -1) {
                             buf.append('\\');
                         }
                         buf.append(aChar);
