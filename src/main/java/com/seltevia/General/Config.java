@@ -250,10 +250,10 @@ public class Config
                 default: {
                     if (aChar < '\u0014' || aChar > '\u007f') {
                         buf.append("\\u");
-                        buf.append(Integer.toHexString((int)(aChar >> 12 & '\u000f')));
-                        buf.append(Integer.toHexString((int)(aChar >> 8 & '\u000f')));
-                        buf.append(Integer.toHexString((int)(aChar >> 4 & '\u000f')));
-                        buf.append(Integer.toHexString((int)(aChar & '\u000f')));
+                        buf.append(Integer.toHexString(aChar >> 12 & '\u000f'));
+                        buf.append(Integer.toHexString(aChar >> 8 & '\u000f'));
+                        buf.append(Integer.toHexString(aChar >> 4 & '\u000f'));
+                        buf.append(Integer.toHexString(aChar & '\u000f'));
                     }
                     else {
                         if (m_prefixedChars.indexOf(aChar) != -1) {
