@@ -31,7 +31,7 @@ public class CountingInputStream extends FilterInputStream
     public int read(byte[] b, int off, int len) throws IOException {
         int result = super.read(b, off, len);
         if (result != -1) {
-            m_bytes += (long)result;
+            m_bytes += result;
         }
         return result;
     }
