@@ -70,7 +70,7 @@ public class QuotedDecoder extends CharDecoder
 		{
 			char c = m_buffer.charAt( 0 );
 			m_buffer = m_buffer.substring( 1 );
-			return (int) c;
+			return c;
 		}
 		else
 		{
@@ -136,7 +136,7 @@ public class QuotedDecoder extends CharDecoder
 				os.write( '\r' );
 				os.write( '\n' );
 			}
-			else if ( first == (int) '\t' || first == (int) ' ' )
+			else if ( first == '\t' || first == ' ' )
 			{
 				// Spaces and tabs are held back until the next character shows whether they end a
 				// line.
@@ -147,7 +147,7 @@ public class QuotedDecoder extends CharDecoder
 				while ( true )
 				{
 					last = nextChar( is );
-					if ( last == (int) '\t' || last == (int) ' ' )
+					if ( last == '\t' || last == ' ' )
 					{
 						sb.append( (char) last );
 					}
