@@ -78,7 +78,7 @@ public class QuotedDecoder extends CharDecoder
 		}
 	}
 
-	void decodeAtom( InputStream is, OutputStream os, int rowLen ) throws IOException
+	void decodeAtom( InputStream is, OutputStream os, int length ) throws IOException
 	{
 		int first = nextChar( is );
 		int second = -1;
