@@ -35,7 +35,7 @@ public final class Buffer
 			throw new AppException("Buffer.readByte: reading past the end of buffer.");
 		}
 
-		return ((int)m_buffer[m_readPosition++]) & 0xff;
+		return m_buffer[m_readPosition++] & 0xff;
 	}
 
 	//------------------------------------------------------------------
@@ -127,7 +127,7 @@ public final class Buffer
 
       if (col++ > 0) out.print(" ");
 
-      int v = ((int)m_buffer[i]) & 0xff;
+      int v = m_buffer[i] & 0xff;
       
       out.print(Tools.byteToHex(v));
 
