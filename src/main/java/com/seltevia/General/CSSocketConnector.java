@@ -190,14 +190,14 @@ import java.net.UnknownHostException;
                 throw new IOException("readLine: Connection closed by peer.");
             }
             // Skip a LF or NUL that directly follows a CR
-            if((m_lastChar == (int)'\r')) {
+            if((m_lastChar == '\r')) {
                 // m_lastChar carries a trailing CR over to the next call. For example,
                 // "abc\r\n\r\n" gives "abc" then "", with each LF skipped. A lone LF ends a line
                 // but is not remembered.
                 m_lastChar = 0;
-                if((c == 0) || (c == (int)'\n')) continue;
+                if((c == 0) || (c == '\n')) continue;
             }
-            if((c == (int)'\r') || (c == (int)'\n')) {
+            if((c == '\r') || (c == '\n')) {
                 m_lastChar=c;
                 return(line.toString());
             }
