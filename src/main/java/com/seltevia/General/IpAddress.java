@@ -41,7 +41,7 @@ public class IpAddress
     StringBuffer sb = new StringBuffer (32);
 
     for (int i=0; i<4; i++) {
-      int n = (int)b [i] & 0xff;
+      int n = b [i] & 0xff;
 
       if (i > 0) 
         sb.append (new StringBuffer().append(".").append(n).toString());
@@ -137,7 +137,7 @@ public class IpAddress
       StringBuffer sb = new StringBuffer(16);
 
       for (int i=0; i<4; i++) {
-        int n = (int)b [i] & 0xff;
+        int n = b [i] & 0xff;
         m_address = (m_address << 8) | n;
         if (i > 0)
           sb.append ('.');
