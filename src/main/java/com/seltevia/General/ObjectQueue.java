@@ -326,7 +326,7 @@ public class ObjectQueue extends Thread {
 
         if (m_queue.size() > 0) {
 
-          obj = (Object) m_queue.removeFirst();
+          obj = m_queue.removeFirst();
 
           m_queueLength = m_queue.size();
         } //if
@@ -564,7 +564,7 @@ public class ObjectQueue extends Thread {
       // m_internal holds objects the main loop already took from m_queue, so it is served first.
       if (m_internal.size() > 0) {
 
-        obj = (Object) m_internal.removeFirst();
+        obj = m_internal.removeFirst();
 
         m_internalLength = m_internal.size();
       }
@@ -578,7 +578,7 @@ public class ObjectQueue extends Thread {
 
         if (m_queue.size() > 0) {
 
-          obj = (Object) m_queue.removeFirst();
+          obj = m_queue.removeFirst();
 
           m_queueLength = m_queue.size();
         } //if
@@ -761,7 +761,7 @@ public class ObjectQueue extends Thread {
 
           if (m_waiting.size() > 0) {
 
-            proc = (Object) m_waiting.get(0);
+            proc = m_waiting.get(0);
           }
         }
 
