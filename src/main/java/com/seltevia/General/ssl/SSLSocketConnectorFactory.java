@@ -325,7 +325,7 @@ public final class
             if ( originalProtocolHandlers.length() > 0 ) {
                 StringTokenizer st = new StringTokenizer( originalProtocolHandlers, "|" );
                 while ( st.hasMoreElements() ) {
-                   String pkg = (String)st.nextToken();
+                   String pkg = st.nextToken();
                    if ( pkg.equals("com.sun.net.ssl.internal.www.protocol") ) {
                       addedSunHtmlHandler = true;
                       break;
