@@ -549,8 +549,8 @@ public class SmtpGate
          m_message = new Vector();
 
       // Check for embedded carriage returns.
-      if (line.indexOf((int) '\n') != -1 ||
-         line.indexOf((int) '\r') != -1)
+      if (line.indexOf('\n') != -1 ||
+         line.indexOf('\r') != -1)
       {
          BufferedReader reader = new BufferedReader(new StringReader(line), line.length());
          try
@@ -892,7 +892,7 @@ public class SmtpGate
            byte [] addrb = InetAddress.getLocalHost().getAddress();
            ident = 0;
            for (int ii = 0; ii < addrb.length; ++ii)
-             ident =  (ident << 8) + ((int) addrb[ii] & 0xFF);
+             ident =  (ident << 8) + (addrb[ii] & 0xFF);
          }
          catch (Exception fex)
          {
