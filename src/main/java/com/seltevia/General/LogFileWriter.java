@@ -539,7 +539,7 @@ class LogFileWriter extends Thread {
             // is skipped.
             lRead = actualFile.length() / nBufferLength;
             while (fContinue && lRead >= 0) {
-                actualFile.seek((long)lRead * nBufferLength);
+                actualFile.seek(lRead * nBufferLength);
                 if ((nRead = actualFile.read(b, 0, nBufferLength)) > 0) {
                     // The new chunk is put before the unfinished text of the later chunk, so lines
                     // that span chunks are rejoined. Bytes are decoded with the platform charset.
