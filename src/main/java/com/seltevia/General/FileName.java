@@ -27,8 +27,7 @@ public class FileName
 		else
 		{
 			// no CWD. Perhaps there is something relative like "." or so...
-			File f = file;
-			file = new File(f.getAbsolutePath());
+			file = new File(file.getAbsolutePath());
 		}
 
 		return file;
