@@ -337,9 +337,8 @@ public class ResourceToFile
 	 * Depth-first: children are deleted before their directory. A missing path is a no-op. The
 	 * first failure throws and leaves the rest in place.
 	 */
-	protected static void remove( File source ) throws IOException
+	protected static void remove( File src ) throws IOException
 	{
-		File src = source;
 		if( src.exists() )
 		{
 			if( src.isDirectory() )
@@ -619,8 +618,7 @@ public class ResourceToFile
 				else
 				{
 					// it is a file
-					ZipFile zf = zip;
-					ZipEntry ze = zf.getEntry( s );
+					ZipEntry ze = zip.getEntry( s );
 					if ( ze != null )
 					{
 						// copy ZipEntry
