@@ -21,8 +21,7 @@ public class Version {
     
     public static String
     getVersion() {
-        String str =  TITLE + " (build " + getBuild() + "), " + COPYRIGHT;
-        return str;
+        return TITLE + " (build " + getBuild() + "), " + COPYRIGHT;
     }
     
 }
