@@ -37,12 +37,10 @@ public class CSSocketPrintStream extends PrintStream {
     }
 
     public boolean checkError() {
-    boolean error;
         // Flushes only while no error is recorded, so a failing flush is reported here. The parent
         // PrintStream's own error state is not consulted.
         if(m_error==null) flush();
-        error = (m_error!=null);
-        return(error);
+        return(m_error!=null);
     }
 
     public String getError() {
