@@ -249,8 +249,7 @@ import java.net.UnknownHostException;
     public void checkError() throws IOException {
     // The print stream keeps its first error for good, so once one is set every later checkError
     // throws.
-    boolean error = m_ps.checkError();
-        if(error) throw new IOException(m_ps.getError());
+        if(m_ps.checkError()) throw new IOException(m_ps.getError());
     }
 
 
