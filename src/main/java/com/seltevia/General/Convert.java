@@ -19,10 +19,10 @@ public class Convert
                     result.append('%');
                 }
                 else {
-                    final int ch2 = Character.digit(data.charAt(i + 1), 16);
-                    final int ch3 = Character.digit(data.charAt(i + 2), 16);
-                    if (ch2 >= 0 && ch3 >= 0) {
-                        result.append((char)(ch2 * 16 + ch3));
+                    final int high = Character.digit(data.charAt(i + 1), 16);
+                    final int low = Character.digit(data.charAt(i + 2), 16);
+                    if (high >= 0 && low >= 0) {
+                        result.append((char)(high * 16 + low));
                         i += 2;
                     }
                     else {
@@ -64,10 +64,10 @@ public class Convert
                     result.append('%');
                 }
                 else {
-                    final int ch2 = Character.digit(data.charAt(i + 1), 16);
-                    final int ch3 = Character.digit(data.charAt(i + 2), 16);
-                    if (ch2 >= 0 && ch3 >= 0) {
-                        result.append((char)(ch2 * 16 + ch3));
+                    final int high = Character.digit(data.charAt(i + 1), 16);
+                    final int low = Character.digit(data.charAt(i + 2), 16);
+                    if (high >= 0 && low >= 0) {
+                        result.append((char)(high * 16 + low));
                         i += 2;
                     }
                     else {
