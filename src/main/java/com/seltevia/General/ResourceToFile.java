@@ -523,12 +523,12 @@ public class ResourceToFile
 
 					copy( is, source.getName(), source.getTime() );
 				}
-				catch ( Exception ze )
+				catch ( Exception e )
 				{
-					if ( ze instanceof IOException )
-						throw (IOException) ze;
+					if ( e instanceof IOException )
+						throw (IOException) e;
 					else
-						throw new IOException( ze.getMessage() );
+						throw new IOException( e.getMessage() );
 				}
 				finally
 				{
@@ -697,12 +697,12 @@ public class ResourceToFile
 
 				copy( is, source.getName(), source.getTime() );
 			}
-			catch ( Exception ze )
+			catch ( Exception e )
 			{
-				if ( ze instanceof IOException )
-					throw (IOException) ze;
+				if ( e instanceof IOException )
+					throw (IOException) e;
 				else
-					throw new IOException( ze.getMessage() );
+					throw new IOException( e.getMessage() );
 			}
 			finally
 			{
