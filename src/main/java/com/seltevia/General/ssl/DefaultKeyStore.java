@@ -9,7 +9,7 @@ import com.seltevia.General.FileName;
 // The default path/password is obtained as follows (if not initialized with a
 // non-default path/password):
 // 1) The values of the system properties javax.net.ssl.keyStore and javax.net.ssl.keyStorePassword
-//    (which are used by the default JSEE key manager implementation)
+//    (which are used by the default JSSE key manager implementation)
 // 2) If the above system properties are not set, the values of
 //    "keystore" and "changeit" respectively are used
 //

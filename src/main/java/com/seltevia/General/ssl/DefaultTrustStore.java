@@ -11,7 +11,7 @@ import java.io.File;
 // The default path/password is obtained as follows (if not initialized with a non-default
 // path/password):
 // 1) The values of the system properties javax.net.ssl.trustStore and javax.net.ssl.trustStorePassword
-//    (which are used by the default JSEE trust manager implementations)
+//    (which are used by the default JSSE trust manager implementations)
 // 2) If the above system properties are not set, the "jssecacerts" keystore in ${java.home}/lib/security
 //    is used (this is automatically used by JSSE if it exists)
 // 3) If the above are not set, the system "cacerts" keystore in ${java.home}/lib/security is used
