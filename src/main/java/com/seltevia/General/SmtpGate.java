@@ -805,18 +805,18 @@ public class SmtpGate
    //************************************************************************************
    // PROTECTED: printData
    //************************************************************************************
-   protected void printData(PrintStream sock) throws IOException
+   protected void printData(PrintStream ps) throws IOException
    {
       Enumeration e;
 
       // Print the headers.
-      sock.println("Message-ID:" + generateId());
-      sock.println("Date:" + DateTime.getHttpTimeStr());
-      sock.println("From:" + stripLineBreaks(m_envFrom != null ? m_envFrom : m_from));
+      ps.println("Message-ID:" + generateId());
+      ps.println("Date:" + DateTime.getHttpTimeStr());
+      ps.println("From:" + stripLineBreaks(m_envFrom != null ? m_envFrom : m_from));
       if (m_replyTo != null)
-         sock.println("Reply-To:" + stripLineBreaks(m_envReplyTo != null ? m_envReplyTo : m_replyTo));
+         ps.println("Reply-To:" + stripLineBreaks(m_envReplyTo != null ? m_envReplyTo : m_replyTo));
       boolean first = true;
-      sock.print("To:");
+      ps.print("To:");
       if (m_envTo == null)
       {
          e = m_to.elements();
@@ -824,25 +824,25 @@ public class SmtpGate
          {
             if (first)
             {
-               sock.print(stripLineBreaks((String) e.nextElement()));
+               ps.print(stripLineBreaks((String) e.nextElement()));
                first = false;
             }
             else
             {
-               sock.print("," + stripLineBreaks((String) e.nextElement()));
+               ps.print("," + stripLineBreaks((String) e.nextElement()));
             }
          }
       }
       else
       {
-         sock.print(stripLineBreaks(m_envTo));
+         ps.print(stripLineBreaks(m_envTo));
       }
-      sock.println();
+      ps.println();
 
       if (m_cc != null)
       {
          first = true;
-         sock.print("Cc:");
+         ps.print("Cc:");
          if (m_envCc == null)
          {
             e = m_cc.elements();
@@ -850,38 +850,38 @@ public class SmtpGate
             {
                if (first)
                {
-                  sock.print(stripLineBreaks((String) e.nextElement()));
+                  ps.print(stripLineBreaks((String) e.nextElement()));
                   first = false;
                }
                else
                {
-                  sock.print("," + stripLineBreaks((String) e.nextElement()));
+                  ps.print("," + stripLineBreaks((String) e.nextElement()));
                }
             }
          }
          else
          {
-            sock.print(stripLineBreaks(m_envCc));
+            ps.print(stripLineBreaks(m_envCc));
          }
-         sock.println();
+         ps.println();
       }
       if (m_subject != null)
-         sock.println("Subject:" + m_subject);
+         ps.println("Subject:" + m_subject);
 
       if (m_track != null)
-         sock.println("X-SELTEVIA-PCSGATE-TRACK:" + stripLineBreaks(m_track));
+         ps.println("X-SELTEVIA-PCSGATE-TRACK:" + stripLineBreaks(m_track));
 
       if (m_customHeaderItems != null) {
          Enumeration keys = m_customHeaderItems.keys();
          while (keys.hasMoreElements()) {
             String headerItemName = (String) keys.nextElement();
             String headerItemValue = (String) m_customHeaderItems.get(headerItemName);
-            sock.println(stripLineBreaks(headerItemName) + ":" + stripLineBreaks(headerItemValue));
+            ps.println(stripLineBreaks(headerItemName) + ":" + stripLineBreaks(headerItemValue));
          }
       }
 
       // New MIME tags.
-      sock.println("MIME-Version:1.0");
+      ps.println("MIME-Version:1.0");
       String boundary = null;
       if (m_components != null)
       {
@@ -900,28 +900,28 @@ public class SmtpGate
          }
          ident = ident % 8536829;
          boundary = "---- =_NextPart_000_" + ident + "." + dt;
-         sock.println("Content-Type:multipart/mixed; boundary=\"" + boundary + "\"");
+         ps.println("Content-Type:multipart/mixed; boundary=\"" + boundary + "\"");
       }
       else
       {
-         sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
+         ps.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
          if (m_quoted)
-            sock.println("Content-Transfer-Encoding:quoted-printable");
+            ps.println("Content-Transfer-Encoding:quoted-printable");
          else
          {
             if ("US-ASCII".equalsIgnoreCase(m_charset))
-               sock.println("Content-Transfer-Encoding:7bit");
+               ps.println("Content-Transfer-Encoding:7bit");
             else
-               sock.println("Content-Transfer-Encoding:8bit");
+               ps.println("Content-Transfer-Encoding:8bit");
          }
       }
 
       if(boundary != null)
       {
-         sock.println();
-         sock.println("This message is in MIME format. Since your mail reader does not understand");
-         sock.println("this format, some or all of this message may not be legible.");
-         sock.println();
+         ps.println();
+         ps.println("This message is in MIME format. Since your mail reader does not understand");
+         ps.println("this format, some or all of this message may not be legible.");
+         ps.println();
       }
 
       // Print the message data proper.
@@ -929,26 +929,26 @@ public class SmtpGate
       {
          if(boundary != null)
          {
-            sock.println("--" + boundary);
-            sock.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
+            ps.println("--" + boundary);
+            ps.println("Content-Type:" + m_contentType + "; charset=" + m_charset);
             if (m_quoted)
-               sock.println("Content-Transfer-Encoding:quoted-printable");
+               ps.println("Content-Transfer-Encoding:quoted-printable");
             else
             {
                if ("US-ASCII".equalsIgnoreCase(m_charset))
-                  sock.println("Content-Transfer-Encoding:7bit");
+                  ps.println("Content-Transfer-Encoding:7bit");
                else
-                  sock.println("Content-Transfer-Encoding:8bit");
+                  ps.println("Content-Transfer-Encoding:8bit");
             }
          }
 
-         sock.println();
+         ps.println();
          e = m_message.elements();
          while (e.hasMoreElements())
-            printLine((String) e.nextElement(), sock);
+            printLine((String) e.nextElement(), ps);
 
          if(boundary != null)
-            sock.println();
+            ps.println();
       }
 
       // Print the attachments.
@@ -956,13 +956,13 @@ public class SmtpGate
       {
          e = m_components.elements();
          while (e.hasMoreElements())
-            ((MimeComponent) e.nextElement()).encode(boundary, sock);
+            ((MimeComponent) e.nextElement()).encode(boundary, ps);
       }
 
       if(boundary != null)
       {
-         sock.println("--" + boundary + "--");
-         sock.println();
+         ps.println("--" + boundary + "--");
+         ps.println();
       }
    }
    //------------------------------------------------------------------------------------
