@@ -27,7 +27,7 @@ public class Launcher
   {
     // All overloads funnel into the five-argument String[] form. Null arguments select the
     // defaults.
-    return exec (command, (String[])null, (File)null, (OutputStream)null, (OutputStream)null);
+    return exec (command, null, null, null, null);
   }
 
   /**
@@ -41,7 +41,7 @@ public class Launcher
   public static Process exec (String command, String [] envv)
     throws IOException
   {
-    return exec (command, envv, (File)null, (OutputStream)null, (OutputStream)null);
+    return exec (command, envv, null, null, null);
   }
 
   /**
@@ -56,7 +56,7 @@ public class Launcher
   public static Process exec (String command, String [] envv, File cwd)
     throws IOException
   {
-    return exec (command, envv, cwd, (OutputStream)null, (OutputStream)null);
+    return exec (command, envv, cwd, null, null);
   }
 
   /**
@@ -75,7 +75,7 @@ public class Launcher
   public static Process exec (String command, String [] envv, File cwd, OutputStream out)
     throws IOException
   {
-    return exec (command, envv, cwd, out, (OutputStream)null);
+    return exec (command, envv, cwd, out, null);
   }
 
   /**
@@ -130,7 +130,7 @@ public class Launcher
   public static Process exec (String [] cmd)
     throws IOException
   {
-    return exec (cmd, (String[])null, (File)null, (OutputStream)null, (OutputStream)null);
+    return exec (cmd, null, null, null, null);
   }
 
   /**
@@ -145,7 +145,7 @@ public class Launcher
   public static Process exec (String [] cmd, String [] envv)
     throws IOException
   {
-    return exec (cmd, envv, (File)null, (OutputStream)null, (OutputStream)null);
+    return exec (cmd, envv, null, null, null);
   }
 
   /**
@@ -162,7 +162,7 @@ public class Launcher
   public static Process exec (String [] cmd, String [] envv, File cwd)
     throws IOException
   {
-    return exec (cmd, envv, cwd, (OutputStream)null, (OutputStream)null);
+    return exec (cmd, envv, cwd, null, null);
   }
 
   /**
@@ -181,7 +181,7 @@ public class Launcher
   public static Process exec (String [] cmd, String [] envv, File cwd, OutputStream out)
     throws IOException
   {
-    return exec (cmd, envv, cwd, out, (OutputStream)null);
+    return exec (cmd, envv, cwd, out, null);
   }
 
   /**
