@@ -189,55 +189,52 @@ public class AdminWebBasedMain extends WebBasedMain {
       ps.println("["+getAdminServerURL()+" for administration]");
    }
 
-   /**
-    * Console command handlers write their output to the PrintStream passed as omitHeaderFooter.
-    */
-   public void cc_awse(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
-      printSessions(getAdminServer(),omitHeaderFooter);
+   public void cc_awse(String[] args,BufferedReader in,PrintStream out) {
+      printSessions(getAdminServer(),out);
    }
 
-   public void cc_awqcfg(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
-      getAdminServer().dumpQueues(omitHeaderFooter);
+   public void cc_awqcfg(String[] args,BufferedReader in,PrintStream out) {
+      getAdminServer().dumpQueues(out);
    }
 
-   public void cc_awcfg(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
-      getAdminServer().dumpSettings(omitHeaderFooter);
+   public void cc_awcfg(String[] args,BufferedReader in,PrintStream out) {
+      getAdminServer().dumpSettings(out);
    }
 
-   public void cc_awqstat(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
-      getAdminServer().dumpQueues(omitHeaderFooter);
+   public void cc_awqstat(String[] args,BufferedReader in,PrintStream out) {
+      getAdminServer().dumpQueues(out);
    }
 
    /**
     * After the reload, the XSLT queue is reloaded only if the com.seltevia.Http2.xml package can be
     * loaded; any exception there is ignored.
     */
-   public void cc_awinit(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
+   public void cc_awinit(String[] args,BufferedReader in,PrintStream out) {
       getAdminServer().parseConfigFile();
-      omitHeaderFooter.println("Admin web server configuration reloaded");
+      out.println("Admin web server configuration reloaded");
       try {
          // if there are no exceptions, reload the transformation queue configs too
          Class.forName("com.seltevia.Http2.xml.Version");
-         cc_awxqinit(params,waitReader,omitHeaderFooter);
+         cc_awxqinit(args,in,out);
       }
       catch (Exception exc) {}
    }
 
-   public void cc_awxqstat(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
-      try { TransformationQueue.getQueue(getAdminServer()).dump(omitHeaderFooter); }
-      catch (IOException exc) { omitHeaderFooter.println("Error: "+exc.toString()); }
+   public void cc_awxqstat(String[] args,BufferedReader in,PrintStream out) {
+      try { TransformationQueue.getQueue(getAdminServer()).dump(out); }
+      catch (IOException exc) { out.println("Error: "+exc.toString()); }
    }
 
    /**
     * A failure in either reload prints "Error: ..." and skips the success message.
     */
-   public void cc_awxqinit(String[] params,BufferedReader waitReader,PrintStream omitHeaderFooter) {
+   public void cc_awxqinit(String[] args,BufferedReader in,PrintStream out) {
       try { 
          getAdminServer().reloadConfigs();
          TransformationQueue.reloadQueueParams(getAdminServer());
-         omitHeaderFooter.println("Transformation queue reintialized");
+         out.println("Transformation queue reintialized");
       }
-      catch (IOException exc) { omitHeaderFooter.println("Error: "+exc.toString()); }
+      catch (IOException exc) { out.println("Error: "+exc.toString()); }
    }
 
    /**
