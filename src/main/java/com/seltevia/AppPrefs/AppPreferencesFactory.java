@@ -23,8 +23,8 @@ public abstract class AppPreferencesFactory {
      * Turns the checked ClassNotFoundException into NoClassDefFoundError, so callers declare
      * nothing.
      */
-    static Class classForName(String m_call_identifier) {
-        try { return Class.forName(m_call_identifier); }
+    static Class classForName(String className) {
+        try { return Class.forName(className); }
         catch (ClassNotFoundException ce_exc) { throw new NoClassDefFoundError(ce_exc.getMessage()); }
     }
 

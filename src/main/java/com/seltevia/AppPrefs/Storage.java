@@ -218,8 +218,8 @@ class Storage {
         return out;
     }
 
-    static Class classForName(String m_call_identifier) {
-        try { return Class.forName(m_call_identifier); }
+    static Class classForName(String className) {
+        try { return Class.forName(className); }
         catch (ClassNotFoundException ce_exc) { throw new NoClassDefFoundError(ce_exc.getMessage()); }
     }
 

@@ -66,8 +66,8 @@ final class CmdlineParam {
    private static Class[] m_handlerParameterTypes = 
       new Class[]{(CmdlineParam.paramParserClass == null? (CmdlineParam.paramParserClass = classForName("com.seltevia.General.ParamParser")):CmdlineParam.paramParserClass)};
 
-   static Class classForName(String m_call_identifier) {
-      try { return Class.forName(m_call_identifier); }
+   static Class classForName(String className) {
+      try { return Class.forName(className); }
       catch (ClassNotFoundException ce_exc) { throw new NoClassDefFoundError(ce_exc.getMessage()); }
    }
 
