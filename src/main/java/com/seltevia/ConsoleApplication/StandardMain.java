@@ -834,20 +834,20 @@ public class StandardMain implements WatchdogCallback
       return AppConfig.get().get( key );
    }
 
-   public String getSetting( String key, String defField )
+   public String getSetting( String key, String defValue )
    {
-      return AppConfig.get().get( key, defField );
+      return AppConfig.get().get( key, defValue );
    }
 
    /**
     * A missing key returns the default silently. A non-numeric value is logged, then the default
     * is returned.
     */
-   public int getSetting( String key, int defField )
+   public int getSetting( String key, int defValue )
    {
       String sValue = AppConfig.get().get( key );
       if ( sValue == null )
-         return defField;
+         return defValue;
       else
       {
          try
@@ -859,17 +859,17 @@ public class StandardMain implements WatchdogCallback
             AppLog.logln( "Main.getSetting(String, int) - integer value expected for key=" + key + ", value=" + sValue );
          }
       }
-      return defField;
+      return defValue;
    }
 
    /**
     * Same rules as the int variant, with a long value.
     */
-   public long getSetting( String key, long defField )
+   public long getSetting( String key, long defValue )
    {
       String sValue = AppConfig.get().get( key );
       if ( sValue == null )
-         return defField;
+         return defValue;
       else
       {
          try
@@ -881,7 +881,7 @@ public class StandardMain implements WatchdogCallback
             AppLog.logln( "Main.getSetting(String, long) - long value expected for key=" + key + ", value=" + sValue );
          }
       }
-      return defField;
+      return defValue;
    }
 
    //=== Console commands               ===
