@@ -24,33 +24,33 @@ abstract class ExprBinary extends Expr {
         // Token kinds here must match those in the constructor switch. Each subclass constructor
         // re-checks the operation it accepts.
         switch (operator_.kind()) {
-        case 2: // +
+        case Token.TK_PLUS: // +
             return new ExprAdd(expr1_, operator_, expr2_);
 
-        case 3: // -
-        case 4: // *
-        case 5: // /
-        case 6: // %
-        case 14: // <<
-        case 15: // >>
-        case 16: // >>>
+        case Token.TK_MINUS: // -
+        case Token.TK_MUL: // *
+        case Token.TK_DIV: // /
+        case Token.TK_REM: // %
+        case Token.TK_LSHIFT: // <<
+        case Token.TK_RSHIFT: // >>
+        case Token.TK_URSHIFT: // >>>
             return new ExprArithmetic(expr1_, operator_, expr2_);
 
-        case 21: // ==
-        case 22: // !=
-        case 17: // >
-        case 18: // >=
-        case 20: // <=
-        case 19: // <
+        case Token.TK_EQ: // ==
+        case Token.TK_NE: // !=
+        case Token.TK_GT: // >
+        case Token.TK_GE: // >=
+        case Token.TK_LE: // <=
+        case Token.TK_LT: // <
             return new ExprCompare(expr1_, operator_, expr2_);
 
-        case 10: // &&
-        case 11: // ||
+        case Token.TK_COND_AND: // &&
+        case Token.TK_COND_OR: // ||
             return new ExprLogicalCond(expr1_, operator_, expr2_);
 
-        case 7: // &
-        case 9: // |
-        case 8: // ^
+        case Token.TK_AND: // &
+        case Token.TK_OR: // |
+        case Token.TK_XOR: // ^
             return new ExprBitOrLogical(expr1_, operator_, expr2_);
 
         default:
@@ -76,79 +76,79 @@ abstract class ExprBinary extends Expr {
 
         // Maps token kinds to the OP_ constants. Unlisted kinds (e.g. 12, 13 or above 22) throw.
         switch (operator_.kind()) {
-        case 2: // +
+        case Token.TK_PLUS: // +
             m_operation = OP_ADD;
             break;
 
-        case 3: // -
+        case Token.TK_MINUS: // -
             m_operation = OP_SUB;
             break;
 
-        case 4: // *
+        case Token.TK_MUL: // *
             m_operation = OP_MUL;
             break;
 
-        case 5: // /
+        case Token.TK_DIV: // /
             m_operation = OP_DIV;
             break;
 
-        case 6: // %
+        case Token.TK_REM: // %
             m_operation = OP_REM;
             break;
 
-        case 14: // <<
+        case Token.TK_LSHIFT: // <<
             m_operation = OP_LSHIFT;
             break;
 
-        case 15: // >>
+        case Token.TK_RSHIFT: // >>
             m_operation = OP_RSHIFT;
             break;
 
-        case 16: // >>>
+        case Token.TK_URSHIFT: // >>>
             m_operation = OP_URSHIFT;
             break;
 
-        case 17: // >
+        case Token.TK_GT: // >
             m_operation = OP_GT;
             break;
 
-        case 18: // >=
+        case Token.TK_GE: // >=
             m_operation = OP_GE;
             break;
 
-        case 20: // <=
+        case Token.TK_LE: // <=
             m_operation = OP_LE;
             break;
 
-        case 19: // <
+        case Token.TK_LT: // <
             m_operation = OP_LT;
             break;
 
-        case 21: // ==
+        case Token.TK_EQ: // ==
             m_operation = OP_EQ;
             break;
 
-        case 22: // !=
+        case Token.TK_NE: // !=
             m_operation = OP_NE;
             break;
 
-        case 7: // &
+        case Token.TK_AND: // &
             m_operation = OP_AND;
             break;
 
-        case 9: // |
+        case Token.TK_OR: // |
             m_operation = OP_OR;
             break;
 
-        case 8: // ^
+        case Token.TK_XOR: // ^
             m_operation = OP_XOR;
             break;
 
-        case 10: // &&
+        case Token.TK_COND_AND: // &&
             m_operation = OP_COND_AND;
             break;
 
-        case 11: // ||
+        case Token.TK_COND_OR: // ||
             m_operation = OP_COND_OR;
             break;
 
