@@ -25,12 +25,12 @@ abstract class ExprUnary extends Expr
 		// operator must be added to both switches and to opToString.
 		switch (operator.kind())
 		{
-		case 13:	// '~'
-		case 3:		// '-'
-		case 2:		// '+'
+		case Token.TK_COMPL:	// '~'
+		case Token.TK_MINUS:		// '-'
+		case Token.TK_PLUS:		// '+'
 			return new ExprUnaryArithmetic(operator, expr);
 	
-		case 12:	// '!'
+		case Token.TK_NOT:	// '!'
 			return new ExprUnaryLogical(operator, expr);
 
 		default:
@@ -44,16 +44,16 @@ abstract class ExprUnary extends Expr
 		m_operator = operator;
 	    switch (operator.kind())
 		{
-		case 13:	// '~'
+		case Token.TK_COMPL:	// '~'
 			m_operation = OP_COMPL;
 			break;
-		case 3:		// '-'
+		case Token.TK_MINUS:		// '-'
 			m_operation = OP_MINUS;
 			break;
-		case 12:	// '!'
+		case Token.TK_NOT:	// '!'
 			m_operation = OP_NOT;
 			break;
-		case 2:		// '+'
+		case Token.TK_PLUS:		// '+'
 			m_operation = OP_PLUS;
 			break;
 		default:
