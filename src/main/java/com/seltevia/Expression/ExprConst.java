@@ -17,16 +17,16 @@ class ExprConst extends Expr
 		m_token = token;
 		switch (token.kind())
 		{
-		case 31:	// true
+		case Token.TK_KW_TRUE:	// true
 			m_value = new ValueBool(true);
 			break;
-		case 32:	// false
+		case Token.TK_KW_FALSE:	// false
 			m_value = new ValueBool(false);
 			break;
-		case 29:	// integer literal
+		case Token.TK_NUMBER:	// integer literal
 			m_value = new ValueBigInt(((TokenNumber) token).getNumber());
 			break;
-		case 28:	// string literal
+		case Token.TK_STRING:	// string literal
 			m_value = new ValueString(((TokenString) token).getString());
 			break;
 		default:
