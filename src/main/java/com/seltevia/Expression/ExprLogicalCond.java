@@ -17,8 +17,8 @@ class ExprLogicalCond extends ExprBinary
 		super(expr1, operator, expr2);
 		switch (m_operation)
 		{
-		case 18:	// &&
-		case 19:	// ||
+		case OP_COND_AND:	// &&
+		case OP_COND_OR:	// ||
 			break;
 		default:
 			throw new AppInternalError("Illegal operation.");
@@ -50,13 +50,13 @@ class ExprLogicalCond extends ExprBinary
 			if (bool1.getValue())
 			{
 				// true || x short-circuits
-				if (m_operation == 19)
+				if (m_operation == OP_COND_OR)
 					return bool1;
 			}
 			else
 			{
 				// false && x short-circuits
-				if (m_operation == 18)
+				if (m_operation == OP_COND_AND)
 					return bool1;
 			}
 		}
