@@ -116,7 +116,7 @@ public class SnmpManager {
       }
 
       String type = null;
-      MibNode mibNode = (MibNode) collection.getObject(name);
+      MibNode mibNode = collection.getObject(name);
       if (mibNode == null) {
          throw new AppException("SnmpManager: cannot find MibNode: " + name + " for channel named:" + channelName);
       }
@@ -195,7 +195,7 @@ public class SnmpManager {
       }
 
       MibObject mibObj = (MibObject) mibNode;
-      Syntax syntax = (Syntax) mibObj.getSyntax();
+      Syntax syntax = mibObj.getSyntax();
 
       // A referenced type named "counter" (any case) counts as integer, and every other referenced
       // type counts as string. A restricted syntax without an enum restriction falls through to
@@ -241,7 +241,7 @@ public class SnmpManager {
       }
 
       MibObject mibObj = (MibObject) mibNode;
-      Syntax syntax = (Syntax) mibObj.getSyntax();
+      Syntax syntax = mibObj.getSyntax();
       if (!(syntax instanceof SyntaxRestricted)) {
          return false;
       }
@@ -259,7 +259,7 @@ public class SnmpManager {
          // gets select "true". A code without a label gets an empty value element.
          for (int i = 0; i < codes.length; i++) {
 
-            String string = (String) restrictEnum.getLabelForCode(codes[i]);
+            String string = restrictEnum.getLabelForCode(codes[i]);
 
             Node choiceNode = domDoc.createElement("valueToSet");
             choiceNode.appendChild(DOMTools.createElement(domDoc, "number", codes[i]));
@@ -568,7 +568,7 @@ public class SnmpManager {
       MibFileCollection collection,
       Node parentNode, String viewFormat, boolean addGraph, boolean addSetFlag)
    throws AppException {
-      MibNode mibNode = (MibNode) collection.getObject(varBind.getObjectId());
+      MibNode mibNode = collection.getObject(varBind.getObjectId());
       if (mibNode != null) {
          parentNode.appendChild(DOMTools.createElement(domDoc, "name",
             mibNode.getName() + "." + suffix));
@@ -806,7 +806,7 @@ public class SnmpManager {
       Element node;
       while (enumen.hasMoreElements()) {
          String column = (String) enumen.nextElement();
-         MibNode columnNode = (MibNode) collection.getObject(column);
+         MibNode columnNode = collection.getObject(column);
          // Columns without a MIB node are skipped in all three lists, so columnNames, isSetColumn
          // and columnMibNodes stay the same length and index-aligned.
          if (columnNode == null) {
@@ -1173,7 +1173,7 @@ public class SnmpManager {
          throw new AppException("No mibs assigned for(user/host): " + channelName);
       }
 
-      MibNode mibNode = (MibNode) collection.getObject(ObjectId.getInstance(oidString));
+      MibNode mibNode = collection.getObject(ObjectId.getInstance(oidString));
       if (mibNode == null) {
          throw new AppException("SnmpManager: cannot find MibNode for OID:" +
             oidString);
@@ -1194,8 +1194,8 @@ public class SnmpManager {
       MibFileCollection collection = channel.getMibCollection();
 
       ObjectId oid = ObjectId.getInstance(oidString);
-      MibNode mibNode = (MibNode) collection.getObject(oid);
-      String suffix = (String) collection.getSuffix(oid);
+      MibNode mibNode = collection.getObject(oid);
+      String suffix = collection.getSuffix(oid);
       String oidStr = null;
 
       if (mibNode == null) {
@@ -1224,7 +1224,7 @@ public class SnmpManager {
       Element snmpNode = domDoc.createElement("snmpNode");
       try {
 
-         varBind = (Asn1VarBind) SnmpEngine.get(oidStr, channel);
+         varBind = SnmpEngine.get(oidStr, channel);
          addNodeInfo = true;
       }
       catch (AppException e) {
@@ -1256,7 +1256,7 @@ public class SnmpManager {
          throw new AppException("SnmpManager: cannot find MibNode OID:" + oid);
       }
 
-      return (MibNode) collection.getParent(mibNode.getObjectId());
+      return collection.getParent(mibNode.getObjectId());
    }
 
    /*
@@ -1283,7 +1283,7 @@ public class SnmpManager {
       Element resultNode = domDoc.createElement("result");
 
       try {
-         Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.getNext(oidStr, channel);
+         Asn1VarBind varBind = SnmpEngine.getNext(oidStr, channel);
 
          String name = null;
          MibNode mibNode = null;
@@ -1293,7 +1293,7 @@ public class SnmpManager {
             name = varBind.getObjectId().toString();
          }
          else {
-            mibNode = (MibNode) collection.getObject(varBind.getObjectId());
+            mibNode = collection.getObject(varBind.getObjectId());
             if (mibNode != null && varBind.getObjectId().isPartOf(mibNode.getObjectId())) {
                name = mibNode.getName() + '.' + collection.getSuffix(varBind.getObjectId());
             }
@@ -1338,7 +1338,7 @@ public class SnmpManager {
       // The walk root is normalized to the MIB node's OID when one is found, so the subtree test
       // below compares against a known node.
       if (strictOid) {
-         MibNode mibNode = (MibNode) collection.getObject(ObjectId.getInstance(oidStr));
+         MibNode mibNode = collection.getObject(ObjectId.getInstance(oidStr));
          if (mibNode != null) {
             oid = mibNode.getObjectId();
          }
@@ -1365,7 +1365,7 @@ public class SnmpManager {
             // agent's ordering. It stops on a null reply, on a reply outside the starting subtree,
             // or on a reply that sorts before the previous one. That last test keeps an agent that
             // returns non-increasing OIDs from looping forever.
-            varBind = (Asn1VarBind) SnmpEngine.getNext(oidStr, channel);
+            varBind = SnmpEngine.getNext(oidStr, channel);
             if (varBind == null) {
                finished = true;
                break;
@@ -1459,7 +1459,7 @@ public class SnmpManager {
          */
       try {
          channel.open();
-         Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+         Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
          String value = varBind.formatValue(collection);
          addValueAndInfo(domDoc, parentNode, varBind, value,
             channel, oidString, isOid);
@@ -1494,7 +1494,7 @@ public class SnmpManager {
          oidString = oidString + "." + newSuffix;
          try {
             channel.open();
-            Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+            Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
             String value = varBind.formatValue(collection);
             addValueAndInfo(domDoc, parentNode, varBind, varBind.formatValue(collection),
                channel, oidString, isOid);
@@ -1541,7 +1541,7 @@ public class SnmpManager {
          channel.open();
          // A plain get first fills value and info for the requested object. getNext_XML then
          // starts from the same string, which is the suffixed form if that get succeeded.
-         Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+         Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
          addValueAndInfo(domDoc, parentNode, varBind, varBind.formatValue(collection),
             channel, oidString, isOid);
       }
@@ -1562,7 +1562,7 @@ public class SnmpManager {
          oidString = oidString + "." + newSuffix;
          try {
             channel.open();
-            Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+            Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
             addValueAndInfo(domDoc, parentNode, varBind, varBind.formatValue(collection),
                channel, oidString, isOid);
          }
@@ -1601,7 +1601,7 @@ public class SnmpManager {
 
       try {
          channel.open();
-         Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+         Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
          addValueAndInfo(domDoc, parentNode, varBind, varBind.formatValue(collection),
             channel, oidString, isOid);
       }
@@ -1623,7 +1623,7 @@ public class SnmpManager {
          oidString = oidString + "." + newSuffix;
          try {
             channel.open();
-            Asn1VarBind varBind = (Asn1VarBind) SnmpEngine.get(oidString, channel);
+            Asn1VarBind varBind = SnmpEngine.get(oidString, channel);
             addValueAndInfo(domDoc, parentNode, varBind, varBind.formatValue(collection),
                channel, oidString, isOid);
          }
@@ -1656,17 +1656,17 @@ public class SnmpManager {
       // The info shows the opposite form of the input. A numeric OID shows its MIB name when
       // known. A name shows the numeric OID of the reply.
       if (isOid) {
-         mibNode = (MibNode) collection.getObject(ObjectId.getInstance(oidString));
+         mibNode = collection.getObject(ObjectId.getInstance(oidString));
          if (mibNode != null) {
             name = mibNode.getName();
          }
       }
       else {
          name = varBind.getObjectId().toString();
-         mibNode = (MibNode) collection.getObject(removeSuffix(oidString));
+         mibNode = collection.getObject(removeSuffix(oidString));
       }
       parentNode.appendChild(DOMTools.createElement(domDoc, "info", name));
-      String type = (String) getNodeType(collection, mibNode);
+      String type = getNodeType(collection, mibNode);
       Node node = domDoc.createElement("buttons");
 
       // Format codes match the defaults in addOneSnmpNode: 5 for string, 1 for integer, and 4 for
@@ -1718,7 +1718,7 @@ public class SnmpManager {
       String errStr = null;
       try {
          channel.open();
-         varBind = (Asn1VarBind) SnmpEngine.get(oid, channel);
+         varBind = SnmpEngine.get(oid, channel);
          if (!(varBind.getValue() instanceof Asn1Integer)) {
             errStr = "Graphs can be drawn for integer variable only ( " + oid + " )";
          }
@@ -1767,7 +1767,7 @@ public class SnmpManager {
       MibNode mibNode = null;
       try {
          if (isOid) {
-            mibNode = (MibNode) collection.getObject(ObjectId.getInstance(oidString));
+            mibNode = collection.getObject(ObjectId.getInstance(oidString));
             if (mibNode == null) {
                return null;
             }
@@ -1776,7 +1776,7 @@ public class SnmpManager {
             }
          }
          else {
-            mibNode = (MibNode) collection.getObject(oidString);
+            mibNode = collection.getObject(oidString);
             if (mibNode == null) {
                return null;
             }
