@@ -346,7 +346,7 @@ public class VariableHolder implements GraphVariableReadValue, PropertyExpander
     /**
      * True when the stored name starts with the argument; empty names never match.
      */
-    public boolean equalNameSuffix( String name )
+    public boolean equalNamePrefix( String name )
     {
         if( m_name.length() < 1 )
             return false;
