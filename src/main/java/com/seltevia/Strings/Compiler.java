@@ -403,14 +403,14 @@ public final class Compiler
 		for (int i = 0; i < args.length; i++)
 		{
 			if (i > 0) buf.append(" ");
-			String args2 = args[i];
-			if (args2.indexOf(' ')!=-1)
+			String arg = args[i];
+			if (arg.indexOf(' ')!=-1)
 			{
-				buf.append("\"" + args2+"\"");
+				buf.append("\"" + arg+"\"");
 			}
 			else
 			{
-				buf.append(args2);
+				buf.append(arg);
 			}
 		}
 		StringTokenizer tokens = new StringTokenizer(buf.toString(), " ");
