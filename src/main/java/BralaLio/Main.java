@@ -5,7 +5,6 @@ import BralaLio.SnmpVariables.SnmpVarSimulator;
 import BralaLio.SnmpVariables.VarScannerManager;
 import BralaLio.handler.HtmlHandler;
 import BralaLio.handler.Menu;
-import BralaLio.handler.OptionsPerformance;
 
 import com.seltevia.AppPrefs.AppPreferencesFactory;
 import com.seltevia.ConsoleApplication.StandardMain;
@@ -150,8 +149,6 @@ public class Main extends WebBasedMain implements ErrorHookInterface, WatchdogCa
 		else
 			install = true;
 
-		IOException ie = null;
-		
     	if (install)
     	{
     		try
@@ -280,7 +277,6 @@ public class Main extends WebBasedMain implements ErrorHookInterface, WatchdogCa
 		
 		int val = getPrefInt("options/performance", "GraphShedulerThreads", 4);
 
-		OptionsPerformance  perf = new OptionsPerformance ();
 		if (m_graphOperator != null && m_graphOperator.getManager() != null)
 		{
 			m_graphOperator.getManager().setMaxThreads (val);
