@@ -1040,7 +1040,7 @@ public class Main extends WebBasedMain implements ErrorHookInterface, WatchdogCa
 		// "guest" + "1a2b3c4" + "_x" checks "1a2b3c4". A '_' right after "guest" leaves an empty
 		// part, and parsing that fails.
 		if (name.length() < 14) return false;
-		if (!new String(name.substring(0,5)).equals("guest")) return false;
+		if (!name.substring(0,5).equals("guest")) return false;
 		int i = name.indexOf('_');
         if (i < 0)  i = name.length();
         if (i > 12) i = 12;
