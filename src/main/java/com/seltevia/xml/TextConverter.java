@@ -360,7 +360,7 @@ public class TextConverter {
         } else if (ch != '-' && ch != '+') {
             throw new ParseException("Bad date (" + isoDateText + ").", offset);
         }
-        boolean isAm = (ch == '+');
+        boolean isPlus = (ch == '+');
 
         // Time zone
 
@@ -404,7 +404,7 @@ public class TextConverter {
         // A '+' offset is subtracted and a '-' offset added. "+05:30" moves the time back by 330 *
         // 60000 ms.
         dateValue.setTime(dateValue.getTime() + timeZone.getOffset(dateValue.getTime()));
-        dateValue.setTime(dateValue.getTime() - ((isAm ? 1 : -1) * offsetTime)
+        dateValue.setTime(dateValue.getTime() - ((isPlus ? 1 : -1) * offsetTime)
                                                 * 60 * 1000);
 
         return dateValue;
