@@ -29,8 +29,8 @@ public class VariableHolder implements GraphVariableReadValue, PropertyExpander
 
     protected GraphLogEntry m_value = null;
 
-    private int m_timeout = 3;
-    private int m_retries = 0;
+    private int m_timeout = DEFAULT_TIMEOUT;
+    private int m_retries = DEFAULT_RETRIES;
     private int m_snmpVersion = 1;
 
     private static int DEFAULT_TIMEOUT = 3;
