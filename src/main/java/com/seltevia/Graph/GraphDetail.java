@@ -69,12 +69,12 @@ public class GraphDetail
    Aggregate data values are updated but no need to flush.
    @param value value to be placed in log file
    @param time time of value occur
-   @param scanPeriod scan period in milliseconds (optional) that are used for process and portrayal
-   @param flush should data be flushed to disk
+   @param realTime real time of value occur
+   @param counterRefresh the counter was refreshed, so no delta is taken
    @return result of the log write, false if the log is not initialised
     */
-   public boolean putDataSCAN(BigInteger value, long time, long scanPeriod,
-         boolean flush)
+   public boolean putDataSCAN(BigInteger value, long time, long realTime,
+         boolean counterRefresh)
       {
       // The log is initialised lazily with the time of the first value. If that fails, nothing is
       // written and the next call tries again.
@@ -87,7 +87,7 @@ public class GraphDetail
       try
          {
          // Write values
-         retval = m_log.writeSCAN(value, time, scanPeriod, flush);
+         retval = m_log.writeSCAN(value, time, realTime, counterRefresh);
 
          // Every time check to flush
          if (System.currentTimeMillis() >= m_nextFlush)
@@ -113,12 +113,12 @@ public class GraphDetail
    Aggregate data values are updated but no need to flush.
    @param value value to be placed in log file
    @param time time of value occur
-   @param scanPeriod scan period in milliseconds (optional) that are used for process and portrayal
-   @param flush should data be flushed to disk
+   @param realTime real time of value occur
+   @param counterRefresh the counter was refreshed, so no delta is taken
    @return list returned by the log write, or null
     */
    public ArrayList putData(BigInteger value, long time,
-         long scanPeriod, boolean flush)
+         long realTime, boolean counterRefresh)
       {
       ArrayList retval = null;
 
@@ -130,7 +130,7 @@ public class GraphDetail
       try
          {
          // Write values
-         retval = m_log.write(value, time, scanPeriod, flush);
+         retval = m_log.write(value, time, realTime, counterRefresh);
 
          // Every time check to flush
          if (System.currentTimeMillis() >= m_nextFlush)
@@ -155,17 +155,17 @@ public class GraphDetail
    /** Put data for this detail. 
    Aggregate data values are updated but no need to flush.
    @param entries array of GraphLogEntry
-   @param scanPeriod value used to initialise the log if it is not initialised yet
-   @param flush if true, collect the entries reported by the log writes
+   @param time value used to initialise the log if it is not initialised yet
+   @param collect if true, collect the entries reported by the log writes
    @return collected entries, or null if there are none
     */
-   public ArrayList putDataCompress(ArrayList entries,	long scanPeriod,
-         boolean flush)
+   public ArrayList putDataCompress(ArrayList entries,	long time,
+         boolean collect)
       {
       ArrayList retval = null;
 
       if (!m_log.m_initialised)
-         m_log.initialize(scanPeriod);
+         m_log.initialize(time);
       if (!m_log.m_initialised)
          return null;
       
@@ -174,9 +174,9 @@ public class GraphDetail
       
       try
          {
-         // The result list exists only when flush is true. Otherwise writeCompress receives null
+         // The result list exists only when collect is true. Otherwise writeCompress receives null
          // and nothing is collected.
-         if (flush)
+         if (collect)
             retval = new ArrayList();
 
          for (int i = 0; i < entries.size(); i++)
