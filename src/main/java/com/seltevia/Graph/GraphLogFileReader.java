@@ -213,8 +213,8 @@ public class GraphLogFileReader
 			String sTime = s.substring(pos1+1,pos2);
 			try
 			{
-				long value = Long.parseLong(sTime,10);
-				e = new GraphLogEntry(value);
+				long time = Long.parseLong(sTime,10);
+				e = new GraphLogEntry(time);
 				e.setValueAndDelta(sValue,sDelta);
 			}
 			catch (NumberFormatException nfe)
@@ -254,8 +254,8 @@ public class GraphLogFileReader
 			// still returns e with the fields parsed so far.
 			try
 			{
-				long value = Long.parseLong(s.substring(pos1+1,pos2),10);
-				e = new GraphLogEntry(value);
+				long time = Long.parseLong(s.substring(pos1+1,pos2),10);
+				e = new GraphLogEntry(time);
 				e.m_realTime = e.m_time;
 				
 				if (e.m_time < m_timeMin || e.m_time > m_timeMax) return null;
@@ -289,10 +289,10 @@ public class GraphLogFileReader
 		try
 		{
 			StringTokenizer st = new StringTokenizer(oneRecord,",");
-			final String valuES = st.nextToken();
+			final String valueS = st.nextToken();
 			final String deltaS = st.nextToken();
 			final String timeS = st.nextToken();
-			BigInteger value = m_log.parseBigInteger(valuES);
+			BigInteger value = m_log.parseBigInteger(valueS);
 			BigInteger delta = m_log.parseBigInteger(deltaS);
 			long curTime = m_log.parseDate(timeS);
 			if (curTime < m_timeMin || curTime > m_timeMax) return null;
