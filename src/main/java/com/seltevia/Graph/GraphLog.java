@@ -260,7 +260,7 @@ public class GraphLog {
             return null;
         // The delta is a rate per second over the real time between samples. A rise of 500 over
         // 2000 ms gives 500 * 1000 / 2000 = 250. BigInteger division truncates toward zero.
-        return value.subtract(entry.getValue()).multiply(BigInteger.valueOf(1000)).divide(BigInteger.valueOf(dt));
+        return value.subtract(entry.getValue()).multiply(MILLIS1000).divide(BigInteger.valueOf(dt));
     }    
     
     /**
