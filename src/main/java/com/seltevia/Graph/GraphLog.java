@@ -293,7 +293,6 @@ public class GraphLog {
             appendDate(sb, m_fastCal);
             sb.append("\r\n");
         }
-        long date1 = System.currentTimeMillis();
         GraphLogFileWriter writer = null;
         try {
             writer = getWriter();
