@@ -259,7 +259,7 @@ public class GraphOne {
 	public void load(File confFile) throws AppException {
 
 		Config config = new Config (confFile);
-		GraphVariable aWar = null;
+		GraphVariable aVar = null;
 
 		boolean rewriteConfig = false;
 		m_user = config.get (PARAM_USER);
@@ -336,15 +336,15 @@ public class GraphOne {
 			// Reached when the file's build is at least the 2.1 build or it names a graph ID.
 			// Variables are read by slot, 0 then 1.
 			for (int i=0; i < MAX_GRAPH_VARIABLES; i++) {
-				aWar = new GraphVariable (this, i, m_mainInterface);
+				aVar = new GraphVariable (this, i, m_mainInterface);
 				
 				// Only when not empty
-				if (aWar.load (config, this, i, m_readModel) == false) {
+				if (aVar.load (config, this, i, m_readModel) == false) {
 					// The first empty slot ends the loop, so a graph whose slot 0 is empty gets no
 					// variables even if slot 1 holds data.
 					break;
 				}
-				addVariable (aWar, aWar.getVariableID(), true);
+				addVariable (aVar, aVar.getVariableID(), true);
 			}
 		}
 		else {
@@ -375,7 +375,7 @@ public class GraphOne {
 	 * @param confFile File to save all Graph params
 	 */
 	public void save (File confFile) {
-		GraphVariable aWar = null;
+		GraphVariable aVar = null;
 		Config config;
 
 		config = new Config (confFile);
@@ -437,12 +437,12 @@ public class GraphOne {
 		config.put(PARAM_LOWERPERCENTIL, m_params.m_lowerPercentil);
 		
 		for (int i = 0; i < size(); i++) {
-			aWar = get(i);
+			aVar = get(i);
 			// Stops at the first missing variable; slots are saved by their current index.
-			if (aWar == null) {
+			if (aVar == null) {
 				break;
 			}
-			aWar.save (config, i);
+			aVar.save (config, i);
 		}
 		config.save();
 	}
@@ -455,7 +455,7 @@ public class GraphOne {
 	 */
 	private void loadOld20Graph (Config config, File confFile) throws AppException {
 		
-		GraphVariable aWar = null;
+		GraphVariable aVar = null;
 		
 		// Old graph name take FROM configFile name			
 		String oldGraphName = confFile.getName();
@@ -469,15 +469,15 @@ public class GraphOne {
 			m_readModel = GraphManager.MODEL_DIRECT;
 
 			// ======================================== create f1
-			aWar = new GraphVariable (this, 0, m_mainInterface);				
+			aVar = new GraphVariable (this, 0, m_mainInterface);				
 			// The variable is added only if the 2.0 data loads, but it is still used below to
 			// build image prefixes either way.
-			if (aWar.load20Style(config, this, m_readModel)) {
-				addVariable (aWar, -1, true);
+			if (aVar.load20Style(config, this, m_readModel)) {
+				addVariable (aVar, -1, true);
 			}
 
 			// remove ALL old image files
-			String imgNameF1 = aWar.get20ImageFileNamePrefix (config, true);
+			String imgNameF1 = aVar.get20ImageFileNamePrefix (config, true);
 			// Old images of both variables, indexes 1 to 6, are deleted. Index 0 has no image.
 			for (int i=1; i <= 6; i++) {
 				String iname = m_manager.getImageProcessor().get20ImageName (this, imgNameF1, i);
@@ -489,7 +489,7 @@ public class GraphOne {
 			}
 	
 			// ======================================== remove f2 old image files
-			String imgNameF2 = aWar.get20ImageFileNamePrefix (config, false);
+			String imgNameF2 = aVar.get20ImageFileNamePrefix (config, false);
 			for (int i=1; i <= 6; i++) {
 				String iname = m_manager.getImageProcessor().get20ImageName (this, imgNameF2, i);
 				
@@ -1255,17 +1255,17 @@ public class GraphOne {
 			copyGraph.setParent (m_parent);
 			copyGraph.setParams (m_params.createCopy());
 			
-			GraphVariable varWar;
+			GraphVariable aVar;
 			GraphVariable copyVar;
 
 			//	Copy all variables
 			for (int i = 0; i < size(); i++) {
-				varWar = get(i);
-				copyVar = varWar.createCopy();
+				aVar = get(i);
+				copyVar = aVar.createCopy();
 				// Keeps the source variable IDs, so the copy's log names match the original's
 				// pattern under the new graph ID. The copy is not started and is not registered
 				// for service.
-				copyGraph.addVariable (copyVar, varWar.getVariableID(), true);
+				copyGraph.addVariable (copyVar, aVar.getVariableID(), true);
 				copyVar.setParent (copyGraph);
 			}
 
@@ -1302,12 +1302,12 @@ public class GraphOne {
 	 	// ................. 		 add log files of each variable 
  
 	 	for (int v=0; v < size(); v++) {
-	 		GraphVariable varWar = get(v);
+	 		GraphVariable aVar = get(v);
 	 	  
 	 		// foreach maintaces logs
 	 		for (int i = 0; i <= 6; i++) {
 	 			logName = new StringBuffer (m_id)
-	 				.append ("_var").append (varWar.getVariableID()).append ('.')
+	 				.append ("_var").append (aVar.getVariableID()).append ('.')
 	 				.append (GraphManager.getExtension(i));
 	 			m_graphFiles.add (logName.toString());
 	 		}
