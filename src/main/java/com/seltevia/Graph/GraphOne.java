@@ -1440,18 +1440,17 @@ public class GraphOne {
 	 * b) otherwise all its logs are cleared
 	 * 
 	 */
-	public synchronized void adoptAllDetails (GraphOne newGraph) {
+	public synchronized void adoptAllDetails (GraphOne oldGraph) {
 		
 		GraphVariable oldVariable;
 		GraphVariable newVariable;
 	
 		// NOTE: variable indexes may differ between the graphs, IDs are compared
-	 	for(int i=0; i < newGraph.size(); i++) {
+	 	for(int i=0; i < oldGraph.size(); i++) {
 	 		
-	 		oldVariable = newGraph.get(i);
-	 		// The names run against the code: oldVariable comes from newGraph and newVariable from
-	 		// this graph, so details move from the given graph into this one. Variables are
-	 		// matched by ID, not by index.
+	 		oldVariable = oldGraph.get(i);
+	 		// oldVariable comes from oldGraph and newVariable from this graph, so details move
+	 		// from the given graph into this one. Variables are matched by ID, not by index.
 	 		newVariable = findVariableID (oldVariable.getVariableID());
 	 		
 	 		if (newVariable != null) {
@@ -1606,28 +1605,28 @@ public class GraphOne {
 	}
 
 	/*
-	 * Compare all Graph GV to the variables of the new graph with the same ID and set
+	 * Compare all Graph GV to the variables of the old graph with the same ID and set
 	 * their changed flag. Return true if any variable changed.
 	 */
-	public boolean checkChangedVariables(GraphOne newGraph) {
+	public boolean checkChangedVariables(GraphOne oldGraph) {
 		boolean result = false;
 		GraphVariable varThis;
-		GraphVariable varToSave;
+		GraphVariable varOld;
 		
 		 //NOTE: variable indexes may differ between the graphs, IDs are compared
 	    for (int i=0; i < size(); i++) {
 
 			varThis = get(i);
 
-			varToSave = newGraph.findVariableID (varThis.getVariableID());
+			varOld = oldGraph.findVariableID (varThis.getVariableID());
 			
 			// A variable missing from the other graph is marked unchanged, so
 			// clearChangedVariables() keeps its logs.
-			if (varToSave == null) {
+			if (varOld == null) {
 				varThis.setChanged (false);;
 				continue;
 			}
-			if (varThis.isEqualWith_ByValues (varToSave)) {
+			if (varThis.isEqualWith_ByValues (varOld)) {
 				varThis.setChanged (false);
 				continue;
 			}
