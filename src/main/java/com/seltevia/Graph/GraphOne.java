@@ -282,9 +282,8 @@ public class GraphOne {
 			rewriteConfig = true;
 		}
 		
-		int readMethod = config.getInt ("readMode", 0);
-		// Only the value 1 selects the true read model; any other number selects false. The file
-		// key equals PARAM_READMODE.
+		int readMethod = config.getInt (PARAM_READMODE, 0);
+		// Only the value 1 selects the true read model; any other number selects false.
 		m_readModel = (readMethod == 1);
 		// 1 when images are refreshed automatically
 		int refreshMethod = config.getInt(PARAM_REFRESH, 0);
@@ -298,10 +297,10 @@ public class GraphOne {
 		m_params.m_divideColor = config.getInt(PARAM_DIVIDECOLOR, 0xe00000);
 		m_params.m_gridVisibility = (config.getInt(PARAM_GRIDVISIB, 1) == 1) ;
 
-		m_params.m_labelFont = config.get ("labelFont", "font.bdf");
+		m_params.m_labelFont = config.get (PARAM_LABELFONT, "font.bdf");
 		m_params.m_labelColor = config.getInt(PARAM_LABELCOLOR, 0x00);
 
-		m_params.m_axisLabelFont = config.get ("axisLabelFont", "font.bdf");
+		m_params.m_axisLabelFont = config.get (PARAM_AXISLABELFONT, "font.bdf");
 		m_params.m_axisLabelColor = config.getInt(PARAM_AXISLABELCOLOR, 0x00);
 
 		m_params.m_samples = config.getInt(PARAM_SAMPLES, 360);
