@@ -303,8 +303,8 @@ public class GraphOne {
 		m_params.m_axisLabelFont = config.get (PARAM_AXISLABELFONT, "font.bdf");
 		m_params.m_axisLabelColor = config.getInt(PARAM_AXISLABELCOLOR, 0x00);
 
-		m_params.m_samples = config.getInt(PARAM_SAMPLES, 360);
-		m_params.m_yValueSizeLimit = config.getInt(PARAM_VALUELIMIT, 101);
+		m_params.m_samples = config.getInt(PARAM_SAMPLES, GraphManager.SAMPLES_DEFAULT);
+		m_params.m_yValueSizeLimit = config.getInt(PARAM_VALUELIMIT, GraphManager.YSIZE_FORVALUE_DEFAULT);
 		m_params.m_yAxisDivider    = config.getInt(PARAM_YAXISDIVIDER, -1);
 		
 		m_params.m_yLabel = config.get(PARAM_YLABEL,"Graph " + m_id);
