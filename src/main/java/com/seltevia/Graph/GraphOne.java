@@ -1002,11 +1002,11 @@ public class GraphOne {
 		}
 		
 		String cssmartHome = m_manager.getGraphPath();
-		String imgDir = m_manager.getGraphDir(this);
+		String graphDir = m_manager.getGraphDir(this);
 
 		// Log files are removed through the variables first; the loop then deletes any generated
 		// names still present in the graph directory.
-		String dirName = cssmartHome + File.separator + imgDir;	
+		String dirName = cssmartHome + File.separator + graphDir;	
 	 	File f2dir = new File (dirName);
 	
 	 	Vector listAllFiles = generateAllFileNames();
@@ -1043,12 +1043,12 @@ public class GraphOne {
 		}
 
 		// Check that the graph file with the new name can be created
-		String deletedConfig = m_manager.tryCreateGraphFile (getParent(), newName);
+		String createError = m_manager.tryCreateGraphFile (getParent(), newName);
 
 		// A non-null result aborts the rename before any file is touched, and its text goes into
 		// the exception.
-		if (deletedConfig != null) {
-			throw new AppException ("Cannot rename Graph to: " + newName + " :" + deletedConfig);					
+		if (createError != null) {
+			throw new AppException ("Cannot rename Graph to: " + newName + " :" + createError);					
 		}
 		
 		// Check that no renamed file would replace an existing one before anything is renamed
