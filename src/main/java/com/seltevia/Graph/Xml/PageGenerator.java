@@ -667,12 +667,12 @@ public class PageGenerator implements StaticHookInterfaceEx {
 	}
 
 	private void addRemoteAccess(Document doc, HttpParams httpParams,
-			GraphOne graph, Node node, GraphWebInterface gwi, String sid) {
+			GraphOne graph, Node node, GraphWebInterface gwi, String user) {
 		Element remoteImages = doc.createElement("remoteImages");
 		for (int i = 0; i < graphTypes.length; i++) {
 
 			String url = gwi.getServerURL() + "/" + REMOTE_IMAGE_URL
-					+ "?user=" + sid + "&graphid=" + graph.getGraphID()
+					+ "?user=" + user + "&graphid=" + graph.getGraphID()
 					+ "&type=" + graphTypes[i];
 
 			Element remoteImageElem = doc.createElement("remoteImage");
