@@ -844,7 +844,7 @@ public class GraphFolder
 			   GraphOne graph = (GraphOne)graphs.next();
                // Graphs whose ID starts with "copyOfGraph_" are not counted, here or in
                // subfolders. A null graph ID would throw.
-               if (!graph.getGraphID().startsWith("copyOfGraph_"))
+               if (!graph.getGraphID().startsWith(GraphManager.COPYPREFFIX))
                	retval ++;
                }
             }

@@ -422,7 +422,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 		    break;
 
 		GraphOne one = (GraphOne) list.get(innum);
-		if (one.getGraphID().startsWith("copyOfGraph_"))
+		if (one.getGraphID().startsWith(GraphManager.COPYPREFFIX))
 		    continue;
 
 		parser.outputDefinition(parser.getDefinitionName("PGDescription", -1,
@@ -444,7 +444,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 
 		GraphOne one = (GraphOne) list.get(innum);
 
-		if (one.getGraphID().startsWith("copyOfGraph_"))
+		if (one.getGraphID().startsWith(GraphManager.COPYPREFFIX))
 		    continue;
 
 		parser.outputDefinition(parser.getDefinitionName("PGgraph", -1, GraphParser.DEF_BEGIN),

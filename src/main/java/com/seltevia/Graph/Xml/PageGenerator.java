@@ -87,7 +87,7 @@ public class PageGenerator implements StaticHookInterfaceEx {
 		while (it.hasNext()) {
 			graph = (GraphOne) it.next();
 
-			if (graph.getGraphID().startsWith("copyOfGraph_"))
+			if (graph.getGraphID().startsWith(GraphManager.COPYPREFFIX))
 				continue;
 
 			graph.refreshImages(false, imgType, imgType);
