@@ -187,7 +187,7 @@ public class DetailPageGenerator extends FolderPageGenerator
 	for (int i =0; i < graph.size(); i++)
 	{
 	    GraphVariable gv = graph.get(i);
-	    Object[] newParams = new Object[]{params[0],params[1],params[2],(Object)params[3],gv,null,(Object)(new Integer(imageType))};
+	    Object[] newParams = new Object[]{params[0],params[1],params[2],params[3],gv,null,new Integer(imageType)};
 
 	    gpp.outputDefinition(gpp.getDefinitionName("GRdetValuesInfo",-1,GraphParser.DEF_BEGIN),stream,newParams);
 	}

@@ -1358,7 +1358,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	if (!graphList.isEmpty()) {
 	    ListIterator<GraphOne> graphIter = graphList.listIterator();
 	    while (graphIter.hasNext()) {
-		GraphOne one = (GraphOne) graphIter.next();
+		GraphOne one = graphIter.next();
 		upgradeOneGraphTemplate(folder, one, graphTemplate, gm);
 	    }
 	}
@@ -1366,7 +1366,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	if (!childList.isEmpty()) {
 	    ListIterator<GraphFolder> childIter = childList.listIterator();
 	    while (childIter.hasNext()) {
-		GraphFolder childFolder = (GraphFolder) childIter.next();
+		GraphFolder childFolder = childIter.next();
 		upgradeOneFolderTemplate(childFolder, folderTemplate, gm);
 		// go deeper.
 		upgradeTemplates(childFolder, folderTemplate, graphTemplate, gm);

@@ -500,7 +500,7 @@ public class PageGenerator implements StaticHookInterfaceEx {
 		int imgType = GraphManager.get().getExtensionNumberX(
 				httpCommand.m_params.getProperty("type", "HOUR"));
 
-		GraphOne graph = (GraphOne) GraphManager.get().getGraph(user, graphId);
+		GraphOne graph = GraphManager.get().getGraph(user, graphId);
 
 		if (graph == null)
 			return 0;
