@@ -887,7 +887,7 @@ public class GraphImageProcessor
 						continue;
 					}
 					arr[samples] = new ValuesFilterElement();
-					arr[samples].m_origPosition = (int)j;
+					arr[samples].m_origPosition = j;
 					arr[samples].m_value = value;
 					samples++;
 				}
