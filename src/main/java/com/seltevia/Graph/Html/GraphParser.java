@@ -103,12 +103,12 @@ public class GraphParser
   }
   
   public void outputTemplate( PrintStream ps, Object[] objs, int pos, 
-                                     String posEnd )
+                                     String defEnd )
   {
     int i = pos;
     while( i < m_elements.size() ) {
       GraphParseElement elem = (GraphParseElement)m_elements.get( i );
-      if( posEnd != null && posEnd.equals( elem.getText() ) ) break;
+      if( defEnd != null && defEnd.equals( elem.getText() ) ) break;
       if( elem.getType() == GraphParseElement.HTML_CODE ) {
         ps.print( elem.getText() );
         ++i;
