@@ -518,9 +518,9 @@ public class GraphManager {
 	public synchronized GraphFolder createUserFolder(String name) {
 		
 		// An existing user folder is returned as is, so repeated calls do not add duplicates.
-		GraphFolder os = m_rootFolder.getFolder(name);
+		GraphFolder existing = m_rootFolder.getFolder(name);
 		
-		if (os != null) return os;		
+		if (existing != null) return existing;		
 		
 		// file name of the user folder
 		if (!ensureDirExistence(m_graphPath)) return null;
@@ -1003,23 +1003,23 @@ public class GraphManager {
 	 */
 	public int[] getImageSize(String usr, String graphID , int type) {
 		
-		String in = getImageName(usr, graphID, type, false);
-		if (in == null) return null;
+		String imageName = getImageName(usr, graphID, type, false);
+		if (imageName == null) return null;
 		
-		File f = new File(in);
+		File f = new File(imageName);
 		
 		BufferedImage bi = null;
-		FileInputStream os = null;
+		FileInputStream in = null;
 		try {
 			// Any read or decode error leaves the image null, and the method then returns null.
-			os = new FileInputStream(f);
-			JPEGImageDecoder d = JPEGCodec.createJPEGDecoder(os);		
+			in = new FileInputStream(f);
+			JPEGImageDecoder d = JPEGCodec.createJPEGDecoder(in);		
 			bi = d.decodeAsBufferedImage();
-			os.close();	
+			in.close();	
 		} catch (IOException ie) {}
 		finally {
-			if (os != null) {
-				try { os.close(); } catch (IOException ie) {}
+			if (in != null) {
+				try { in.close(); } catch (IOException ie) {}
 			}
 		}
 
