@@ -516,8 +516,8 @@ public class GraphImageProcessor
            }
            return div;
         }
-        public String getLabelValue(double min, double divider, int i) {
-              double h1 = min/divider; //for ex. 1.234
+        public String getLabelValue(double value, double divider, int i) {
+              double h1 = value/divider; //for ex. 1.234
               int m1 = 1;
               while(Math.abs(h1) < .1 && h1 != 0) {
                    h1 *= 1000;
@@ -525,8 +525,8 @@ public class GraphImageProcessor
               }
               double h;
               int c = 1;
-              double limied = Math.pow(10, m_currRound);
-              while(Math.abs(h1) < limied && h1 != 0) {
+              double limit = Math.pow(10, m_currRound);
+              while(Math.abs(h1) < limit && h1 != 0) {
                    m1 *= 10;
                    h1*=10;
                    c++;
