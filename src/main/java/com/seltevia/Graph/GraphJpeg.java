@@ -151,9 +151,9 @@ public class GraphJpeg extends com.seltevia.Graph.Graph
 					}
 					else if (prev > v)
 					{
-						int prevv = prev; int actv = v;
-						prevv -= actv;
-						if (actv == 0) prevv--;
+						int prevv = prev;
+						prevv -= v;
+						if (v == 0) prevv--;
 						// Falling: prev 12 and v 5 give length 7 from gy-11-z to gy-4-z. At v 0
 						// the segment is one pixel shorter.
 						setVertLineFast(gx+j,gy-prev+1-m_zeroPoint,prevv);
@@ -305,10 +305,8 @@ public class GraphJpeg extends com.seltevia.Graph.Graph
 				}
 				if (vs != null && vs.length() != 0)
 				{
-					int vwidth = 0;
-					vwidth = vs.length() * fontJpeg.getWidth();
-					int vn = vwidth;
-					int vx = gx-1-SPACE1-vn;
+					int vwidth = vs.length() * fontJpeg.getWidth();
+					int vx = gx-1-SPACE1-vwidth;
 					int vy = gy-y-fontJpeg.getHeight()/2;
 					fontJpeg.setPixels(vs,m_labelColor,m_img,width,vx,vy,false);
 				}
