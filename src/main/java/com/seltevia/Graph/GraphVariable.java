@@ -599,7 +599,6 @@ public class GraphVariable implements VariableReader
 		cfg.put(PARAM_EXPRNAME+strIndex, m_exprName);
 		cfg.put(PARAM_VARIABLEID+strIndex, Long.toString(m_varID));
 		Enumeration enu = m_variables.keys();
-		Vector names = new Vector();
 		while (enu.hasMoreElements())
 		{
 			String name = (String)enu.nextElement();
@@ -928,9 +927,7 @@ public class GraphVariable implements VariableReader
 		// Equal sizes plus a lookup of every key mean both tables hold the same names.
 		if (m_variables.size() != obj.getScannedVariables().size())
 			return false;
-		boolean res = true;
 		Enumeration enu = m_variables.keys();
-		Vector names = new Vector();
 		while (enu.hasMoreElements())
 		{
 			String name = (String)enu.nextElement();
@@ -955,7 +952,7 @@ public class GraphVariable implements VariableReader
 			if (!equalStringExt(getExprVarParam(name),obj.getExprVarParam(name)))
 				return false;
 		}//end while
-		return res;
+		return true;
 		
 	}//end isEqualWith_ByValues
 	
