@@ -410,15 +410,15 @@ public class GraphVariable implements VariableReader
 			m_currRealTime = en.m_realTime;
 		}//end else
 
-		BigInteger longValue = en.getValue();
+		BigInteger value = en.getValue();
 		
 		// The flag is only ever raised here. getDataFromExpression lowers it before each
 		// evaluation, so one refreshed variable marks the whole value.
 		if (en.m_counterRefresh)
 			m_counterRefresh = true;
 		
-		if (longValue != null)
-			return(new ValueBigInt(longValue));
+		if (value != null)
+			return(new ValueBigInt(value));
 		else
 			return(new ValueError(""));
 	}//end readVariable
