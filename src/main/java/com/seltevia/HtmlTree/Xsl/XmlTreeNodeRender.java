@@ -42,10 +42,9 @@ public final class XmlTreeNodeRender implements XmlTreeNodeRenderBase
         boolean selected, String nameUrl, String tooltip,
         String icon /* May be null */, Node parent) throws IOException
     {
-        Node htmlNode = null;
         // A null node appends nothing and returns null.
         if (node == null)
-            return htmlNode;
+            return null;
 
         // If btnUrl is null: the node is empty if it has an empty
         //  children list, otherwise it is a leaf.
@@ -127,8 +126,7 @@ public final class XmlTreeNodeRender implements XmlTreeNodeRenderBase
         aNode.appendChild(aText);
 
         parent.appendChild(aNode);
-        htmlNode = aNode;
-        return htmlNode;
+        return aNode;
     }
 
     // Add default URL params.
