@@ -344,7 +344,7 @@ public class BitmapFont
 	/**
 	draw a string of chars at the y-coordinate of a given pixel array
 		text			string to be displayed
-		s				color index
+		color			color index
 		pixels			pixel array
 		width			width of pixel rectangle
 		x				x-offset of left edge of first letter
@@ -352,7 +352,7 @@ public class BitmapFont
 		rotate			draw horiz (if false), or vert (if true)
 	*/
 
-	public void setPixels( String text, int s, byte[] pixels,
+	public void setPixels( String text, int color, byte[] pixels,
 							int width, int x, int y, boolean rotate ) {
 		if( text == null || text.length() == 0 ) {
 			return;
@@ -389,7 +389,7 @@ public class BitmapFont
 						int pixel = offset+(j-k+height)*this.width+(col-1);
 						// j-k+height is the glyph row, so glyph row r lands at x+r.
 						if( glyphs[pixel] != 0 ) {
-							pixels[j] = (byte)s;
+							pixels[j] = (byte)color;
 						}
 					}
 				}
@@ -412,7 +412,7 @@ public class BitmapFont
 						}
 						// end-limit+this.width runs 0..this.width-1, the glyph column.
 						if( glyphs[offset+(end-limit+this.width)] != 0 ) {
-							pixels[end] = (byte)s;
+							pixels[end] = (byte)color;
 						}
 					}
 				}

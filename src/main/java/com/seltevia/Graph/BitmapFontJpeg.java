@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Draws with setRGB, so s is a packed RGB value; coordinates are not clipped and setRGB throws for
- * points outside the image.
+ * Draws with setRGB, so color is a packed RGB value; coordinates are not clipped and setRGB
+ * throws for points outside the image.
  */
 public class BitmapFontJpeg extends BitmapFont
 {
@@ -27,7 +27,7 @@ public class BitmapFontJpeg extends BitmapFont
 	draw a string of chars into a given image
 	*/
 
-	public void setPixels( String text, int s, BufferedImage image,
+	public void setPixels( String text, int color, BufferedImage image,
 							int depth, int x, int y, boolean rotate ) {
 		if( text == null || text.length() == 0 ) {
 			return;
@@ -45,7 +45,7 @@ public class BitmapFontJpeg extends BitmapFont
 					int limit = j-width;
 					for( ; j > limit; --j ) {
 						if( glyphs[offset+(limit+width-j)] != 0 ) {
-							image.setRGB( i, j, s );
+							image.setRGB( i, j, color );
 						}
 					}
 				}
@@ -61,7 +61,7 @@ public class BitmapFontJpeg extends BitmapFont
 					int limit = j+width;
 					for( ; j < limit; ++j ) {
 						if( glyphs[offset+(j-limit+width)] != 0 ) {
-							image.setRGB( j, i, s );
+							image.setRGB( j, i, color );
 						}
 					}
 				}
