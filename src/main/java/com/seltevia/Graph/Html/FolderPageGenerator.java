@@ -1412,7 +1412,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
     }
 
     protected String RemoteImageURL(String macro, PrintStream out, GraphParser parser,
-	    Object[] args, boolean macro_PGgraph, String type) {
+	    Object[] args, boolean typeAfterColon, String type) {
 	if (m_HttpServer == null)
 	    return "";
 	GraphFolder folder = (GraphFolder) args[2];
@@ -1428,7 +1428,7 @@ public class FolderPageGenerator implements GraphMacroListener, StaticHookInterf
 	String type1 = null;
 	if (type != null)
 	    type1 = type;
-	else if (macro_PGgraph)
+	else if (typeAfterColon)
 	    type1 = this.getTypeString(macro, gm);
 	else
 	    type1 = getMacroParam1(macro, "type:", null);
