@@ -66,9 +66,9 @@ final class MibAnalyzer extends MibParser
     nextName();     // Mib name
     mibName= m_symbol.getName();
 
-    do next(); while (!m_symbol.isKeyword(1)); // DEFINITIONS
-    m_la.nextSeparator(1); // ::=
-    m_la.nextKeyword(2); // BEGIN
+    do next(); while (!m_symbol.isKeyword(Symbol.KW_DEFINITIONS)); // DEFINITIONS
+    m_la.nextSeparator(Symbol.SEP_eq); // ::=
+    m_la.nextKeyword(Symbol.KW_BEGIN); // BEGIN
 
     Vector imports= new Vector(2);
 
@@ -76,13 +76,13 @@ final class MibAnalyzer extends MibParser
     {
       next();
 
-      if (m_symbol.isKeyword(4)) // Skip exports
+      if (m_symbol.isKeyword(Symbol.KW_EXPORTS)) // Skip exports
       {
-        do next(); while (!m_symbol.isSeparator(10)); // ';'
+        do next(); while (!m_symbol.isSeparator(Symbol.SEP_semicolon)); // ';'
         continue;
       }
 
-      if (!m_symbol.isKeyword(19)) // No (more) IMPORTS
+      if (!m_symbol.isKeyword(Symbol.KW_IMPORTS)) // No (more) IMPORTS
         return new MibDep(getInputFileName(), mibName, imports);
 
       // isName tracks whether a name came since the last FROM, so a FROM with no names before it
@@ -93,11 +93,11 @@ final class MibAnalyzer extends MibParser
       {
         next();
 
-        if (m_symbol.isSeparator(10))
+        if (m_symbol.isSeparator(Symbol.SEP_semicolon))
           // End of imports
           break;
 
-        if (m_symbol.isKeyword(20)) // FROM
+        if (m_symbol.isKeyword(Symbol.KW_FROM)) // FROM
         {
           nextName(); // Module name
           if (isName)
