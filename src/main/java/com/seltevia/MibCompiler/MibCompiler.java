@@ -500,15 +500,15 @@ final class MibCompiler extends MibParser {
 
             // see whether END is encountered
             if (m_symbol.isKeyword()) {
-                // Keyword 3 ends the module. Any other keyword must be followed by keyword 38;
+                // Keyword END ends the module. Any other keyword must be followed by keyword MACRO;
                 // otherwise the error names the first keyword.
-                if (m_symbol.isKeyword(3)) {
+                if (m_symbol.isKeyword(Symbol.KW_END)) {
                     break;
                 }
                 // should be a MACRO definition
                 Symbol theMacro = m_symbol;
                 next();
-                if (m_symbol.isKeyword(38)) {
+                if (m_symbol.isKeyword(Symbol.KW_MACRO)) {
                     skipMacro();
                 } else {
                     throw new AppException("Unexpected symbol " + theMacro);
@@ -516,9 +516,9 @@ final class MibCompiler extends MibParser {
             } else if (m_symbol.isName()) {
                 String objectName = m_symbol.getName();
                 next();
-                // A name followed by separator 1 starts a type definition. Anything else is
+                // A name followed by separator '::=' starts a type definition. Anything else is
                 // dispatched on the keyword that follows the name.
-                if (m_symbol.isSeparator(1)) {
+                if (m_symbol.isSeparator(Symbol.SEP_eq)) {
                     parseTypeDefinition(objectName);
                 } else {
                     parseObjectDefinition(objectName);
@@ -530,31 +530,31 @@ final class MibCompiler extends MibParser {
     }
 
     /**
-     * Skips everything up to keyword 1, requires separator 1 and keyword 2 next, and then takes
-     * keyword-4 sections and imports in any order. Leaves the first body symbol pushed back for
+     * Skips everything up to DEFINITIONS, requires '::=' and BEGIN next, and then takes
+     * EXPORTS sections and imports in any order. Leaves the first body symbol pushed back for
      * parse().
      */
     private void processRestOfHeader() throws AppException {
         // skip up to the DEFINITIONS keyword
         do {
             next();
-        } while(!m_symbol.isKeyword(1));
-        m_la.nextSeparator(1);
-        m_la.nextKeyword(2);
+        } while(!m_symbol.isKeyword(Symbol.KW_DEFINITIONS));
+        m_la.nextSeparator(Symbol.SEP_eq);
+        m_la.nextKeyword(Symbol.KW_BEGIN);
 
         while(true) {
             next();
 
             // skip this section up to its terminating separator
-            if(m_symbol.isKeyword(4)) {
+            if(m_symbol.isKeyword(Symbol.KW_EXPORTS)) {
                 do {
                     next();
-                } while(!m_symbol.isSeparator(10));
+                } while(!m_symbol.isSeparator(Symbol.SEP_semicolon));
                 continue;
             }
 
             // check for IMPORT of foreign MIBS
-            if(m_symbol.isKeyword(19)) {
+            if(m_symbol.isKeyword(Symbol.KW_IMPORTS)) {
                 parseImports();
                 continue;
             }
@@ -584,16 +584,16 @@ final class MibCompiler extends MibParser {
         while(true) {
             next();
 
-            // Separator 10 closes the section. writeImports() is still called when no module was
+            // Separator ';' closes the section. writeImports() is still called when no module was
             // listed, with an empty list.
-            if(m_symbol.isSeparator(10)) {
+            if(m_symbol.isSeparator(Symbol.SEP_semicolon)) {
                 break;
             }
 
-            if(m_symbol.isKeyword(20)) {
+            if(m_symbol.isKeyword(Symbol.KW_FROM)) {
                 nextName();
 
-                // The name after keyword 20 is taken as a module name only if at least one
+                // The name after keyword FROM is taken as a module name only if at least one
                 // imported name came before it since the last module. Otherwise it is read and
                 // ignored.
                 if (module) {
@@ -639,9 +639,9 @@ final class MibCompiler extends MibParser {
 
         next();
 
-        // Keyword 52 marks a textual convention and forces version 2. Any other symbol starts a
+        // TEXTUAL-CONVENTION marks a textual convention and forces version 2. Any other symbol starts a
         // plain type, which is named after it has been parsed.
-        if(m_symbol.isKeyword(52)) {
+        if(m_symbol.isKeyword(Symbol.KW_TEXTUAL_CONVENTION)) {
             // MIB version 2 construct only
             setMibVersion(2);
             m_d.println("Parsing TEXTUAL-CONVENTION: " + objectName);
@@ -680,9 +680,9 @@ final class MibCompiler extends MibParser {
         tc.setName(objectName);
         next();
 
-        // The keyword 53 display hint and the reference are optional. Status and description are
-        // mandatory, and keyword 11 must come before the underlying type.
-        if(m_symbol.isKeyword(53)) {
+        // The DISPLAY-HINT and the reference are optional. Status and description are
+        // mandatory, and keyword SYNTAX must come before the underlying type.
+        if(m_symbol.isKeyword(Symbol.KW_DISPLAY_HINT)) {
             next();
             tc.setDisplayHint(parseText());
         }
@@ -690,7 +690,7 @@ final class MibCompiler extends MibParser {
         tc.setStatus(parseStatus());
         tc.setDescription(parseDescription());
         tc.setReference(parseReference());
-        expectKeyword(11);
+        expectKeyword(Symbol.KW_SYNTAX);
         tc.setSyntax(parseType());
 
         return tc;
@@ -707,64 +707,64 @@ final class MibCompiler extends MibParser {
         // test whether one of the good keywords
         if(m_symbol.isKeyword()) {
             switch(m_symbol.getKeyword()) {
-            case 5 :
+            case Symbol.KW_OBJECT_TYPE :
                 parseObjectType(objectName);
                 return;
 
-            case 33 :
+            case Symbol.KW_TRAP_TYPE :
                 // MIB version 1 construct only
                 setMibVersion(1);
                 parseTrapType(objectName);
                 return;
 
-            case 50:
+            case Symbol.KW_NOTIFICATION_TYPE:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseNotificationType(objectName);
                 return;
 
-            case 54:
+            case Symbol.KW_OBJECT_GROUP:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseObjectGroup(objectName);
                 return;
 
-            case 56:
+            case Symbol.KW_NOTIFICATION_GROUP:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseNotificationGroup(objectName);
                 return;
 
-            case 55:
+            case Symbol.KW_OBJECT_IDENTITY:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseObjectIdentity(objectName);
                 return;
 
-            case 41:
+            case Symbol.KW_MODULE_IDENTITY:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseModuleIdentity(objectName);
                 return;
 
-            case 58:
+            case Symbol.KW_MODULE_COMPLIANCE:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseModuleCompliance(objectName);
                 return;
 
-            case 64:
+            case Symbol.KW_AGENT_CAPABILITIES:
                 // MIB version 2 construct only
                 setMibVersion(2);
                 parseAgentCapabilities(objectName);
                 return;
             
-            case 38:
+            case Symbol.KW_MACRO:
                 // ignore the macro
                 skipMacro();
                 return;
 
-            case 6:
+            case Symbol.KW_OBJECT:
                 parseObjectIdAssignment(objectName);
                 return;
 
@@ -786,8 +786,8 @@ final class MibCompiler extends MibParser {
         m_d.println("Parsing OBJECT IDENTIFIER: " + objectName);
 
         // The node carries only the name; the OID goes to m_identifiers.
-        m_la.nextKeyword(7);
-        m_la.nextSeparator(1);
+        m_la.nextKeyword(Symbol.KW_IDENTIFIER);
+        m_la.nextSeparator(Symbol.SEP_eq);
 
         MibNode node = new MibNode();
         node.setName(objectName);
@@ -810,7 +810,7 @@ final class MibCompiler extends MibParser {
         MibObject node = new MibObject();
         node.setName(objectName);
 
-        m_la.nextKeyword(11);
+        m_la.nextKeyword(Symbol.KW_SYNTAX);
         node.setSyntax(parseType());
 
         // MIB version 2 construct only --  CAREFUL!!!! type changed from
@@ -819,16 +819,16 @@ final class MibCompiler extends MibParser {
         // parseType() ends on the type's last symbol or with the following symbol pushed back. The
         // next() above is needed in both cases, so that the following symbol becomes current and
         // is consumed only once.
-        if(m_symbol.isKeyword(48)) {
+        if(m_symbol.isKeyword(Symbol.KW_UNITS)) {
             setMibVersion(2);
             next();
             node.setUnits(parseText());
         }
 
         // ACCESS means SMIv1, MAX-ACCESS means SMIv2
-        if(m_symbol.isKeyword(12) ||
-                m_symbol.isKeyword(46)) {
-            if (m_symbol.isKeyword(12)) {
+        if(m_symbol.isKeyword(Symbol.KW_ACCESS) ||
+                m_symbol.isKeyword(Symbol.KW_MAX_ACCESS)) {
+            if (m_symbol.isKeyword(Symbol.KW_ACCESS)) {
                 setMibVersion(1);
             } else {
                 setMibVersion(2);
@@ -843,20 +843,20 @@ final class MibCompiler extends MibParser {
         node.setStatus(parseStatus());
 
         // MUST check with value of m_symbol since token may be optional
-        if (m_symbol.isKeyword(21)) {
+        if (m_symbol.isKeyword(Symbol.KW_DESCRIPTION)) {
             node.setDescription(parseDescription());
         }
 
         node.setReference(parseReference());
 
         // The index list and the augments target are alternatives, so at most one of them is read.
-        if (m_symbol.isKeyword(24)) {
+        if (m_symbol.isKeyword(Symbol.KW_INDEX)) {
             parseIndexes(node);
-        } else if(m_symbol.isKeyword(49)) {
+        } else if(m_symbol.isKeyword(Symbol.KW_AUGMENTS)) {
             next();
-            parseSeparator(3);
+            parseSeparator(Symbol.SEP_chlup_left);
             node.setAugments(parseName());
-            parseSeparator(4);
+            parseSeparator(Symbol.SEP_chlup_right);
         }
 
         // DEFVAL is only skipped; its value is not kept.
@@ -880,7 +880,7 @@ final class MibCompiler extends MibParser {
         trap.setName(objectName);
 
         next();
-        if (m_symbol.isKeyword(51)) {
+        if (m_symbol.isKeyword(Symbol.KW_OBJECTS)) {
             next();
             for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
                 trap.addVariable((String)e.nextElement());
@@ -908,13 +908,13 @@ final class MibCompiler extends MibParser {
     private void parseTrapType(String objectName) throws AppException {
         m_d.println("Parsing TRAP-TYPE: " + objectName);
 
-        // A version-1 trap has its enterprise first and its number after separator 1. For example,
+        // A version-1 trap has its enterprise first and its number after '::='. For example,
         // enterprise foo with number 6 becomes foo.6.
         MibTrap trap = new MibTrap(1);
         trap.setName(objectName);
 
         // parse the enterprise specification
-        m_la.nextKeyword(36);
+        m_la.nextKeyword(Symbol.KW_ENTERPRISE);
         next();
         ParsedObjectId id = null;
         // A named enterprise is stored on the trap. A braced OID is only used to build the id and
@@ -923,7 +923,7 @@ final class MibCompiler extends MibParser {
             String enterprise = m_symbol.getName();
             trap.setEnterprise(enterprise);
             id = new ParsedObjectId(enterprise);
-        } else if (m_symbol.isSeparator(3)) {
+        } else if (m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
             m_la.unget(m_symbol);
             id = parseObjectId();
         } else {
@@ -932,19 +932,19 @@ final class MibCompiler extends MibParser {
 
         // optional variables section
         next();
-        if(m_symbol.isKeyword(37)) {
-            m_la.nextSeparator(3);
+        if(m_symbol.isKeyword(Symbol.KW_VARIABLES)) {
+            m_la.nextSeparator(Symbol.SEP_chlup_left);
             next();
             while(true) {
                 trap.addVariable(parseName());
-                if(m_symbol.isSeparator(4)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
-                if(m_symbol.isSeparator(9)) {
+                if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                     next();
                     // In lenient mode a trailing comma before the closing brace is accepted, and
                     // so is a missing comma between names.
-                    if(m_pedanticLevel < 1 && m_symbol.isSeparator(4)) {
+                    if(m_pedanticLevel < 1 && m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                         break;
                     }
                     continue;
@@ -960,19 +960,19 @@ final class MibCompiler extends MibParser {
         }
 
         // parse the remaining stuff
-        if(m_symbol.isKeyword(21)) {
+        if(m_symbol.isKeyword(Symbol.KW_DESCRIPTION)) {
             trap.setDescription(parseDescription());
         }
         // The vendor extensions that follow are recognised only in the fixed order tested in
         // parseTrapTypeSpecial(). An extension written out of that order is not consumed, and then
-        // the check for separator 1 below fails.
+        // the check for separator '::=' below fails.
         trap.setReference(parseReference());
 
         // parse the vendor-specific extensions
         parseTrapTypeSpecial(trap);
 
         // parse number of trap
-        if(m_symbol.isSeparator(1)) {
+        if(m_symbol.isSeparator(Symbol.SEP_eq)) {
             // The id is registered under the trap's own name only once its number is known.
             nextNumber();
             id.add((int)m_symbol.getNumber());
@@ -997,7 +997,7 @@ final class MibCompiler extends MibParser {
 
     private void parseTrapTypeSpecial(MibTrap trap) throws AppException {
         // hash type string
-        if (m_symbol.isKeyword(70)) {
+        if (m_symbol.isKeyword(Symbol.KW__TYPE)) {
             next();
             if (m_symbol.isString()) {
                 trap.setHashType(parseText());
@@ -1005,13 +1005,13 @@ final class MibCompiler extends MibParser {
         }
 
         // summary strings, concatenated
-        if (m_symbol.isKeyword(71)) {
+        if (m_symbol.isKeyword(Symbol.KW__SUMMARY)) {
             // Set only while the summary texts are read, and reset right after the loop.
             m_la.setUseSingleQuotes(true);
 
             StringBuffer sb = new StringBuffer();
 
-            while(m_symbol.isKeyword(71)) {
+            while(m_symbol.isKeyword(Symbol.KW__SUMMARY)) {
                 next();
                 // Repeated summaries are joined with nothing in between; for example "ab" and "cd"
                 // give "abcd".
@@ -1024,25 +1024,25 @@ final class MibCompiler extends MibParser {
         }
 
         // argument list
-        if (m_symbol.isKeyword(72)) {
+        if (m_symbol.isKeyword(Symbol.KW__ARGUMENTS)) {
             next();
 
-            parseSeparator(3);
+            parseSeparator(Symbol.SEP_chlup_left);
 
             Vector v = new Vector();
 
             // An empty pair of braces yields a zero-length arguments array.
-            if(!m_symbol.isSeparator(4)) {
+            if(!m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 while(true) {
                     long n = parseNumber();
                     v.addElement(new Integer((int)n));
 
-                    if(m_symbol.isSeparator(4)) {
+                    if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                         break;
                     }
-                    if(m_symbol.isSeparator(9)) {
+                    if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                         next();
-                        if(m_pedanticLevel < 1 && m_symbol.isSeparator(4)) {
+                        if(m_pedanticLevel < 1 && m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                             break;
                         }
                         continue;
@@ -1054,7 +1054,7 @@ final class MibCompiler extends MibParser {
                 }
             }
 
-            parseSeparator(4);
+            parseSeparator(Symbol.SEP_chlup_right);
 
             int n = v.size();
             int arguments[] = new int[n];
@@ -1067,7 +1067,7 @@ final class MibCompiler extends MibParser {
         }
 
         // severity
-        if(m_symbol.isKeyword(73)) {
+        if(m_symbol.isKeyword(Symbol.KW__SEVERITY)) {
             next();
             // -1 marks an unknown name. Known names map from CRITICAL 6 down to INDETERMINATE 1,
             // with INFORMATIONAL 3 ranked above WARNING 2.
@@ -1090,7 +1090,7 @@ final class MibCompiler extends MibParser {
                 }
             }
 
-            // The symbol after keyword 73 is skipped whether or not its value was known, so an
+            // The symbol after #SEVERITY is skipped whether or not its value was known, so an
             // unknown severity does not stop parsing.
             if(s < 0) {
                 warning("Unexpected #SEVERITY value '" + m_symbol + "' ignored.");
@@ -1105,7 +1105,7 @@ final class MibCompiler extends MibParser {
         /*
          * time index keyword
          */
-        if(m_symbol.isKeyword(74)) {
+        if(m_symbol.isKeyword(Symbol.KW__TIMEINDEX)) {
             next();
             // A value that is not a number is left current and is seen by the next keyword test.
             if(m_symbol.isNumber()) {
@@ -1116,7 +1116,7 @@ final class MibCompiler extends MibParser {
         /*
          * HELP keyword
          */
-        if (m_symbol.isKeyword(75)) {
+        if (m_symbol.isKeyword(Symbol.KW__HELP)) {
             next();
             if(m_symbol.isString()) {
                 trap.setHelp(parseText());
@@ -1126,7 +1126,7 @@ final class MibCompiler extends MibParser {
         /*
          * HELPTAG keyword
          */
-        if(m_symbol.isKeyword(76)) {
+        if(m_symbol.isKeyword(Symbol.KW__HELPTAG)) {
             next();
             if(m_symbol.isNumber()) {
                 trap.setHelpTag((int)parseNumber());
@@ -1136,9 +1136,9 @@ final class MibCompiler extends MibParser {
         /*
          * state keyword
          */
-        if (m_symbol.isKeyword(80)) {
+        if (m_symbol.isKeyword(Symbol.KW__STATE)) {
             next();
-            // A value after keyword 80 that is not a name is not consumed.
+            // A value after keyword #STATE that is not a name is not consumed.
             if(m_symbol.isName()) {
                 String state = ((SymName)m_symbol).getName();
                 next();
@@ -1161,17 +1161,17 @@ final class MibCompiler extends MibParser {
             }
         }
 
-        if (m_symbol.isKeyword(77)) {
+        if (m_symbol.isKeyword(Symbol.KW__GENERIC)) {
             next();
             trap.setGeneric((int)parseNumber());
         }
 
-        if (m_symbol.isKeyword(78)) {
+        if (m_symbol.isKeyword(Symbol.KW__CATEGORY)) {
             next();
             trap.setCategory(parseText());
         }
 
-        if (m_symbol.isKeyword(79)) {
+        if (m_symbol.isKeyword(Symbol.KW__SOURCE_ID)) {
             next();
             trap.setSourceId(parseText());
         }
@@ -1189,11 +1189,11 @@ final class MibCompiler extends MibParser {
         MibModuleIdentity identity = new MibModuleIdentity();
         identity.setName(objectName);
         next();
-        parseKeyword(42);
+        parseKeyword(Symbol.KW_LAST_UPDATED);
         identity.setLastUpdated(parseUTCTime());
-        parseKeyword(43);
+        parseKeyword(Symbol.KW_ORGANIZATION);
         identity.setOrganization(parseText());
-        parseKeyword(44);
+        parseKeyword(Symbol.KW_CONTACT_INFO);
         identity.setContactInfo(parseText());
 
         String description = parseDescription();
@@ -1205,7 +1205,7 @@ final class MibCompiler extends MibParser {
         }
 
         // Zero or more revisions follow, each a time text followed by a mandatory description.
-        while(m_symbol.isKeyword(45)) {
+        while(m_symbol.isKeyword(Symbol.KW_REVISION)) {
             next();
             MibModuleRevision revision = new MibModuleRevision();
             revision.setRevision(parseUTCTime());
@@ -1254,7 +1254,7 @@ final class MibCompiler extends MibParser {
         MibGroup group = new MibGroup(1);
         group.setName(objectName);
 
-        parseKeyword(51);
+        parseKeyword(Symbol.KW_OBJECTS);
 
         for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
             group.addObject((String)e.nextElement());
@@ -1282,7 +1282,7 @@ final class MibCompiler extends MibParser {
         MibGroup group = new MibGroup(2);
         group.setName(objectName);
 
-        parseKeyword(57);
+        parseKeyword(Symbol.KW_NOTIFICATIONS);
 
         for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
             group.addObject((String)e.nextElement());
@@ -1313,10 +1313,10 @@ final class MibCompiler extends MibParser {
         compliance.setReference(parseReference());
 
         // At least one module section is required, since parseComplianceModule() insists on
-        // keyword 59. The loop repeats while another section follows.
+        // keyword MODULE. The loop repeats while another section follows.
         while(true) {
             compliance.addModule(parseComplianceModule());
-            if(!m_symbol.isKeyword(59)) {
+            if(!m_symbol.isKeyword(Symbol.KW_MODULE)) {
                 break;
             }
         }
@@ -1336,7 +1336,7 @@ final class MibCompiler extends MibParser {
     private MibComplianceModule parseComplianceModule() throws AppException {
         MibComplianceModule module = new MibComplianceModule();
 
-        parseKeyword(59);
+        parseKeyword(Symbol.KW_MODULE);
 
         // The module name and identifier are optional, and an identifier is read only after a
         // name.
@@ -1348,7 +1348,7 @@ final class MibCompiler extends MibParser {
             }
         }
 
-        if(m_symbol.isKeyword(60)) {
+        if(m_symbol.isKeyword(Symbol.KW_MANDATORY_GROUPS)) {
             next();
 
             for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
@@ -1359,30 +1359,30 @@ final class MibCompiler extends MibParser {
         while(true) {
             MibCompliance compliance = null;
 
-            // Keyword 61 gives a group compliance (kind 1). Keyword 6 gives an object compliance
+            // GROUP gives a group compliance (kind 1). OBJECT gives an object compliance
             // (kind 2) with optional syntax, write syntax and minimum access. Every entry ends
             // with a mandatory description.
-            if(m_symbol.isKeyword(61)) {
+            if(m_symbol.isKeyword(Symbol.KW_GROUP)) {
                 compliance = new MibCompliance(1);
                 next();
                 compliance.setName(parseName());
-            } else if(m_symbol.isKeyword(6)) {
+            } else if(m_symbol.isKeyword(Symbol.KW_OBJECT)) {
                 compliance = new MibCompliance(2);
                 next();
                 compliance.setName(parseName());
 
-                if(m_symbol.isKeyword(11)) {
+                if(m_symbol.isKeyword(Symbol.KW_SYNTAX)) {
                     compliance.setSyntax(parseType());
                     // Steps onto the symbol after the type, since parseType() leaves it pending.
                     next();
                 }
 
-                if(m_symbol.isKeyword(62)) {
+                if(m_symbol.isKeyword(Symbol.KW_WRITE_SYNTAX)) {
                     compliance.setWriteSyntax(parseType());
                     next();
                 }
 
-                if(m_symbol.isKeyword(63)) {
+                if(m_symbol.isKeyword(Symbol.KW_MIN_ACCESS)) {
                     next();
                     compliance.setMinAccess(parseAccess());
                 }
@@ -1412,13 +1412,13 @@ final class MibCompiler extends MibParser {
         capabilities.setName(objectName);
         next();
 
-        parseKeyword(65);
+        parseKeyword(Symbol.KW_PRODUCT_RELEASE);
         capabilities.setProductRelease(parseText());
         parseStatusDescRef(capabilities);
 
-        // Each keyword 66 starts one module, with a mandatory list after keyword 67 and any number
+        // Each SUPPORTS starts one module, with a mandatory list after INCLUDES and any number
         // of variations.
-        while(m_symbol.isKeyword(66)) {
+        while(m_symbol.isKeyword(Symbol.KW_SUPPORTS)) {
             next();
             MibCapModule module = new MibCapModule();
             if(m_symbol.isName()) {
@@ -1429,13 +1429,13 @@ final class MibCompiler extends MibParser {
                 }
             }
 
-            parseKeyword(67);
+            parseKeyword(Symbol.KW_INCLUDES);
 
             for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
                 module.addIncludedGroup((String)e.nextElement());
             }
 
-            while(m_symbol.isKeyword(68)) {
+            while(m_symbol.isKeyword(Symbol.KW_VARIATION)) {
                 module.addVariation(parseVariation());
             }
 
@@ -1460,27 +1460,27 @@ final class MibCompiler extends MibParser {
         MibCapVariation variation = new MibCapVariation();
         variation.setName(parseName());
 
-        if(m_symbol.isKeyword(11)) {
+        if(m_symbol.isKeyword(Symbol.KW_SYNTAX)) {
             variation.setSyntax(parseType());
             next();
         }
 
-        if(m_symbol.isKeyword(62)) {
+        if(m_symbol.isKeyword(Symbol.KW_WRITE_SYNTAX)) {
             variation.setWriteSyntax(parseType());
             next();
         }
 
-        if(m_symbol.isKeyword(12)) {
+        if(m_symbol.isKeyword(Symbol.KW_ACCESS)) {
             next();
             variation.setAccess(parseAccess());
         }
 
         // Accepts either a single name or a braced list.
-        if(m_symbol.isKeyword(69)) {
+        if(m_symbol.isKeyword(Symbol.KW_CREATION_REQUIRES)) {
             next();
             if(m_symbol.isName()) {
                 variation.addCreationRequiresCell(parseName());
-            } else if(m_symbol.isSeparator(3)) {
+            } else if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
                 for(Enumeration e = parseObjectList(); e.hasMoreElements(); ) {
                     variation.addCreationRequiresCell((String)e.nextElement());
                 }
@@ -1492,7 +1492,7 @@ final class MibCompiler extends MibParser {
         // DEFVAL in a variation is skipped and not stored.
         parseDefVal();
 
-        if(m_symbol.isKeyword(21)) {
+        if(m_symbol.isKeyword(Symbol.KW_DESCRIPTION)) {
             variation.setDescription(parseDescription());
         }
 
@@ -1507,37 +1507,37 @@ final class MibCompiler extends MibParser {
     ///////////////////////////////////////////////////////////////////////////
 
     private ParsedObjectId parseObjectId() throws AppException {
-        // Reads the braced OID after the caller's separator 1. The id is either a leading name,
+        // Reads the braced OID after the caller's separator '::='. The id is either a leading name,
         // optionally with (n), followed by name(n) entries or bare numbers, or numbers only. For
         // example, { iso org(3) dod(6) 1 } yields base iso with 3, 6, 1.
         ParsedObjectId id = null;
 
-        m_la.nextSeparator(3);
+        m_la.nextSeparator(Symbol.SEP_chlup_left);
         next();
 
         if (m_symbol.isName()) {
             String objectName = m_symbol.getName();
             id = new ParsedObjectId(objectName);
             next();
-            if (m_symbol.isSeparator(7)) {
+            if (m_symbol.isSeparator(Symbol.SEP_kul_left)) {
                 nextNumber();
                 // The number of a leading name(n) is read but discarded; only the name anchors the
                 // id.
-                m_la.nextSeparator(8);
+                m_la.nextSeparator(Symbol.SEP_kul_right);
             } else {
                 m_la.unget(m_symbol);
             }
             while(true) {
                 next();
-                if(m_symbol.isSeparator(4)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
                 // Names after the first must carry (n), and only n is kept.
                 if(m_symbol.isName()) {
-                    m_la.nextSeparator(7);
+                    m_la.nextSeparator(Symbol.SEP_kul_left);
                     nextNumber();
                     id.add((int)m_symbol.getNumber());
-                    m_la.nextSeparator(8);
+                    m_la.nextSeparator(Symbol.SEP_kul_right);
                 } else if(m_symbol.isNumber()) {
                     id.add((int)m_symbol.getNumber());
                 } else {
@@ -1550,7 +1550,7 @@ final class MibCompiler extends MibParser {
             id.add((int)m_symbol.getNumber());
             while(true) {
                 next();
-                if(m_symbol.isSeparator(4)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
                 if(m_symbol.isNumber()) {
@@ -1587,29 +1587,29 @@ final class MibCompiler extends MibParser {
     private Syntax parseTypeNextDone() throws AppException {
         Syntax syntax;
 
-        // Separator 5 opens a tagged type, which must be one of the simple types.
-        if(m_symbol.isSeparator(5)) {
+        // Separator '[' opens a tagged type, which must be one of the simple types.
+        if(m_symbol.isSeparator(Symbol.SEP_hran_left)) {
             syntax = parseTypeTagged();
             return syntax;
         } else if (m_symbol.isKeyword()) {
             // match the keyword against the syntax kinds
             switch (m_symbol.getKeyword()) {
-                case 14:      // CHOICE
+                case Symbol.KW_CHOICE:      // CHOICE
                     syntax = parseTypeChoice();
                     break;
 
-                case 22:      // SEQUENCE
+                case Symbol.KW_SEQUENCE:      // SEQUENCE
                     syntax = parseTypeSequence();
                     break;
 
-                case 8:
-                case 6:
-                case 15:
-                case 16:
+                case Symbol.KW_OCTET:
+                case Symbol.KW_OBJECT:
+                case Symbol.KW_INTEGER:
+                case Symbol.KW_NULL:
                     syntax = parseTypeSimple();
                     break;
 
-                case 47:
+                case Symbol.KW_BITS:
                     syntax = parseTypeBits();
                     break;
 
@@ -1644,13 +1644,13 @@ final class MibCompiler extends MibParser {
     private Restriction parseRestriction() throws AppException {
         next();
 
-        if(m_symbol.isSeparator(3)) {
+        if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
             return parseRestrictionEnum();
-        } else if(m_symbol.isSeparator(7)) {
+        } else if(m_symbol.isSeparator(Symbol.SEP_kul_left)) {
             next();
             if(m_symbol.isNumber()) {
                 return parseRestrictionRange();
-            } else if(m_symbol.isKeyword(10)) {
+            } else if(m_symbol.isKeyword(Symbol.KW_SIZE)) {
                 return parseRestrictionSize();
             } else {
                 throw new AppException("SIZE of number expected, got " + m_symbol);
@@ -1672,17 +1672,17 @@ final class MibCompiler extends MibParser {
 
         while(true) {
             String tag = parseName();
-            parseSeparator(7);
+            parseSeparator(Symbol.SEP_kul_left);
             long value = parseNumber();
-            parseSeparator(8);
+            parseSeparator(Symbol.SEP_kul_right);
             restrictionEnum.addPair(tag, value);
 
-            if(m_symbol.isSeparator(4)) {
+            if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 break;
             }
-            if(m_symbol.isSeparator(9)) {
+            if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                 next();
-                if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(4)) {
+                if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     continue;
                 }
                 break;
@@ -1701,35 +1701,35 @@ final class MibCompiler extends MibParser {
 
     /**
      * Entered with m_symbol on the first number, and ends on the closing separator. Values are
-     * joined by separator 11; for example (1..10 | 20) gives add(1, 10) and add(20).
+     * joined by separator '|'; for example (1..10 | 20) gives add(1, 10) and add(20).
      */
     private RestrictionRange parseRestrictionRange() throws AppException {
         RestrictionRange range = new RestrictionRange();
 
         while(true) {
             long low = parseNumber();
-            if(m_symbol.isSeparator(2)) {
+            if(m_symbol.isSeparator(Symbol.SEP_range)) {
                 next();
                 long high = parseNumber();
                 range.add(low, high);
 
-                if(m_symbol.isSeparator(11)) {
+                if(m_symbol.isSeparator(Symbol.SEP_dash)) {
                     next();
                     continue;
                 }
 
-                if(!m_symbol.isSeparator(8)) {
+                if(!m_symbol.isSeparator(Symbol.SEP_kul_right)) {
                     throw new AppException(") or | expected, got " + m_symbol);
                 }
             } else {
                 range.add(low);
 
-                if(m_symbol.isSeparator(11)) {
+                if(m_symbol.isSeparator(Symbol.SEP_dash)) {
                     next();
                     continue;
                 }
 
-                if(!m_symbol.isSeparator(8)) {
+                if(!m_symbol.isSeparator(Symbol.SEP_kul_right)) {
                     throw new AppException(".., | or ) expected, got " + m_symbol);
                 }
             }
@@ -1744,34 +1744,34 @@ final class MibCompiler extends MibParser {
      */
     private RestrictionSize parseRestrictionSize() throws AppException {
         next();
-        parseSeparator(7);
+        parseSeparator(Symbol.SEP_kul_left);
 
         RestrictionSize size = new RestrictionSize();
 
         while(true) {
             long low = parseNumber();
-            if(m_symbol.isSeparator(2)) {
+            if(m_symbol.isSeparator(Symbol.SEP_range)) {
                 next();
                 long high = parseNumber();
                 size.add(low, high);
 
-                if(m_symbol.isSeparator(11)) {
+                if(m_symbol.isSeparator(Symbol.SEP_dash)) {
                     next();
                     continue;
                 }
 
-                if(!m_symbol.isSeparator(8)) {
+                if(!m_symbol.isSeparator(Symbol.SEP_kul_right)) {
                     throw new AppException(") or | expected, got " + m_symbol);
                 }
             } else {
                 size.add(low);
 
-                if(m_symbol.isSeparator(11)) {
+                if(m_symbol.isSeparator(Symbol.SEP_dash)) {
                     nextNumber();
                     continue;
                 }
 
-                if(!m_symbol.isSeparator(8)) {
+                if(!m_symbol.isSeparator(Symbol.SEP_kul_right)) {
                     throw new AppException(".., | or ) expected, got " + m_symbol);
                 }
             }
@@ -1780,7 +1780,7 @@ final class MibCompiler extends MibParser {
         }
 
         // swallow the closing separator of the SIZE restriction
-        m_la.nextSeparator(8);
+        m_la.nextSeparator(Symbol.SEP_kul_right);
 
         return size;
     }
@@ -1803,19 +1803,19 @@ final class MibCompiler extends MibParser {
 
         // match the keyword against the simple syntax kinds
         switch(m_symbol.getKeyword()) {
-            case 15:
+            case Symbol.KW_INTEGER:
                 tag = new SyntaxInteger();
                 break;
-            case 6:
+            case Symbol.KW_OBJECT:
                 // These types are two keywords long, and the second must follow immediately.
-                m_la.nextKeyword(7);
+                m_la.nextKeyword(Symbol.KW_IDENTIFIER);
                 tag = new SyntaxObjectIdentifier();
                 break;
-            case 16:
+            case Symbol.KW_NULL:
                 tag = new SyntaxNull();
                 break;
-            case 8:
-                m_la.nextKeyword(9);
+            case Symbol.KW_OCTET:
+                m_la.nextKeyword(Symbol.KW_STRING);
                 tag = new SyntaxOctetString();
                 break;
             default:
@@ -1840,8 +1840,8 @@ final class MibCompiler extends MibParser {
     private SyntaxChoice parseTypeChoice() throws AppException {
         SyntaxChoice choice = null;
 
-        parseKeyword(14);
-        parseSeparator(3);
+        parseKeyword(Symbol.KW_CHOICE);
+        parseSeparator(Symbol.SEP_chlup_left);
 
         choice = new SyntaxChoice();
 
@@ -1853,14 +1853,14 @@ final class MibCompiler extends MibParser {
             // Steps past the entry type's last symbol (see parseTypeNextDone()).
             next();
 
-            if(m_symbol.isSeparator(4)) {
+            if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 break;
             }
 
-            if(m_symbol.isSeparator(9)) {
+            if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                 next();
                 if (m_pedanticLevel >= 1
-                        || !m_symbol.isSeparator(4)) {
+                        || !m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     continue;
                 }
                 break;
@@ -1883,10 +1883,10 @@ final class MibCompiler extends MibParser {
     ///////////////////////////////////////////////////////////////////////////
 
     private Syntax parseTypeSequence() throws AppException {
-        parseKeyword(22);
+        parseKeyword(Symbol.KW_SEQUENCE);
 
         // SEQUENCE OF
-        if(m_symbol.isKeyword(23)) {
+        if(m_symbol.isKeyword(Symbol.KW_OF)) {
             // SEQUENCE OF keeps only the element type name.
             nextName();
             SyntaxSequenceOf sequence = new SyntaxSequenceOf();
@@ -1895,11 +1895,11 @@ final class MibCompiler extends MibParser {
         }
 
         // SEQUENCE LIST
-        if(m_symbol.isSeparator(3)) {
+        if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
             SyntaxSequence sequence = new SyntaxSequence();
             next();
 
-            if(m_symbol.isSeparator(4)) {
+            if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 // empty sequence
                 return sequence;
             }
@@ -1908,7 +1908,7 @@ final class MibCompiler extends MibParser {
                 String key = parseName();
 
                 // tolerate a stray comma between entry name and type
-                if(m_pedanticLevel < 1 && m_symbol.isSeparator(9)) {
+                if(m_pedanticLevel < 1 && m_symbol.isSeparator(Symbol.SEP_comma)) {
                     next();
                 }
 
@@ -1916,13 +1916,13 @@ final class MibCompiler extends MibParser {
                 sequence.addEntry(key, tag);
                 next();
 
-                if(m_symbol.isSeparator(4)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
 
-                if(m_symbol.isSeparator(9)) {
+                if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                     next();
-                    if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(4)) {
+                    if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                         continue;
                     }
                     break;
@@ -1951,23 +1951,23 @@ final class MibCompiler extends MibParser {
         SyntaxBits sb = new SyntaxBits();
 
         next();
-        if(m_symbol.isSeparator(3)) {
+        if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
             // standard BITS declarations
             next();
             while(true) {
                 String bname = parseName();
-                parseSeparator(7);
+                parseSeparator(Symbol.SEP_kul_left);
                 int bval = (int)parseNumber();
-                parseSeparator(8);
+                parseSeparator(Symbol.SEP_kul_right);
                 BitsEntry be = new BitsEntry(bname, bval);
                 sb.addEntry(be);
 
-                if(m_symbol.isSeparator(4)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
-                if(m_symbol.isSeparator(9)) {
+                if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                     next();
-                    if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(4)) {
+                    if(m_pedanticLevel >= 1 || !m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                         continue;
                     }
                     break;
@@ -1995,19 +1995,19 @@ final class MibCompiler extends MibParser {
     ///////////////////////////////////////////////////////////////////////////
 
       private SyntaxSimple parseTypeTagged() throws AppException {
-        parseSeparator(5);
+        parseSeparator(Symbol.SEP_hran_left);
 
         int applicationType;
 
         // The class values are multiples of 64 (0, 64, 128, 192), one per accepted keyword, in the
         // same order as in the error message below.
-        if (m_symbol.isKeyword(81)) {
+        if (m_symbol.isKeyword(Symbol.KW_UNIVERSAL)) {
             applicationType = 0;
-        } else if(m_symbol.isKeyword(17)) {
+        } else if(m_symbol.isKeyword(Symbol.KW_APPLICATION)) {
             applicationType = 64;
-        } else if(m_symbol.isKeyword(82)) {
+        } else if(m_symbol.isKeyword(Symbol.KW_CONTEXT)) {
             applicationType = 128;
-        } else if(m_symbol.isKeyword(83)) {
+        } else if(m_symbol.isKeyword(Symbol.KW_PRIVATE)) {
             applicationType = 192;
         } else {
             throw new AppException("One of Keywors UNIVERSAL, APPLICATION, CONTEXT, PRIVATE expected, got " + m_symbol + ".");
@@ -2023,16 +2023,16 @@ final class MibCompiler extends MibParser {
 
         SyntaxSimple tag;
 
-        parseSeparator(6);
+        parseSeparator(Symbol.SEP_hran_right);
 
-        // Keyword 18 between the tag and the type is optional and is not recorded.
-        if(m_symbol.isKeyword(18)) {
+        // Keyword IMPLICIT between the tag and the type is optional and is not recorded.
+        if(m_symbol.isKeyword(Symbol.KW_IMPLICIT)) {
             next();
         }
 
         tag = parseTypeSimple();
 
-        // The class value sits above a six-bit tag number. For example, keyword 17 gives 64, and
+        // The class value sits above a six-bit tag number. For example, APPLICATION gives 64, and
         // tag number 2 then gives 66.
         tag.setTag(applicationType + (int)n);
 
@@ -2046,18 +2046,18 @@ final class MibCompiler extends MibParser {
     ///////////////////////////////////////////////////////////////////////////
 
     private void parseIndexes(MibObject node) throws AppException {
-        // Entered on keyword 24; ends on the symbol after the closing brace. Keyword 15 is
+        // Entered on keyword INDEX; ends on the symbol after the closing brace. Keyword INTEGER is
         // recorded as the literal index name "INTEGER".
-        m_la.nextSeparator(3);
+        m_la.nextSeparator(Symbol.SEP_chlup_left);
         next();
 
         while (true) {
             // skip IMPLIED Keyword, coz we don't care
-            if (m_symbol.isKeyword(39)) {
+            if (m_symbol.isKeyword(Symbol.KW_IMPLIED)) {
                 next();
             }
 
-            if (m_symbol.isKeyword(15)) {
+            if (m_symbol.isKeyword(Symbol.KW_INTEGER)) {
                 node.addIndex("INTEGER");
             } else if (m_symbol.isName()) {
                 node.addIndex(m_symbol.getName());
@@ -2067,17 +2067,17 @@ final class MibCompiler extends MibParser {
 
             next();
 
-            if (m_symbol.isSeparator(4)) {
+            if (m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 break;
-            } else if (m_symbol.isSeparator(9)) {
+            } else if (m_symbol.isSeparator(Symbol.SEP_comma)) {
                 // In strict mode a brace after a comma is then rejected as a missing name.
                 next();
-                if (m_pedanticLevel < 1 && m_symbol.isSeparator(4)) {
+                if (m_pedanticLevel < 1 && m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     break;
                 }
             } else if (m_pedanticLevel < 1 && (m_symbol.isName()
-                    || m_symbol.isKeyword(39) ||
-                    m_symbol.isKeyword(15))) {
+                    || m_symbol.isKeyword(Symbol.KW_IMPLIED) ||
+                    m_symbol.isKeyword(Symbol.KW_INTEGER))) {
                 continue;
             } else {
                 throw new AppException("',' or '}' expected, got " + m_symbol);
@@ -2088,9 +2088,9 @@ final class MibCompiler extends MibParser {
     } // end parseIndexes()
 
     private void parseEqObjectId(MibNode node) throws AppException {
-        // Every definition ends with separator 1 and a braced OID. The OID is stored unresolved
+        // Every definition ends with separator '::=' and a braced OID. The OID is stored unresolved
         // under the node's name until resolveIdentifiers() runs.
-        if (m_symbol.isSeparator(1)) {
+        if (m_symbol.isSeparator(Symbol.SEP_eq)) {
             ParsedObjectId id = parseObjectId();
             // have an unresolved reference
             m_identifiers.add(node.getName(), id);
@@ -2110,21 +2110,21 @@ final class MibCompiler extends MibParser {
      * Optional. Only a braced value or a single name is accepted, and the value is discarded.
      */
     private void parseDefVal() throws AppException {
-        if(!m_symbol.isKeyword(35)) {
+        if(!m_symbol.isKeyword(Symbol.KW_DEFVAL)) {
             return;
         }
 
         next();
-        if(m_symbol.isSeparator(3)) {
+        if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
             // braced default value -- skip everything up to the matching
             // closing separator
             int c = 1;
             // Nested braces are counted, so { { 1 } } ends when the count goes 1, 2, 1, 0.
             while(c > 0) {
                 next();
-                if(m_symbol.isSeparator(3)) {
+                if(m_symbol.isSeparator(Symbol.SEP_chlup_left)) {
                     c++;
-                } else if(m_symbol.isSeparator(4)) {
+                } else if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     c--;
                 }
             }
@@ -2158,10 +2158,10 @@ final class MibCompiler extends MibParser {
     }
 
     /**
-     * Keyword 13 is mandatory here.
+     * Keyword STATUS is mandatory here.
      */
     private Status parseStatus() throws AppException {
-        parseKeyword(13);
+        parseKeyword(Symbol.KW_STATUS);
 
         Status status = null;
 
@@ -2177,17 +2177,17 @@ final class MibCompiler extends MibParser {
     }
 
     private String parseDescription() throws AppException {
-        parseKeyword(21);
+        parseKeyword(Symbol.KW_DESCRIPTION);
         return parseText();
     }
 
     /**
-     * Returns null when keyword 34 is absent.
+     * Returns null when keyword REFERENCE is absent.
      */
     private String parseReference() throws AppException {
         String reference = null;
 
-        if(m_symbol.isKeyword(34)) {
+        if(m_symbol.isKeyword(Symbol.KW_REFERENCE)) {
             next();
             reference = parseText();
         }
@@ -2202,19 +2202,19 @@ final class MibCompiler extends MibParser {
     private Enumeration parseObjectList() throws AppException {
         Vector objects = new Vector();
 
-        parseSeparator(3);
+        parseSeparator(Symbol.SEP_chlup_left);
 
         while(true) {
             objects.addElement(parseName());
 
-            if(m_symbol.isSeparator(4)) {
+            if(m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                 break;
             }
 
-            if(m_symbol.isSeparator(9)) {
+            if(m_symbol.isSeparator(Symbol.SEP_comma)) {
                 next();
                 if (m_pedanticLevel >= 1
-                        || !m_symbol.isSeparator(4)) {
+                        || !m_symbol.isSeparator(Symbol.SEP_chlup_right)) {
                     continue;
                 }
                 break;
@@ -2239,16 +2239,16 @@ final class MibCompiler extends MibParser {
     }
 
     /**
-     * Entered on keyword 38. Skips to the first keyword 3 and stops on it, so the next() in
+     * Entered on keyword MACRO. Skips to the first keyword END and stops on it, so the next() in
      * parse() moves past it. Reaching end of file only warns.
      */
     private void skipMacro() throws AppException {
-        parseKeyword(38);
-        parseSeparator(1);
-        parseKeyword(2);
+        parseKeyword(Symbol.KW_MACRO);
+        parseSeparator(Symbol.SEP_eq);
+        parseKeyword(Symbol.KW_BEGIN);
 
         // Now skip to the END
-        while (!m_symbol.isKeyword(3)) {
+        while (!m_symbol.isKeyword(Symbol.KW_END)) {
             try {
                 next();
             } catch (EofException e) {
