@@ -338,27 +338,27 @@ final class MibCompiler extends MibParser {
             }
 
             MibNode node = (MibNode)e.nextElement();
-            // Codes 2, 3 and 4 need the subclass writers, and the casts assume a MibObject or a
-            // MibTrap. A code not listed is dumped but not written.
+            // Objects, traps and notifications need the subclass writers, and the casts assume a
+            // MibObject or a MibTrap. A code not listed is dumped but not written.
             switch(node.getSerCode()) {
-                case 1:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case MibNode.SER_MibNode:
+                case MibNode.SER_MibModuleIdentity:
+                case MibNode.SER_MibObjectIdentity:
+                case MibNode.SER_MibObjectGroup:
+                case MibNode.SER_MibNotificationGroup:
+                case MibNode.SER_MibModuleCompliance:
+                case MibNode.SER_MibAgentCapabilities:
                     // these are all directly written out
                     m_output.writeMibNode(node);
                     break;
 
-                case 2:
+                case MibNode.SER_MibObject:
                     // MibObjects need some attention
                     m_output.writeMibObject((MibObject)node);
                     break;
 
-                case 3:
-                case 4:
+                case MibNode.SER_MibTrap:
+                case MibNode.SER_MibNotification:
                     // MibTraps too
                     m_output.writeMibTrap((MibTrap)node);
                     break;
@@ -876,7 +876,7 @@ final class MibCompiler extends MibParser {
     private void parseNotificationType(String objectName) throws AppException {
         m_d.println("Parsing NOTIFICATION-TYPE: " + objectName);
 
-        MibTrap trap = new MibTrap(2);
+        MibTrap trap = new MibTrap(MibTrap.TT_NOTIFICATION);
         trap.setName(objectName);
 
         next();
@@ -910,7 +910,7 @@ final class MibCompiler extends MibParser {
 
         // A version-1 trap has its enterprise first and its number after '::='. For example,
         // enterprise foo with number 6 becomes foo.6.
-        MibTrap trap = new MibTrap(1);
+        MibTrap trap = new MibTrap(MibTrap.TT_TRAP);
         trap.setName(objectName);
 
         // parse the enterprise specification
@@ -1076,17 +1076,17 @@ final class MibCompiler extends MibParser {
             if(m_symbol.isName()) {
                 String severity = ((SymName)m_symbol).getName();
                 if(severity.equals("CRITICAL")) {
-                    s = 6;
+                    s = MibTrap.SEVERITY_CRITICAL;
                 } else if(severity.equals("MAJOR")) {
-                    s = 5;
+                    s = MibTrap.SEVERITY_MAJOR;
                 } else if(severity.equals("MINOR")) {
-                    s = 4;
+                    s = MibTrap.SEVERITY_MINOR;
                 } else if(severity.equals("INFORMATIONAL")) {
-                    s = 3;
+                    s = MibTrap.SEVERITY_INFORMATIONAL;
                 } else if(severity.equals("WARNING")) {
-                    s = 2;
+                    s = MibTrap.SEVERITY_WARNING;
                 } else if(severity.equals("INDETERMINATE")) {
-                    s = 1;
+                    s = MibTrap.SEVERITY_INDETERMINATE;
                 }
             }
 
@@ -1144,16 +1144,16 @@ final class MibCompiler extends MibParser {
                 next();
                 // 0 means unrecognised; the state name has already been consumed in either case.
                 // Known names map to DEGRADED 1, NONOPERATIONAL 2, OPERATIONAL 3.
-                int s = 0;
+                int s = MibTrap.STATE_UNKNOWN;
                 if(state.equals("DEGRADED")) {
-                    s = 1;
+                    s = MibTrap.STATE_DEGRADED;
                 } else if(state.equals("OPERATIONAL")) {
-                    s = 3;
+                    s = MibTrap.STATE_OPERATIONAL;
                 } else if(state.equals("NONOPERATIONAL")) {
-                    s = 2;
+                    s = MibTrap.STATE_NONOPERATIONAL;
                 }
 
-                if(s == 0) {
+                if(s == MibTrap.STATE_UNKNOWN) {
                     warning("Unexpected #STATE value '" + state + "' ignored.");
                 } else {
                     trap.setState(s);
@@ -1251,7 +1251,7 @@ final class MibCompiler extends MibParser {
         // move on to the OBJECTS token
         next();
 
-        MibGroup group = new MibGroup(1);
+        MibGroup group = new MibGroup(MibGroup.GR_OBJECTS);
         group.setName(objectName);
 
         parseKeyword(Symbol.KW_OBJECTS);
@@ -1279,7 +1279,7 @@ final class MibCompiler extends MibParser {
         // move on to the NOTIFICATIONS
         next();
 
-        MibGroup group = new MibGroup(2);
+        MibGroup group = new MibGroup(MibGroup.GR_NOTIFICATIONS);
         group.setName(objectName);
 
         parseKeyword(Symbol.KW_NOTIFICATIONS);
@@ -1359,15 +1359,15 @@ final class MibCompiler extends MibParser {
         while(true) {
             MibCompliance compliance = null;
 
-            // GROUP gives a group compliance (kind 1). OBJECT gives an object compliance
-            // (kind 2) with optional syntax, write syntax and minimum access. Every entry ends
+            // GROUP gives a group compliance (MC_GROUP). OBJECT gives an object compliance
+            // (MC_OBJECT) with optional syntax, write syntax and minimum access. Every entry ends
             // with a mandatory description.
             if(m_symbol.isKeyword(Symbol.KW_GROUP)) {
-                compliance = new MibCompliance(1);
+                compliance = new MibCompliance(MibCompliance.MC_GROUP);
                 next();
                 compliance.setName(parseName());
             } else if(m_symbol.isKeyword(Symbol.KW_OBJECT)) {
-                compliance = new MibCompliance(2);
+                compliance = new MibCompliance(MibCompliance.MC_OBJECT);
                 next();
                 compliance.setName(parseName());
 
