@@ -103,11 +103,11 @@ final class Identifiers
     int state = oId.getState();
     ObjectId oParent;
 
-    // state 2: already resolved, state 1: resolution in progress
-    if (state == 2) {
+    // already resolved, or resolution in progress
+    if (state == ParsedObjectId.ST_Resolved) {
       // Resolved values are memoized, so a shared parent is resolved only once.
       return oId.getObjectId();
-    } else if (state == 1) {
+    } else if (state == ParsedObjectId.ST_InProgress) {
       throw new AppException("Circular dependence in definition of OBJECT IDENTIFIER: " + oId.getName());
     }
 
