@@ -40,9 +40,6 @@ final class LexAn
   private static final int SYM_NUMBER= 4;
   private static final int SYM_OCTETS= 5;
 
-  // Keyword code that is turned into a SymMaxNumber
-  private static final int KEYWORD_MAX= 40;
-
   //**************************************************************************************************
   //
   // Private fields
@@ -110,7 +107,7 @@ final class LexAn
 
         if ((keyword= SymKeyword.string2Keyword (str)) != null)
         {
-          if (keyword.getKeyword () == KEYWORD_MAX)
+          if (keyword.getKeyword () == Symbol.KW_MAX)
             return new SymMaxNumber ();
           else
             return keyword;
