@@ -1074,7 +1074,7 @@ final class MibCompiler extends MibParser {
             int s = -1;
             // accept the known severity names
             if(m_symbol.isName()) {
-                String severity = ((SymName)m_symbol).getName();
+                String severity = m_symbol.getName();
                 if(severity.equals("CRITICAL")) {
                     s = MibTrap.SEVERITY_CRITICAL;
                 } else if(severity.equals("MAJOR")) {
@@ -1140,7 +1140,7 @@ final class MibCompiler extends MibParser {
             next();
             // A value after keyword #STATE that is not a name is not consumed.
             if(m_symbol.isName()) {
-                String state = ((SymName)m_symbol).getName();
+                String state = m_symbol.getName();
                 next();
                 // 0 means unrecognised; the state name has already been consumed in either case.
                 // Known names map to DEGRADED 1, NONOPERATIONAL 2, OPERATIONAL 3.
@@ -2146,7 +2146,7 @@ final class MibCompiler extends MibParser {
         Access access = null;
 
         if(m_symbol.isName()) {
-            access = Access.name2Access(((SymName)m_symbol).getName());
+            access = Access.name2Access(m_symbol.getName());
         } else {
             throw new AppException("Unexpected ACCESS " + m_symbol);
         }
@@ -2166,7 +2166,7 @@ final class MibCompiler extends MibParser {
         Status status = null;
 
         if(m_symbol.isName()) {
-            status = Status.name2Status(((SymName)m_symbol).getName());
+            status = Status.name2Status(m_symbol.getName());
             next();
         } else {
             throw new AppException("Unexpected STATUS " + m_symbol);
