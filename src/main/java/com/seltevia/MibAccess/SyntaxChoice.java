@@ -23,7 +23,7 @@ public class SyntaxChoice extends Syntax {
 	 */
 	public SyntaxChoice() {
 		super();
-		setSerCode(1);
+		setSerCode(SER_SyntaxChoice);
 		types = new Vector();
 	}
 

@@ -47,7 +47,7 @@ public class SyntaxInteger extends SyntaxSimple {
 	public SyntaxInteger() {
 		super();
 		setName("INTEGER");
-		setSerCode(3);
+		setSerCode(SER_SyntaxInteger);
 		setTag(2);
 	}
 

@@ -13,7 +13,7 @@ public class SyntaxNull extends SyntaxSimple {
 	public SyntaxNull() {
 		super();
 		setName("NULL");
-		setSerCode(4);
+		setSerCode(SER_SyntaxNull);
 		setTag(5);
 	}
 

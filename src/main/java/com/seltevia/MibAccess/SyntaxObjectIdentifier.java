@@ -13,7 +13,7 @@ public class SyntaxObjectIdentifier extends SyntaxSimple {
 	public SyntaxObjectIdentifier() {
 		super();
 		setName("OBJECT IDENTIFIER");
-		setSerCode(5);
+		setSerCode(SER_SyntaxObjectIdentifier);
 		setTag(6);
 	}
 

@@ -10,7 +10,7 @@ public class SyntaxOctetString extends SyntaxSimple {
 		// is set.
 		super();
 		setName("OCTET STRING");
-		setSerCode(6);
+		setSerCode(SER_SyntaxOctetString);
 		setTag(4);
 	}
 	

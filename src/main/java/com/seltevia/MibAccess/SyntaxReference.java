@@ -48,7 +48,7 @@ public class SyntaxReference extends SyntaxRestricted {
 
 	public SyntaxReference() {
 		super();
-		setSerCode(2);
+		setSerCode(SER_SyntaxReference);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class SyntaxSequence extends Syntax {
 
 	public SyntaxSequence() {
 		super();
-		setSerCode(7);
+		setSerCode(SER_SyntaxSequence);
 		types = new Vector();
 		variables = new Vector();
 	}

@@ -24,7 +24,7 @@ public class SyntaxSequenceOf extends Syntax {
 	 */
 	public SyntaxSequenceOf() {
 		super();
-		setSerCode(8);
+		setSerCode(SER_SyntaxSequenceOf);
 	}
 
 	/**

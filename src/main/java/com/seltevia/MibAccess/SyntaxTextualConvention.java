@@ -17,7 +17,7 @@ public class SyntaxTextualConvention extends Syntax {
 	 */
 	public SyntaxTextualConvention() {
 		super();
-		setSerCode(9);
+		setSerCode(SER_SyntaxTextualConvention);
 	}
 
 	public boolean isSimple() { return false; }
