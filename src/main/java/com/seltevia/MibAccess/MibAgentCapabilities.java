@@ -29,7 +29,7 @@ public class MibAgentCapabilities extends MibDescribedNode {
 	public MibAgentCapabilities() {
 		// The serialization code set here is written by writeToFile between the leading short and
 		// the version short.
-		setSerCode(10);
+		setSerCode(MibNode.SER_MibAgentCapabilities);
 		return;
 	}
 

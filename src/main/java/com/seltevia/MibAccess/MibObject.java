@@ -16,7 +16,7 @@ import java.util.Vector;
 public class MibObject extends MibDescribedNode {
 
 	public MibObject() {
-		setSerCode(2);
+		setSerCode(MibNode.SER_MibObject);
 	}
 
 	public void readFromFile(DataInput in) throws AppException {

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class MibObjectIdentity extends MibDescribedNode {
 
 	public MibObjectIdentity() {
-		setSerCode(6);
+		setSerCode(MibNode.SER_MibObjectIdentity);
 	}
 
 	public void dump(Dump dump, int indent) {

@@ -28,10 +28,10 @@ public class MibTrap extends MibDescribedNode {
 	 */
 	public MibTrap(int type) {
 		if (type == TT_TRAP) {
-			setSerCode(3);
+			setSerCode(MibNode.SER_MibTrap);
 		}
 		else if (type == TT_NOTIFICATION) {
-			setSerCode(4);
+			setSerCode(MibNode.SER_MibNotification);
 		}
 		m_type = type;
 	}
