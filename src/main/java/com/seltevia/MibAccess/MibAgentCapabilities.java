@@ -134,7 +134,7 @@ public class MibAgentCapabilities extends MibDescribedNode {
 		String exMsg = "Cannot write to the file";
 		try {
 			// version
-			dpi.writeShort(2);
+			dpi.writeShort(MibNode.SER_VERSION);
 			// serialization code
 			dpi.writeByte(getSerCode());
 			// version

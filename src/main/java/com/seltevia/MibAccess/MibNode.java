@@ -10,8 +10,7 @@ import java.io.IOException;
 public class MibNode {
 
     /**
-     * Stream-format version written before every node's code byte. read passes 2 to
-     * MibFile.readVersion for this field, so the two must change together.
+     * Stream-format version written before every node's code byte and checked by read.
      */
     public final static int SER_VERSION = 2;
     /**
@@ -62,7 +61,7 @@ public class MibNode {
         MibNode n = null;
         try {
             final String NAME = "MibNode";
-            MibFile.readVersion(in, NAME, 2);
+            MibFile.readVersion(in, NAME, SER_VERSION);
             int code = in.readByte();
             switch (code)
             {

@@ -92,7 +92,7 @@ public class MibObject extends MibDescribedNode {
 	public void writeToFile(DataOutput out) throws AppException {
 		try {
 			// Writing version
-			out.writeShort(2);
+			out.writeShort(MibNode.SER_VERSION);
 
 			out.writeByte(getSerCode());
 			// This must match the highest version readFromFile accepts and the field order of its

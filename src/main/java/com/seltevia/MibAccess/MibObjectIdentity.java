@@ -41,7 +41,7 @@ public class MibObjectIdentity extends MibDescribedNode {
 	public void writeToFile(DataOutput out) throws AppException {
 		try {
 			// Writing version
-			out.writeShort(2);
+			out.writeShort(MibNode.SER_VERSION);
 
 			out.writeByte(getSerCode());
 			out.writeShort(1);

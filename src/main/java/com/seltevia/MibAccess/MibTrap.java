@@ -176,7 +176,7 @@ public class MibTrap extends MibDescribedNode {
 	public void writeToFile(DataOutput out) throws AppException {
 		try {
 			// Writing version
-			out.writeShort(2);
+			out.writeShort(MibNode.SER_VERSION);
 
 			out.writeByte(getSerCode());
 			// The version 3 layout is always written, whatever version was read.
