@@ -67,8 +67,8 @@ public class MibNode {
             {
             case SER_MibNode: n = (MibNode) new MibNode(); break;
             case SER_MibObject: n = (MibNode) new MibObject(); break;
-            case SER_MibTrap: n = (MibNode) new MibTrap(1); break;
-            case SER_MibNotification: n = (MibNode) new MibTrap(2); break;
+            case SER_MibTrap: n = (MibNode) new MibTrap(MibTrap.TT_TRAP); break;
+            case SER_MibNotification: n = (MibNode) new MibTrap(MibTrap.TT_NOTIFICATION); break;
             case SER_MibModuleIdentity: n = (MibNode) new MibModuleIdentity(); break;
             case SER_MibObjectIdentity: n = (MibNode) new MibObjectIdentity(); break;
             case SER_MibObjectGroup: n = (MibNode) new MibGroup(MibGroup.GR_OBJECTS); break;
