@@ -65,16 +65,16 @@ public class MibNode {
             int code = in.readByte();
             switch (code)
             {
-            case SER_MibNode: n = (MibNode) new MibNode(); break;
-            case SER_MibObject: n = (MibNode) new MibObject(); break;
-            case SER_MibTrap: n = (MibNode) new MibTrap(MibTrap.TT_TRAP); break;
-            case SER_MibNotification: n = (MibNode) new MibTrap(MibTrap.TT_NOTIFICATION); break;
-            case SER_MibModuleIdentity: n = (MibNode) new MibModuleIdentity(); break;
-            case SER_MibObjectIdentity: n = (MibNode) new MibObjectIdentity(); break;
-            case SER_MibObjectGroup: n = (MibNode) new MibGroup(MibGroup.GR_OBJECTS); break;
-            case SER_MibNotificationGroup: n = (MibNode) new MibGroup(MibGroup.GR_NOTIFICATIONS); break;
-            case SER_MibModuleCompliance: n = (MibNode) new MibModuleCompliance(); break;
-            case SER_MibAgentCapabilities: n = (MibNode) new MibAgentCapabilities(); break;
+            case SER_MibNode: n = new MibNode(); break;
+            case SER_MibObject: n = new MibObject(); break;
+            case SER_MibTrap: n = new MibTrap(MibTrap.TT_TRAP); break;
+            case SER_MibNotification: n = new MibTrap(MibTrap.TT_NOTIFICATION); break;
+            case SER_MibModuleIdentity: n = new MibModuleIdentity(); break;
+            case SER_MibObjectIdentity: n = new MibObjectIdentity(); break;
+            case SER_MibObjectGroup: n = new MibGroup(MibGroup.GR_OBJECTS); break;
+            case SER_MibNotificationGroup: n = new MibGroup(MibGroup.GR_NOTIFICATIONS); break;
+            case SER_MibModuleCompliance: n = new MibModuleCompliance(); break;
+            case SER_MibAgentCapabilities: n = new MibAgentCapabilities(); break;
             // An unknown code stops reading, since the rest of the record's layout depends on the
             // subclass.
             default:
