@@ -1091,7 +1091,7 @@ public final class MibFile {
 		}
 		// The serial code must match before the cast, so a node of another kind raises
 		// AppException instead of ClassCastException.
-		if ( nd.getSerCode() != 5 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibModuleIdentity ) {
 			tna(objName + " is not a module identity.");
 		}
 		return (MibModuleIdentity) nd;
@@ -1104,7 +1104,7 @@ public final class MibFile {
 			return null;
 		}
 		// Same check as the name-based overload, keyed on the id.
-		if ( nd.getSerCode() != 5 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibModuleIdentity ) {
 			tna(oid.toString() + " is not a module identity.");
 		}
 		return (MibModuleIdentity) nd;
@@ -1117,7 +1117,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 6 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibObjectIdentity ) {
 			tna(objName + " is not an object identity.");
 		}
 		return (MibObjectIdentity) nd;
@@ -1129,7 +1129,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 6 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibObjectIdentity ) {
 			tna(oid.toString() + " is not an object identity.");
 		}
 		return (MibObjectIdentity) nd;
@@ -1142,7 +1142,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 7 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibObjectGroup ) {
 			tna(objName + " is not an object group.");
 		}
 		return (MibGroup)nd;
@@ -1154,7 +1154,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 7 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibObjectGroup ) {
 			tna(oid.toString() + " is not an object group.");
 		}
 		return (MibGroup)nd;
@@ -1166,7 +1166,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 8 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibNotificationGroup ) {
 			tna(objName + " is not a notification group.");
 		}
 		return (MibGroup)nd;
@@ -1178,7 +1178,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 8 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibNotificationGroup ) {
 			tna(oid.toString() + " is not a notification group.");
 		}
 		return (MibGroup)nd;
@@ -1190,7 +1190,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 9 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibModuleCompliance ) {
 			tna(objName + " is not a module compliance.");
 		}
 		return (MibModuleCompliance) nd;
@@ -1202,7 +1202,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 9 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibModuleCompliance ) {
 			tna(oid.toString() + " is not a module compliance.");
 		}
 		return (MibModuleCompliance) nd;
@@ -1214,7 +1214,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 10 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibAgentCapabilities ) {
 			tna(objName + " is not an agent capabilities.");
 		}
 		return (MibAgentCapabilities) nd;
@@ -1226,7 +1226,7 @@ public final class MibFile {
     	if ( nd == null ) {
 			return null;
 		}
-		if ( nd.getSerCode() != 10 ) {
+		if ( nd.getSerCode() != MibNode.SER_MibAgentCapabilities ) {
 			tna(oid.toString() + " is not an agent capabilities.");
 		}
 		return (MibAgentCapabilities) nd;
