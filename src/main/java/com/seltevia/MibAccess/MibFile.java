@@ -596,8 +596,8 @@ public final class MibFile {
 	private ObjectCache nodeCacheById;		// String(ObjectId) -> MibNode
 	private ObjectCache nodeCacheByName;	// String(MibNodeName) -> MibNode
 
-	private void tna(String message) throws AppException {
-		// Always throws, so code after a tna call runs only when the condition was false.
+	private void throwAppException(String message) throws AppException {
+		// Always throws, so code after a throwAppException call runs only when the condition was false.
 		throw new AppException(message);
 	}
 
@@ -613,8 +613,8 @@ public final class MibFile {
 				file = new RandomFileAccess( f );
 			} catch (IOException ex) {
 				file = null;
-				// tna always throws, so initialize() is never reached on a failed open.
-				tna("Cannot open the mib file, error: " + ex);
+				// throwAppException always throws, so initialize() is never reached on a failed open.
+				throwAppException("Cannot open the mib file, error: " + ex);
 			}
 		}
 		// Order matters: initialize() sets the offsets and capacities that readIdTables() and
@@ -641,12 +641,12 @@ public final class MibFile {
 			throw new AppException("Cannot get MIB file length, error: " + ee);
 		}
 		if ( newOffset >= currentOffset ) {
-			tna("Cannot seek beyond the end of file: " + newOffset + " >= " + currentOffset);
+			throwAppException("Cannot seek beyond the end of file: " + newOffset + " >= " + currentOffset);
 		}
 		try {
 			file.seek( newOffset );
 		} catch (IOException e) {
-			tna("Cannot seek in the file, error: " + e);
+			throwAppException("Cannot seek in the file, error: " + e);
 		}
 	}
 	//	-------------------------------------------------------
@@ -666,16 +666,16 @@ public final class MibFile {
 			byte[] b = new byte[4];
 			file.readFully( b );
 			if ( !new String(b).equals("FBIM") ) {
-				tna("File " + fileName + " is not a valid MIB file.");
+				throwAppException("File " + fileName + " is not a valid MIB file.");
 			}
 			versionHI = file.readShort();
 			versionLO = file.readShort();
 			// Accepted headers are 1.x, 2.0 and 3.x; anything above major 3, or 2.1 and up, is
 			// refused.
 			if ( versionHI > 3 ) {
-				tna("Incorrect MIB version.");
+				throwAppException("Incorrect MIB version.");
 			} else if ( versionHI == 2 && versionLO > 0 ) {
-				tna("Incorrect MIB version");
+				throwAppException("Incorrect MIB version");
 			}
 			// Only major 3 and up carry the extra short, so older files leave m_mibVersion at 0.
 			if ( versionHI >= 3 ) {
@@ -707,7 +707,7 @@ public final class MibFile {
 			}
 			mibName = readString( file );
 		} catch ( IOException e ) {
-			tna("Error reading the MIB file, error: " + e);
+			throwAppException("Error reading the MIB file, error: " + e);
 		}
 	}
 
@@ -1092,7 +1092,7 @@ public final class MibFile {
 		// The serial code must match before the cast, so a node of another kind raises
 		// AppException instead of ClassCastException.
 		if ( nd.getSerCode() != MibNode.SER_MibModuleIdentity ) {
-			tna(objName + " is not a module identity.");
+			throwAppException(objName + " is not a module identity.");
 		}
 		return (MibModuleIdentity) nd;
 	}
@@ -1105,7 +1105,7 @@ public final class MibFile {
 		}
 		// Same check as the name-based overload, keyed on the id.
 		if ( nd.getSerCode() != MibNode.SER_MibModuleIdentity ) {
-			tna(oid.toString() + " is not a module identity.");
+			throwAppException(oid.toString() + " is not a module identity.");
 		}
 		return (MibModuleIdentity) nd;
 	}
@@ -1118,7 +1118,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibObjectIdentity ) {
-			tna(objName + " is not an object identity.");
+			throwAppException(objName + " is not an object identity.");
 		}
 		return (MibObjectIdentity) nd;
 	}
@@ -1130,7 +1130,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibObjectIdentity ) {
-			tna(oid.toString() + " is not an object identity.");
+			throwAppException(oid.toString() + " is not an object identity.");
 		}
 		return (MibObjectIdentity) nd;
 	}
@@ -1143,7 +1143,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibObjectGroup ) {
-			tna(objName + " is not an object group.");
+			throwAppException(objName + " is not an object group.");
 		}
 		return (MibGroup)nd;
 	}
@@ -1155,7 +1155,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibObjectGroup ) {
-			tna(oid.toString() + " is not an object group.");
+			throwAppException(oid.toString() + " is not an object group.");
 		}
 		return (MibGroup)nd;
 	}
@@ -1167,7 +1167,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibNotificationGroup ) {
-			tna(objName + " is not a notification group.");
+			throwAppException(objName + " is not a notification group.");
 		}
 		return (MibGroup)nd;
 	}
@@ -1179,7 +1179,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibNotificationGroup ) {
-			tna(oid.toString() + " is not a notification group.");
+			throwAppException(oid.toString() + " is not a notification group.");
 		}
 		return (MibGroup)nd;
 	}
@@ -1191,7 +1191,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibModuleCompliance ) {
-			tna(objName + " is not a module compliance.");
+			throwAppException(objName + " is not a module compliance.");
 		}
 		return (MibModuleCompliance) nd;
 	}
@@ -1203,7 +1203,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibModuleCompliance ) {
-			tna(oid.toString() + " is not a module compliance.");
+			throwAppException(oid.toString() + " is not a module compliance.");
 		}
 		return (MibModuleCompliance) nd;
 	}
@@ -1215,7 +1215,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibAgentCapabilities ) {
-			tna(objName + " is not an agent capabilities.");
+			throwAppException(objName + " is not an agent capabilities.");
 		}
 		return (MibAgentCapabilities) nd;
 	}
@@ -1227,7 +1227,7 @@ public final class MibFile {
 			return null;
 		}
 		if ( nd.getSerCode() != MibNode.SER_MibAgentCapabilities ) {
-			tna(oid.toString() + " is not an agent capabilities.");
+			throwAppException(oid.toString() + " is not an agent capabilities.");
 		}
 		return (MibAgentCapabilities) nd;
 	}
