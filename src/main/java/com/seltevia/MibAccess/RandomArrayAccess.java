@@ -277,7 +277,7 @@ public class RandomArrayAccess extends RandomAccess {
     {
         // Only the low 8 bits of each char are kept, so characters above 0xFF lose their high
         // byte.
-        byte[] bytes= new byte[(int)s.length()];
+        byte[] bytes= new byte[s.length()];
         for (int cnt= 0; cnt < s.length(); cnt++)
             bytes[cnt]= (byte)s.charAt(cnt);
         write(bytes);
