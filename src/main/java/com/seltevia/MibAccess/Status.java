@@ -98,7 +98,7 @@ public class Status
 		{
 			MibFile.readVersion(in, "Status", 1);
 			// The byte is signed, so stored values above 127 come back negative and are rejected.
-			status = number2Status((int)(in.readByte()));
+			status = number2Status(in.readByte());
 			if (status == null)
 				throw new AppException("Incorrect serialization code");
 		}
