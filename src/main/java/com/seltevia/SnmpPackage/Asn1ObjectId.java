@@ -155,7 +155,7 @@ public class Asn1ObjectId
             if ( i > 0 )
                 sb.append( '.' );
 
-            sb.append( (int)m_array[i] );
+            sb.append( m_array[i] );
         }
         return sb.toString();
     }
