@@ -457,7 +457,7 @@ public class SNMPAccess
 		m_packetsSent++;
 		// These count packets handed to the socket, not replies. Both reset when open() creates a
 		// new socket.
-		m_bytesSent += (long)b.getLength();
+		m_bytesSent += b.getLength();
 	}
 
 	private long m_bytesSent = 0;
