@@ -220,13 +220,13 @@ public class SnmpEngine implements ExtendedReceiver
 		SyntaxSimple ss = getBaseSimpleSyntax(name, mibs);
 		switch(ss.getSerCode())
 		{
-			case 5: return VALUE_OBJECTID; // object identifier
-			case 6: // octet string
+			case Syntax.SER_SyntaxObjectIdentifier: return VALUE_OBJECTID; // object identifier
+			case Syntax.SER_SyntaxOctetString: // octet string
 			{
 				if (ss.getTag() == 64) return VALUE_IPADDRESS; // application tag of IpAddress
 				return VALUE_STRING;
 			}
-			case 3: // integer
+			case Syntax.SER_SyntaxInteger: // integer
 			{
 				if (ss.hasRestriction())
 				{
