@@ -133,9 +133,9 @@ public class Asn1Object
                 obj = new Asn1Counter64( mibs );
                 break;
             }
-            case  128: // noSuchObject
-            case  129: // noSuchInstance
-            case  130: // endOfMibView
+            case  Asn1Exception.NOSUCHOBJECT: // noSuchObject
+            case  Asn1Exception.NOSUCHINSTANCE: // noSuchInstance
+            case  Asn1Exception.ENDOFMIBVIEW: // endOfMibView
             {
                 // The three tags share one class and are told apart only by the stored tag.
                 obj = new Asn1Exception( tag, mibs );
