@@ -67,7 +67,7 @@ class SnmpRequestInfo implements Cloneable
 		{
 			return m_errorString;
 		}
-		if(getErrorCode() == 0)
+		if(getErrorCode() == SnmpException.NO_ERROR)
 		{
 			return "";
 		}
