@@ -53,7 +53,7 @@ public class SnmpThread extends Thread
 		{
 			return errorString;
 		}
-		if(errorCode == 0)
+		if(errorCode == SnmpException.NO_ERROR)
 		{
 			return "";
 		}
@@ -88,14 +88,14 @@ public class SnmpThread extends Thread
 			yield();
 		}
 
-		// Run the requested command (1 = get, 2 = get next)
+		// Run the requested command (GET or GETNEXT)
 		try
 		{
-			if(command == 1)
+			if(command == SnmpEngine.GET)
 			{
 				vbs = SnmpEngine.get(variables, snmp);
 			}
-			else if(command == 2)
+			else if(command == SnmpEngine.GETNEXT)
 			{
 				vbs = SnmpEngine.getNext(variables, snmp);
 			}
