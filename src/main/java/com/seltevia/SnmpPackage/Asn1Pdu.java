@@ -144,7 +144,7 @@ public class Asn1Pdu
 
         // if error status is non-zero, do not parse the varbindlist
 
-        if ( getErrorCode() != 0 )
+        if ( getErrorCode() != SnmpException.NO_ERROR )
             return pos;
 
         // no varbindlist present
