@@ -21,7 +21,7 @@ public class MibClassWriter implements DataOutput
   private String m_fileName = null;
   private PrintWriter m_pw = null;
 
-  private int m_charsAtLine = 0;
+  private int m_bytesAtLine = 0;
 
   private static final int MAX_BYTES_AT_LINE = 8;
 
@@ -213,13 +213,13 @@ public class MibClassWriter implements DataOutput
 
     // v is expected in 0..255. Commas go only between entries and never after the last one, so the
     // footer can close the array directly.
-    if (m_charsAtLine == MAX_BYTES_AT_LINE)
+    if (m_bytesAtLine == MAX_BYTES_AT_LINE)
     {
       m_pw.println(",");
       m_pw.print("      ");
-      m_charsAtLine = 0;
+      m_bytesAtLine = 0;
     }
-    if (m_charsAtLine > 0) m_pw.print(", ");
+    if (m_bytesAtLine > 0) m_pw.print(", ");
     // A leading zero keeps every entry at two hex digits, e.g. 5 prints as (byte)0x05.
     if (v < 0x10)
     {
@@ -230,7 +230,7 @@ public class MibClassWriter implements DataOutput
       m_pw.print("(byte)0x" + Integer.toHexString(v));
     }
 
-    m_charsAtLine += 1;
+    m_bytesAtLine += 1;
   }
 
 
