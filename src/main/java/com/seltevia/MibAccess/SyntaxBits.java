@@ -91,9 +91,9 @@ public class SyntaxBits
 		{
 			MibFile.readVersion(in, "SyntaxBits", 1);
 			// 1 when entries follow, 0 when there are none
-			int size = in.readByte();
+			int flag = in.readByte();
 			// Any flag other than 1 means no entries follow.
-			if ( size == 1)
+			if ( flag == 1)
 			{
 				int bitsCount = in.readInt();
 				String name;
