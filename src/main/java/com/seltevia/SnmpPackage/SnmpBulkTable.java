@@ -92,7 +92,6 @@ private java.util.Vector getRows() throws AppException
 	lastRow = new java.util.Vector(m_size);
 	MibFileCollection mibs = this.getSNMPAccess().getMibCollection();
 	int i = 0;
-	int nbBow = 0;
 	while (res.hasMoreElements())
 	{
 		ObjectId oid = null;
@@ -101,7 +100,6 @@ private java.util.Vector getRows() throws AppException
 		if ( i % m_size == 0)
 		{
 			objectIds = this.getObjectIDs().elements();
-			nbBow++;
 		}
 		o = res.nextElement();
 		ObjectId id = (ObjectId) objectIds.nextElement();
