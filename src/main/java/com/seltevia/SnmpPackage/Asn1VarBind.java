@@ -142,7 +142,6 @@ public class Asn1VarBind extends Asn1Object
                if (restriction != null && restriction instanceof RestrictionEnum)
                {
                   // Get label associated with this value.
-                  Object    item = null;
                   long      l = ((Asn1Integer) m_value).getValue();
                   // For a value of 1 whose enumeration label is "up", the result is "up(1)".
                   String    s = ((RestrictionEnum) restriction).getLabelForCode(l);
