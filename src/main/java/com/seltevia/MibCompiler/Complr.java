@@ -514,7 +514,6 @@ public class Complr
     mib = null;
 
     MibClassWriter writer = new MibClassWriter(mibName);
-    int total = 0;
 
     BufferedInputStream is = null;
 
@@ -529,7 +528,6 @@ public class Complr
         if (len <= 0) {
           break;
         }
-        total += len;
         writer.write(buffer, 0, len);
       }
 
