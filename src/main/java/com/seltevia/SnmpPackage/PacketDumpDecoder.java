@@ -180,7 +180,6 @@ public class PacketDumpDecoder
    private void addLine(String line, Buffer packet)
    throws Exception
    {
-      Buffer   b = packet;
       int      plus = 0;
       int      i = 0;
       // Tokens are hex bytes separated by single spaces, e.g. "30 2C 02" writes 0x30, 0x2C, 0x02;
@@ -189,10 +188,10 @@ public class PacketDumpDecoder
       {
          int val = Integer.valueOf(line.substring(i, plus), 16).intValue();
          i = plus + 1;
-         b.writeByte(val);
+         packet.writeByte(val);
       }
       int k = Integer.valueOf(line.substring(i), 16).intValue();
-      b.writeByte(k);
+      packet.writeByte(k);
    }
 
    private void decodePacket(Buffer packet)
