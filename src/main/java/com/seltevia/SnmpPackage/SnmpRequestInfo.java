@@ -206,7 +206,7 @@ class SnmpRequestInfo implements Cloneable
 	 *	Split this packet into two packets, with related variables and indexes
      *  This will NOT remove request info from list
 	**/
-	public boolean splitPacket(Vector pu, int retries)
+	public boolean splitPacket(Vector packets, int retries)
 	{
 		// Split main request into two smaller ones
 		if(m_variables.size()  <= 1)
@@ -239,7 +239,7 @@ class SnmpRequestInfo implements Cloneable
 				(Integer)m_indexes.elementAt(i));
 			removeVariableAt(i);
 		}
-		pu.addElement(si);
+		packets.addElement(si);
 		return true;
 	}
 
