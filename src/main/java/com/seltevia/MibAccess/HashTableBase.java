@@ -180,12 +180,12 @@ public abstract class HashTableBase {
         int offset = HashObject.BYTE_COUNT * tableCapacity;
         ByteArrayOutputStream   temp =
             new ByteArrayOutputStream(offset);
-        DataOutputStream        file = new DataOutputStream(temp);
+        DataOutputStream        out = new DataOutputStream(temp);
         for (int i = 0; i < tableCapacity; i++) {
             if (table[i] == null) {      // Empty
-                file.write(clearBytes);
+                out.write(clearBytes);
             } else {
-                table[i].writeToFile(file);
+                table[i].writeToFile(out);
             }
         }
         return temp.toByteArray();
