@@ -110,11 +110,6 @@ public class Profiler {
             return;
         }
 
-        // Make sure we have a hastable to hold the profile info
-        if (m_threads == null) {
-            m_threads = new Hashtable();
-        }
-
         // Collect the absolute time we are called at.
         long time = DateTime.getTimeLong();
 
@@ -264,10 +259,6 @@ public class Profiler {
             return null;
         }
 
-        // Make sure we have a hastable to hold the profile info
-        if (m_threads == null) {
-            m_threads = new Hashtable();
-        }
         
 		// Get the id of the current caller thread for special thread handling
 		Integer threadID = new Integer(Thread.currentThread().hashCode());

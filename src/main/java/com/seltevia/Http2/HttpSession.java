@@ -586,8 +586,6 @@ getObject(String key)
 public boolean
 putObject(String key, Object value)
 {
-	if (m_objects == null)
-		m_objects = new Hashtable();
 	synchronized (m_objects)
 	{
 		if (m_objects.containsKey(key))
