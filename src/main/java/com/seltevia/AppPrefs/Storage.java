@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.prefs.BackingStoreException;
 
 /**<p>Single shared storage of all application preference nodes.</p>
 <p>All nodes are kept in one Java&reg; Properties file named "com.seltevia.AppPrefs.Storage.properties"; 
@@ -85,7 +86,7 @@ class Storage {
     }
     
     // writes the persistent file
-    private void store() {
+    private void store() throws BackingStoreException {
         m_logger.entering(getClass().getName(),"store");
         
         FileOutputStream out = null;
@@ -97,6 +98,7 @@ class Storage {
         catch (IOException e) {
             m_logger.severe("store application preferences failed: "+e);
             m_logger.throwing(getClass().getName(),"store",e);
+            throw new BackingStoreException(e);
         }
         finally { Tools.closeStream(out); }
 
@@ -109,7 +111,7 @@ class Storage {
         m_logger.exiting(getClass().getName(),"sync");
     }
     
-    synchronized void flush() {
+    synchronized void flush() throws BackingStoreException {
         m_logger.entering(getClass().getName(),"flush");
         store();
         m_logger.exiting(getClass().getName(),"flush");

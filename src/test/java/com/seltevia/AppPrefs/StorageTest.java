@@ -7,6 +7,7 @@ import com.seltevia.General.Cwd;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import org.junit.Rule;
@@ -38,5 +39,14 @@ public class StorageTest
 		assertNull(again.get("/hosts", "gone"));
 		assertEquals("anna", again.childrenNames("/users")[0]);
 		assertEquals("[users]", Arrays.toString(again.childrenNames("/")));
+	}
+
+	// The file cannot be written (a directory stands in its place): the flush fails.
+	@Test(expected = BackingStoreException.class)
+	public void flushThatCannotWriteTheFileFails() throws Exception
+	{
+		Cwd.set(tmp.getRoot().getPath());
+		new File(tmp.getRoot(), "com.seltevia.AppPrefs.Storage.properties").mkdir();
+		new Storage().flush();
 	}
 }
