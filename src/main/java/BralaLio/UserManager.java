@@ -8,9 +8,9 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
- * The program's users, kept in the preferences (Main.prefs): node users/NAME holds the digest of
- * the user's password and whether the user has logged in before; the user's hosts lie below it
- * (HostManager).
+ * The program's users, kept in the preferences (Main.prefs): node users/NAME holds the salted
+ * digest of the user's password and whether the user has logged in before; the user's hosts
+ * lie below it (HostManager).
  */
 public class UserManager
 {
@@ -48,7 +48,7 @@ public class UserManager
 		}
 		Preferences user = users ().node (name);
 		// an old user without a stored password has an empty one
-		user.put ("password", digest (password == null ? "" : password));
+		user.put ("password", digest (password == null ? "" : password, CSMessageDigest.newPwdSalt ()));
 		user.putBoolean ("loggedInBefore", loggedInBefore);
 	}
 	
@@ -77,7 +77,9 @@ public class UserManager
 		{
 			throw new AppException (e.getMessage ());
 		}
-		return digest (password).equals (users ().node (name).get ("password", null));
+		String stored = users ().node (name).get ("password", "");
+		int colon = stored.indexOf (':');
+		return digest (password, colon < 0 ? null : stored.substring (0, colon)).equals (stored);
 	}
 	
 	// The preferences node of an existing user.
@@ -106,11 +108,14 @@ public class UserManager
 		return name;
 	}
 	
-	private static String digest (String password) throws AppException
+	// "salt:digest" of the password, or with no salt the plain digest stored before salting
+	private static String digest (String password, String salt) throws AppException
 	{
 		try
 		{
-			return CSMessageDigest.getPwdDigest ("SHA-256", password);
+			if (salt == null)
+				return CSMessageDigest.getPwdDigest ("SHA-256", password);
+			return salt + ":" + CSMessageDigest.getPwdDigest ("SHA256", password, salt);
 		}
 		catch (Exception e)
 		{

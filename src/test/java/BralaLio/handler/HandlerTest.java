@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import BralaLio.Main;
 import BralaLio.UserManager;
 
+import com.seltevia.General.CSMessageDigest;
 import com.seltevia.General.Cwd;
 import com.seltevia.Http2.HttpServer;
 
@@ -127,6 +128,20 @@ public class HandlerTest
 		String sid = r.replaceAll ("(?s).*Location: index.asp\\?sid=([^\r\n]*).*", "$1");
 		assertTrue (r, server.getSession (sid).isLoggedIn ());
 		assertEquals ("bob", server.getSession (sid).get ("user"));
+	}
+
+	// The same password is stored differently for each user; a plain digest stored before salting
+	// still logs in.
+	@Test
+	public void passwordsAreStoredSalted () throws Exception
+	{
+		UserManager.get ().createUser ("ann", "pw", false);
+		String stored = Main.prefs.node ("users/ann").get ("password", "");
+		assertTrue (stored, !stored.equals (Main.prefs.node ("users/bob").get ("password", "")));
+		assertTrue (login ("user=ann&password=pw").startsWith ("HTTP/1.0 302"));
+		Main.prefs.node ("users/dan").put ("password", CSMessageDigest.getPwdDigest ("SHA-256", "pw"));
+		assertTrue (login ("user=dan&password=pw").startsWith ("HTTP/1.0 302"));
+		assertTrue (login ("user=dan&password=wrong").contains ("Wrong user name or password"));
 	}
 
 	// A page of the user's own with the handlers' macros: they output nothing while expired.
