@@ -1,6 +1,7 @@
 package com.seltevia.Http2;
 
 import com.seltevia.General.Convert;
+import com.seltevia.General.HtmlCharRefConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -293,12 +294,14 @@ headRedirect(HttpParams hpProps, String displayHref)
 	if (hpProps.m_anchor.length() > 0)
 		dest.append(new StringBuffer()
 			.append("#").append(Convert.string2HttpParam(hpProps.m_anchor)).toString());
+	// The page name is not encoded above, so the whole URL is made safe for the attributes.
+	String href = HtmlCharRefConverter.htmlSafe(dest.toString());
 	String head = new StringBuffer()
 		.append("<html><head><meta http-equiv=\"Refresh\" content=\"0; URL=")
-		.append(dest).append("\"></head><body>").toString();
+		.append(href).append("\"></head><body>").toString();
 	ps().print(head);
 	if (displayHref != null && displayHref.trim().length() > 0)
-		ps().println(new StringBuffer().append("<a href=\"").append(dest)
+		ps().println(new StringBuffer().append("<a href=\"").append(href)
 			.append("\">").append(displayHref).append("</a></body></html>").toString());
 	else
 		ps().println("</body></html>");
