@@ -250,9 +250,10 @@ class LogFileWriter extends Thread {
     //
     public void run() {
         setName("Log File Writer " + m_fileName);
-        // Each pass writes the queue, then waits until notified or 5 seconds pass.
+        // Each pass writes the queue, then waits until notified or 5 seconds pass. It writes under
+        // the file lock, so a flush() before close() waits for lines this thread has taken.
         while (!m_fClosed) {
-            writeLines();
+            flush();
             doWait();
         }
         closeStream();
